@@ -1,0 +1,36 @@
+package app.crypto;
+
+import android.content.Context;
+import android.util.Base64;
+
+import java.security.KeyStore;
+import java.security.PrivateKey;
+
+import javax.crypto.Cipher;
+
+public class RsaDecryptor {
+
+    /**
+     * On any failure the input text itself is returned unchanged.
+     */
+    public static String decrypt(Context context, String message) {
+        byte[] bytesToBeDecrypted = message.getBytes();
+        byte[] resultBytes = bytesToBeDecrypted;
+
+        try {
+            // The key is the first alias in the bundled PKCS12 asset.
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(context.getAssets().open("private_key_hands.p12"), "KEYSTORE_PASSWORD".toCharArray());
+            String alias = ks.aliases().nextElement();
+            PrivateKey key = (PrivateKey) ks.getKey(alias, "KEYSTORE_PASSWORD".toCharArray());
+            Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
+            cipher.init(Cipher.PRIVATE_KEY, key);
+
+            // The input is Base64 text; decryption runs on the decoded bytes.
+            resultBytes = cipher.doFinal(Base64.decode(bytesToBeDecrypted, Base64.DEFAULT));
+            
+        } catch(Exception e) {}
+
+        return new String(resultBytes);
+    }
+}

@@ -1,0 +1,454 @@
+package app.ui.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.lge.appcatalog.application.MainApplication;
+import com.lge.appcatalog.bean.webservice.response.content.Block;
+import com.lge.appcatalog.bean.webservice.response.content.BlockItem;
+import com.lge.appcatalog.v2.R;
+
+import app.catalog.cache.HighlightLoader;
+import app.drawer.BlockAdapter;
+import app.links.WebServiceClient;
+import app.model.AdUnit;
+import app.remoteconfig.AppPrefs;
+import app.support.Analytics;
+import app.support.AnimationHelper;
+import app.support.DeviceUtils;
+import f.e.a.r;
+import f.e.a.u;
+import f.e.a.y;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    private SwipeRefreshLayout refreshLayout;
+    private ListView listView;
+    private BlockAdapter blockAdapter;
+    private boolean touching;
+    /**
+     * Desired spinner state, reapplied by updateRefreshEnabled after a scroll may have changed it.
+     */
+    private boolean refreshing;
+    private ArrayList<Block> pendingBlocks;
+    private ArrayList<Block> currentBlocks;
+    private HighlightLoader homePresenter;
+    /**
+     * Count of icon preloads still outstanding; the pending home list is shown only when it
+     * reaches zero.
+     */
+    private int pendingPreloads = 0;
+
+
+    private AdSize createAdSize() {
+        Display display = k().getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        int adWidth = (int) (widthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return AdSize.a(s(), adWidth);
+    }
+
+    /**
+     * Returning false lets the layout still handle the event; this only records whether a finger
+     * is down.
+     */
+    private boolean trackTouch(View v, MotionEvent ev) {
+        touching = ev.getAction() != MotionEvent.ACTION_UP;
+        return false;
+    }
+
+    /**
+     * Auto-scroll is paused before the adapter is replaced so the old adapter stops scrolling.
+     */
+    private void applyBlocks(ArrayList<Block> items) {
+        if (blockAdapter != null) {
+            blockAdapter.pauseAutoScroll();
+        }
+
+        if (k() != null) {
+            setupAdapter(items);
+        }
+    }
+
+    private void updateOnline(ArrayList<Block> homeBlocks) {
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso updateContentOnline");
+        if (blockAdapter != null) {
+            blockAdapter.pauseAutoScroll();
+        }
+        if (k() != null) {
+            updateListOnline(homeBlocks);
+        }
+    }
+
+    private void setupAdapter(ArrayList<Block> items) {
+        blockAdapter = new BlockAdapter(this,
+                R.layout.cardview_apps_by_category_app, items);
+        listView.setAdapter(blockAdapter);
+        listView.setOnScrollListener(blockAdapter);
+        blockAdapter.notifyDataSetChanged();
+        currentBlocks = items;
+        blockAdapter.resumeAutoScroll();
+        refreshLayout.setEnabled(true);
+    }
+
+    /**
+     * Images are preloaded before the new blocks are shown, so the list appears with icons already
+     * cached.
+     */
+    private void updateListOnline(ArrayList<Block> items) {
+        preloadImages(items);
+        pendingBlocks = items;
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso updateListViewOnline: changing content");
+    }
+
+    /**
+     * Synchronized because preload callbacks may arrive in any order, and the count must reach
+     * zero exactly once.
+     */
+    private synchronized void onBlockPreloaded(ArrayList<Block> blocks) {
+        pendingPreloads--;
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso elementsPicasso: " + pendingPreloads);
+        // Only successful loads count down; one failed icon keeps the count above zero, so this
+        // list is never shown.
+        if (pendingPreloads == 0) {
+            homePresenter.clearHomeTemp();
+            AnimationHelper.fadeIn(k(), listView, null);
+            blockAdapter = new BlockAdapter(this,
+                    R.layout.cardview_apps_by_category_app, blocks);
+            listView.setAdapter(blockAdapter);
+            listView.setOnScrollListener(blockAdapter);
+            blockAdapter.notifyDataSetChanged();
+            blockAdapter.resumeAutoScroll();
+            refreshLayout.setEnabled(true);
+        }
+    }
+
+    /**
+     * Counts all the block items' icons, so we can track the end of the preload.
+     *
+     * @param blocks to be counted
+     */
+    private void countBlockItems(ArrayList<Block> blocks) {
+        // Blocks with null or empty item lists add nothing, matching the loop in preloadImages.
+        for (Block b : blocks) {
+            if (b.getItems() != null) {
+                if (!b.getItems().isEmpty()) {
+                    List<BlockItem> items = b.getItems();
+                    pendingPreloads += items.size();
+                }
+            }
+        }
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso total elements " + pendingPreloads);
+    }
+
+    private void preloadImages(final ArrayList<Block> blocks) {
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso initPreload executeBackgroundImagesPicasso");
+
+        // The count is summed on top of the current value rather than reset, so it must be zero
+        // before a new preload starts.
+        countBlockItems(blocks);
+        for (final Block b : blocks) {
+            if (b.getItems() != null) {
+                List<BlockItem> items = b.getItems();
+                Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso initPreload to " + items.size() + " BlockItem");
+
+                for (final BlockItem item : items) {
+                    String icon = item.getIcon();
+                    // Banner icons are requested at a fixed height, e.g. "x.png" becomes
+                    // "x.png?height=480".
+                    if ("banners".equals(b.getType())) {
+                        icon = item.getIcon().concat("?height=480");
+                    }
+
+                    y picasso = u.p(k()).k(icon);
+                    // Ensure to use the cache when offline
+                    if (!AppPrefs.isNetworkEnabled()) {
+                        picasso.f(r.OFFLINE);
+                    }
+
+                    picasso.b(new f.e.a.e_2() {
+
+                        @Override
+                        public void b() {
+                            Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso success banner: " +
+                                    item.getIcon().concat("?height=480") + " Name: " + item.getName());
+                            onBlockPreloaded(blocks);
+                        }
+
+                        @Override
+                        public void a() {
+                            Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso onError: " +
+                                    item.getIcon().concat("?height=480"));
+                        }
+                    });
+                }
+            }
+        }
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso finishedPreload");
+
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+        if (blockAdapter != null) {
+            blockAdapter.resumeAutoScroll();
+        }
+        homePresenter.register();
+        refreshLayout.setEnabled(true);
+
+        // Logs the screen only when this fragment is at the top, with no entries on the back
+        // stack.
+        if (C().c0() == 0) {
+            Analytics.logCurrentScreen((AppCompatActivity) k());
+        }
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+    }
+
+    /**
+     * Pulling to refresh is allowed only when the list is idle, and the check is skipped mid-touch
+     * so the gesture in progress is not cut off.
+     */
+    public void updateRefreshEnabled(int scrollState) {
+        if (!touching) {
+            refreshLayout.setEnabled(scrollState == 0);
+
+            // The spinner state is reapplied because enabling or disabling the layout can drop it.
+            if (refreshLayout.k() != refreshing) {
+                refreshLayout.setRefreshing(refreshing);
+            }
+        }
+    }
+
+    public void populateContent(ArrayList<Block> items) {
+        if (k() != null) {
+            refreshLayout.setRefreshing(false);
+            refreshing = false;
+
+            // Null means nothing could be loaded; existing content stays and refresh is re-enabled
+            // so the user can retry.
+            if (items == null) {
+                Log.d("AppCatalogLog", getClass().getSimpleName() + " - populate: no content to show");
+                refreshLayout.setEnabled(true);
+
+            } else {
+                if (currentBlocks == null) {
+                    // Aplica os blocos na primeira carga da home
+                    applyBlocks(items);
+                    AnimationHelper.fadeIn(k(), listView, null);
+
+                } else if (!currentBlocks.equals(items)) {
+                    // Atualiza no caso em que o conteúdo já foi carregado e ambos conteúdos não são
+                    // iguais
+                    AnimationHelper.fadeOut(k(), listView, new BlockAnimationListener(items));
+
+                } else {
+                    Log.d("AppCatalogLog", getClass().getSimpleName() + " - populate: content did not change");
+                }
+            }
+        }
+    }
+
+    /**
+     * Handles online results; a new list is preloaded only when nothing is pending, so later
+     * different results are ignored while pendingBlocks is set.
+     */
+    public void populateHomeContent(final ArrayList<Block> homeBlocks) {
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON homeContent : " + homeBlocks);
+
+        if (k() != null) {
+            Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON getActivity() != null");
+            refreshLayout.setRefreshing(false);
+            refreshing = false;
+
+            if (homeBlocks == null) {
+                Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON: no content to show");
+                // Temporary home data is cleared when the online load returns nothing.
+                homePresenter.clearHomeTemp();
+            } else {
+                if (pendingBlocks == null) {
+                    Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON currente home content is null");
+                    updateOnline(homeBlocks);
+                } else if (!pendingBlocks.equals(homeBlocks)) {
+                    Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON: currentHomeContent");
+                } else {
+                    Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON: content did not change");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        Log.d("AppCatalogLog", getClass().getSimpleName() + " - onRefresh");
+        if (WebServiceClient.isNetworkAvailable(k())) {
+            if (AppPrefs.isNetworkEnabled()) {
+                // Recorded before loading so updateRefreshEnabled can restore the spinner.
+                refreshing = true;
+                // Refresh home
+                homePresenter.loadHome();
+
+                Intent i = new Intent();
+                i.setAction("com.lge.appcatalog.UPDATE_DRAWER");
+                d.o.a.a.b(k()).d(i);
+            } else {
+                refreshing = false;
+                refreshLayout.setRefreshing(false);
+            }
+        } else {
+            Toast.makeText(k(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            refreshing = false;
+            refreshLayout.setRefreshing(false);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        listView = (ListView) view.findViewById(R.id.list_view);
+        touching = false;
+
+        // Setup SwipeRefresh Layout
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        refreshLayout.setOnRefreshListener(this);
+        // Tracks touches so scroll callbacks do not toggle refresh during a gesture.
+        refreshLayout.setOnTouchListener((v, ev) -> trackTouch(v, ev));
+
+        homePresenter = new HighlightLoader(this);
+        // Cached blocks are shown at once; a null cache leaves the list empty until online data
+        // arrives.
+        ArrayList<Block> blocks = homePresenter.getCachedBlocks();
+        populateContent(blocks);
+
+        if (!DeviceUtils.isVendorDevice() || DeviceUtils.isOpenSoftware()) {
+            if (AppPrefs.isNetworkEnabled()) {
+                FrameLayout plugin = view.findViewById(R.id.banner_container_home);
+                AdView mAdView = new AdView(view.getContext());
+
+                String adUnit = AdUnit.findAdUnit("highlights");
+                AdSize adSize = createAdSize();
+
+                mAdView.setAdSize(adSize);
+                mAdView.setAdUnitId(adUnit);
+                ViewGroup.LayoutParams mLayoutParam = plugin.getLayoutParams();
+                mLayoutParam.height = adSize.c(k());
+                plugin.addView(mAdView);
+
+                // previnie erro com banner sendo instanciado e componente já em estado destruído
+                mAdView.setAdListener(new AdListener() {
+                    @Override
+                    public void O() {
+                        if (HomeFragment.this.s() != null) {
+                            Context context = HomeFragment.this.s().getApplicationContext();
+                            if (context != null) {
+                                int paddingBottom = adSize.c(context);
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                                params.setMargins(0, 0, 0, paddingBottom);
+                                refreshLayout.setLayoutParams(params);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void s() {
+                        // The default behaviour of this ad callback runs only after a language
+                        // change.
+                        if (!MainApplication.isLanguageChanged()) {
+                            return;
+                        }
+                        super.s();
+                    }
+
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError adError) {
+                        Log.d("Home", "AD-MANAGER - onAdFailedToLoad" + " code:" + adError.a() + "- message:" + adError.c());
+                        super.onAdFailedToLoad(adError);
+                    }
+                });
+
+                Log.d("Home", "AD-MANAGER - Loading Ad Id = " + adUnit);
+                // Create an ad request.
+                AdRequest adRequest = new AdRequest.Builder().d();
+                mAdView.loadAd(adRequest);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        if (blockAdapter != null) {
+            blockAdapter.pauseAutoScroll();
+        }
+        homePresenter.unregister();
+        refreshLayout.setEnabled(false);
+    }
+
+    /**
+     * Private class used to control the animation of swapping the old view with the content view.
+     */
+    private class BlockAnimationListener implements Animation.AnimationListener {
+
+        private ArrayList<Block> blocks;
+
+        public BlockAnimationListener(ArrayList<Block> blocks) {
+            this.blocks = blocks;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+            // Nothing to do
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            if (k() != null) {
+                applyBlocks(blocks);
+                AnimationHelper.fadeIn(k(), listView, null);
+            }
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+            // Nothing to do
+        }
+
+    }
+
+}
