@@ -2,10 +2,12 @@ package app.log;
 
 import android.util.Log;
 
-public class AcrLogTree extends l.a.a.b {
+import timber.log.Timber;
+
+public class AcrLogTree extends Timber.DebugTree {
   String tagPrefix = "[ACR]";
 
-  @Override protected void i(int priority, String tag, String message, Throwable t) {
+  @Override protected void log(int priority, String tag, String message, Throwable t) {
     // VERBOSE messages are dropped; every other priority goes straight to the platform log.
     if (priority == Log.VERBOSE) {
       return;
@@ -13,8 +15,8 @@ public class AcrLogTree extends l.a.a.b {
     Log.println(priority, tag, message);
   }
 
-  @Override protected String k(StackTraceElement element) {
+  @Override protected String createStackElementTag(StackTraceElement element) {
     // The tag becomes the prefix plus the inherited tag in brackets.
-    return tagPrefix + "[" + super.k(element) + "]";
+    return tagPrefix + "[" + super.createStackElementTag(element) + "]";
   }
 }

@@ -3,9 +3,10 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f.b.b.b.d.e_2;
-import f.b.b.b.d.g_2;
-import f.b.b.b.d.h_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 
 /**
  * Holds only static helpers and is declared final, so it is not extended.
@@ -21,12 +22,12 @@ public final class AppUtils {
 
     public static void installTls12(Context context) {
         try {
-            f.b.b.b.g.a.a(context);
-        } catch (h_2 e) {
-            // A recoverable failure is handed to e_2 with its code, while a g_2 failure leaves the
+            ProviderInstaller.installIfNeeded(context);
+        } catch (GooglePlayServicesRepairableException e) {
+            // A recoverable failure is handed to GoogleApiAvailability with its code, while a not-available failure leaves the
             // app running without the upgrade.
-            e_2.o().q(context, e.a());
-        } catch (g_2 e2) {
+            GoogleApiAvailability.getInstance().showErrorNotification(context, e.getConnectionStatusCode());
+        } catch (GooglePlayServicesNotAvailableException e2) {
             // Nada
         }
     }

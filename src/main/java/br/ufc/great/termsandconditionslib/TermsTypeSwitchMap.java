@@ -9,10 +9,10 @@ public final class TermsTypeSwitchMap {
 
     // Maps each TermsType ordinal to its switch case index.
     public static final int[] $SwitchMap$br$ufc$great$termsandconditionslib$TermsAndConditions$TermsType =
-            new int[TermsAndConditions.TermsType.values().length];
+            new int[TermsAndConditions.DialogType.values().length];
 
     static {
-        $SwitchMap$br$ufc$great$termsandconditionslib$TermsAndConditions$TermsType[TermsAndConditions.TermsType.PRIVACY.ordinal()] = 1;
-        $SwitchMap$br$ufc$great$termsandconditionslib$TermsAndConditions$TermsType[TermsAndConditions.TermsType.TERMS.ordinal()] = 2;
+        $SwitchMap$br$ufc$great$termsandconditionslib$TermsAndConditions$TermsType[TermsAndConditions.DialogType.PRIVACY.ordinal()] = 1;
+        $SwitchMap$br$ufc$great$termsandconditionslib$TermsAndConditions$TermsType[TermsAndConditions.DialogType.TERMS.ordinal()] = 2;
     }
 }

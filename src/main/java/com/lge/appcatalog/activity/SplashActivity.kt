@@ -10,7 +10,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import l.a.a
+import timber.log.Timber
 
 @Suppress("DEPRECATION")
 class SplashActivity : Activity() {
@@ -54,19 +54,19 @@ class SplashActivity : Activity() {
     }
 
     private fun checkDynamicLink() {
-        a.a("Dynamic link - start checking")
+        Timber.d("Dynamic link - start checking")
         FirebaseDynamicLinks.getInstance()
             .getDynamicLink(intent)
             .addOnSuccessListener(this) { pendingDynamicLinkData ->
-                a.a("Dynamic link - onSuccess - deepLink: ${pendingDynamicLinkData?.link}")
+                Timber.d("Dynamic link - onSuccess - deepLink: ${pendingDynamicLinkData?.link}")
                 // A categoryId that is not an integer is logged and ignored, leaving categoryId
                 // null.
                 pendingDynamicLinkData?.link?.getQueryParameter("categoryId")?.let {
                     try {
                         categoryId = it.toInt()
-                        a.a("Dynamic link - category id: $it")
+                        Timber.d("Dynamic link - category id: $it")
                     } catch (e: NumberFormatException) {
-                        a.a("Dynamic link - error parsing categoryId: $it")
+                        Timber.d("Dynamic link - error parsing categoryId: $it")
                     }
                 }
             }

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import br.ufc.great.termsandconditionslib.TermsAndConditions;
 
@@ -156,7 +157,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
 
       Intent intent = new Intent("br.ufc.great.termsandconditionslib.TERMS_RESULT");
       intent.putExtra("RESULT", true);
-      d.o.a.a.b(getApplicationContext()).d(intent);
+      LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
       acceptFrom(TermsAndConditionsActivity.this);
     });
@@ -164,7 +165,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
     declineButton.setOnClickListener(v -> {
       Intent intent = new Intent("br.ufc.great.termsandconditionslib.TERMS_RESULT");
       intent.putExtra("RESULT", false);
-      d.o.a.a.b(getApplicationContext()).d(intent);
+      LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
       declineFrom(TermsAndConditionsActivity.this);
     });

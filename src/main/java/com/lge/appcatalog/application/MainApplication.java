@@ -8,7 +8,8 @@ import br.ufc.great.termsandconditionslib.TermsAndConditions;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lge.appcatalog.v2.R;
 
-import d.p.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import app.remoteconfig.AppPrefs;
 import app.remoteconfig.RemoteConfigLoader;
@@ -18,7 +19,9 @@ import app.log.AcrLogTree;
 
 import java.util.Locale;
 
-public final class MainApplication extends b {
+import timber.log.Timber;
+
+public final class MainApplication extends MultiDexApplication {
     /**
      * Process-wide flags held in static fields, so they reset whenever the process restarts.
      */
@@ -53,7 +56,7 @@ public final class MainApplication extends b {
     }
 
     private final void initLogging() {
-        l.a.a.d(new AcrLogTree());
+        Timber.plant(new AcrLogTree());
     }
 
     public static final boolean isLanguageChanged() {
@@ -68,7 +71,7 @@ public final class MainApplication extends b {
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Called right after the base context is attached, before any onCreate code runs.
-        d.p.a.l(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -92,7 +92,7 @@ internal class TermsAndConditionsChecker(private val preferences: SharedPreferen
 
         // Only counts as updated when terms were accepted and versions existed before; a first
         // fetch from empty values never reports a change.
-        return TermsAndConditions.isAccepted && latestPrivacyVersion.isNotEmpty() && latestTermsVersion.isNotEmpty()
+        return TermsAndConditions.isAccepted() && latestPrivacyVersion.isNotEmpty() && latestTermsVersion.isNotEmpty()
                 && (latestPrivacyVersion != newPrivacyVersion
                 || latestTermsVersion != newTermsVersion)
     }

@@ -46,7 +46,7 @@ class TermsDialogFragment: DialogFragment(){
     }
 
     private fun scrollToResult(binding: DialogTermsAndConditionsBinding, targetIndex: Int){
-        val title = binding.dialogText
+        val title = binding.bodyText
         val scrollView = binding.contentScroll
         val layout: Layout? = title.layout
 
@@ -111,7 +111,7 @@ class TermsDialogFragment: DialogFragment(){
         viewModel.actionVisibility.observe(viewLifecycleOwner, Observer { visibility: Int? ->
             if(visibility != null && visibility == View.GONE){
                 val imm : InputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                imm.hideSoftInputFromWindow(binding.searchContent.windowToken, 0)
+                imm.hideSoftInputFromWindow(binding.inputText.windowToken, 0)
             }
         })
 

@@ -1,0 +1,36 @@
+// Stand-in for Firebase Analytics, which the registry does not serve: it keeps the collection
+// switch and, while collection is on, the events logged in this process, sending nothing anywhere.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class FirebaseAnalytics {
+  private static FirebaseAnalytics instance;
+  private boolean collectionEnabled = true;
+  private final List<String> events = new ArrayList<>();
+
+  public static synchronized FirebaseAnalytics getInstance(Context context) {
+    if (instance == null) instance = new FirebaseAnalytics();
+    return instance;
+  }
+
+  public void setAnalyticsCollectionEnabled(boolean enabled) {
+    collectionEnabled = enabled;
+  }
+
+  public boolean isAnalyticsCollectionEnabled() {
+    return collectionEnabled;
+  }
+
+  public void logEvent(String name, Bundle params) {
+    if (collectionEnabled) events.add(name);
+  }
+
+  public List<String> getLoggedEvents() {
+    return events;
+  }
+}
