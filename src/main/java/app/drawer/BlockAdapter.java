@@ -1,5 +1,7 @@
 package app.drawer;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -21,10 +23,15 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
+import com.antonyt.infiniteviewpager.InfinitePagerAdapter;
 import com.antonyt.infiniteviewpager.InfiniteViewPager;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.lge.appcatalog.application.MainApplication;
 import com.lge.appcatalog.bean.webservice.response.content.Block;
 import com.lge.appcatalog.bean.webservice.response.content.BlockItem;
@@ -38,8 +45,8 @@ import app.links.LinkOpener;
 import app.ui.card.AppCardView;
 import app.ui.fragment.HomeFragment;
 
-import f.e.a.d0;
-import f.e.a.u;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +59,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
     private List<Block> blocks;
     private SparseArray<ArrayList<View>> appViews;
     private SparseArray<BannerAutoScroller> autoScrollers;
-    private SparseArray<com.antonyt.infiniteviewpager.a> bannerAdapters;
+    private SparseArray<InfinitePagerAdapter> bannerAdapters;
     private SparseArray<SparseArray<VideoBannerClickListener>> clickListeners;
     private HomeFragment host;
     private int screenWidth;
@@ -64,11 +71,11 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
     }
 
     private int activeBannerPosition;
-    private f.b.b.d.a.d_2 activeVideo;
+    private YouTubePlayerSupportFragment activeVideo;
 
 
     public BlockAdapter(HomeFragment host, int textViewResourceId, List<Block> blocks) {
-        super(host.k(), textViewResourceId, blocks);
+        super(host.getActivity(), textViewResourceId, blocks);
         this.host = host;
         this.blocks = blocks;
         // Only used as capacity hints. Banners with one item get no pager or auto-scroller, so
@@ -94,7 +101,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
 
         // Screen width is used to size banners by their ratio
         DisplayMetrics metrics = new DisplayMetrics();
-        host.k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        host.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
     }
 
@@ -126,7 +133,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         switch (type) {
             case BUTTON:
                 if (convertView == null) {
-                    view = LayoutInflater.from(host.k()).inflate(R.layout.block_button, parent, false);
+                    view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_button, parent, false);
                     buttonHolder = new ButtonHolder();
                     buttonHolder.actionButton = (Button) view.findViewById(R.id.actionButton);
                     view.setTag(buttonHolder);
@@ -144,15 +151,15 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                         // true. Banner clicks use the same check.
                         if (!MainApplication.isLanguageChanged()) return;
                         Intent openDrawer = new Intent("com.lge.appcatalog.OPEN_DRAWER");
-                        d.o.a.a.b(host.k()).d(openDrawer);
+                        LocalBroadcastManager.getInstance(host.getActivity()).sendBroadcast(openDrawer);
                         String eventLabel = Analytics.AnalyticsSource.MAIN_SCREEN.getLabel().replace(" ","_") + "_" + Analytics.AnalyticsEvent.CLICK.getLabel()  + "_more_apps";
-                        Analytics.logEvent((androidx.appcompat.app.e_2) host.k(), eventLabel, "SKIP_EVENT_PARAM", null);
+                        Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) host.getActivity(), eventLabel, "SKIP_EVENT_PARAM", null);
                     }
                 });
                 break;
             case APPS:
                 if (convertView == null) {
-                    view = LayoutInflater.from(host.k()).inflate(R.layout.block_apps, parent, false);
+                    view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_apps, parent, false);
                     appsHolder = new AppsHolder();
                     appsHolder.container = (LinearLayout) view.findViewById(R.id.block_apps_container);
                     view.setTag(appsHolder);
@@ -169,7 +176,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                 if (appViews.get(position) == null) {
                     ArrayList<View> appCardsList = new ArrayList<>();
                     for (BlockItem blockItem : block.getItems()) {
-                        AppCardView appCardView = new AppCardView(host.k(), appsHolder.container, blockItem);
+                        AppCardView appCardView = new AppCardView(host.getActivity(), appsHolder.container, blockItem);
                         appCardsList.add(appCardView.getView());
                     }
                     appViews.put(position, appCardsList);
@@ -180,7 +187,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                 if (block.getItems().size() == 1) {
                     // Only one banner is available, so banner #0 is shown on its own
                     if (convertView == null) {
-                        view = LayoutInflater.from(host.k()).inflate(R.layout.block_banners_single, parent, false);
+                        view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_banners_single, parent, false);
                         AbsListView.LayoutParams params = createBannerLayoutParams(block.getRatio());
                         view.setLayoutParams(params);
 
@@ -200,7 +207,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     }
 
                     // The slot id must be unique in the fragment container, because the video
-                    // fragment is added with transaction.c(position + 1, ...). Using position + 1
+                    // fragment is added with transaction.add(position + 1, ...). Using position + 1
                     // keeps the id above 0 and matches that call.
                     singleBannerHolder.videoSlot.setId(position + 1);
                     singleBannerHolder.playerContainer.setVisibility(View.GONE);
@@ -240,10 +247,10 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     singleBannerHolder.bannerImage.setTag(target);
                     // The width is the screen width and the height is -1, so the image loader
                     // takes the height from the image's own aspect.
-                    ImageLoader.loadInto(host.k(), block.getItems().get((0)).getIcon(), target, screenWidth, -1);
+                    ImageLoader.loadInto(host.getActivity(), block.getItems().get((0)).getIcon(), target, screenWidth, -1);
                 } else {
                     if (convertView == null) {
-                        view = LayoutInflater.from(host.k()).inflate(R.layout.block_banners, parent, false);
+                        view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_banners, parent, false);
                         AbsListView.LayoutParams params = createBannerLayoutParams(block.getRatio());
                         view.setLayoutParams(params);
 
@@ -268,13 +275,13 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
 
                     // Runs before setAdapter so the recycled pager does not keep state from
                     // whichever block it showed before.
-                    bannerHolder.pager.g();
+                    bannerHolder.pager.clearOnPageChangeListeners();
                     // Adapters, auto-scrollers and click listeners are cached by list position, so
                     // they survive view recycling. A recycled convertView therefore never creates
                     // a second timer or a second listener for the same block.
                     if (bannerAdapters.get(position) == null) {
-                        bannerAdapters.put(position, new com.antonyt.infiniteviewpager.a(new BannerPagerAdapter(host.k(), this, position, bannerHolder.playerContainer, bannerHolder.closeButton)));
-                        bannerAdapters.get(position).x();
+                        bannerAdapters.put(position, new InfinitePagerAdapter(new BannerPagerAdapter(host.getActivity(), this, position, bannerHolder.playerContainer, bannerHolder.closeButton)));
+                        bannerAdapters.get(position).setOneItemMode();
                     }
                     bannerHolder.pager.setAdapter(bannerAdapters.get(position));
 
@@ -283,7 +290,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     if (autoScrollers.get(position) == null)
                         autoScrollers.put(position, new BannerAutoScroller(bannerHolder.pager, block));
                     bannerHolder.pager.setOnTouchListener(autoScrollers.get(position));
-                    bannerHolder.pager.c(autoScrollers.get(position));
+                    bannerHolder.pager.addOnPageChangeListener(autoScrollers.get(position));
                     // The scroller outlives recycled rows, so the new pager resumes at the
                     // scroller's last page. The modulo keeps the index below the item count, e.g.
                     // 3 items at page 301 resume on item 1.
@@ -298,7 +305,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                 break;
             case TITLE:
                 if (convertView == null) {
-                    view = LayoutInflater.from(host.k()).inflate(R.layout.block_title, parent, false);
+                    view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_title, parent, false);
                     view.setEnabled(false);
                     view.setOnClickListener(null);
 
@@ -314,7 +321,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                 break;
             case SUBTITLE:
                 if (convertView == null) {
-                    view = LayoutInflater.from(host.k()).inflate(R.layout.block_subtitle, parent, false);
+                    view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_subtitle, parent, false);
                     view.setEnabled(false);
                     view.setOnClickListener(null);
 
@@ -330,14 +337,14 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
             // Spacer and divider rows have no holder. A recycled view is returned unchanged.
             case SPACE:
                 if (convertView == null) {
-                    view = LayoutInflater.from(host.k()).inflate(R.layout.block_space, parent, false);
+                    view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_space, parent, false);
                     view.setEnabled(false);
                     view.setOnClickListener(null);
                 }
                 break;
             case DIVIDER:
                 if (convertView == null) {
-                    view = LayoutInflater.from(host.k()).inflate(R.layout.drawer_separator, parent, false);
+                    view = LayoutInflater.from(host.getActivity()).inflate(R.layout.drawer_separator, parent, false);
                     view.setEnabled(false);
                     view.setOnClickListener(null);
                 }
@@ -367,9 +374,9 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
     }
 
 
-    private class BannerAutoScroller extends d.u.a.b.n implements View.OnTouchListener {
+    private class BannerAutoScroller extends ViewPager.SimpleOnPageChangeListener implements View.OnTouchListener {
 
-        private d.u.a.b pager;
+        private ViewPager pager;
         private Timer timer;
         private AutoScrollTask swipeTask;
         private long interval;
@@ -379,7 +386,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         private int range;
 
 
-        BannerAutoScroller(d.u.a.b pager, Block block) {
+        BannerAutoScroller(ViewPager pager, Block block) {
             this.pager = pager;
             this.interval = block.getAutoSwipeInterval();
             currentPosition = 0;
@@ -394,15 +401,15 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
          * Forwards pager scroll-state changes to the host fragment.
          */
         @Override
-        public void b(int i) {
-            host.onBannerScrollStateChanged(i);
+        public void onPageScrollStateChanged(int i) {
+            host.updateRefreshEnabled(i);
         }
 
         /**
          * Records the page index the pager reports.
          */
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             currentPosition = i;
         }
 
@@ -437,7 +444,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
             }
         }
 
-        void setPager(d.u.a.b pager) {
+        void setPager(ViewPager pager) {
             this.pager = pager;
         }
 
@@ -471,8 +478,8 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
             public void run() {
                 // TimerTask runs on the timer's own thread. The pager is changed only through
                 // runOnUiThread, and the check skips ticks once the fragment has no activity.
-                if (host.k() != null) {
-                    host.k().runOnUiThread(new Runnable() {
+                if (host.getActivity() != null) {
+                    host.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             int current = pager.getCurrentItem();
@@ -481,12 +488,12 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                             // with animation. Example: with 3 items, midPosition is 300 and range
                             // is 6, so pages 294 to 306 advance normally.
                             if (current <= midPosition + range && current >= midPosition - range) {
-                                pager.O(current + 1, true);
+                                pager.setCurrentItem(current + 1, true);
                             } else {
                                 // Too far from the middle: jump back to the matching middle page, then advance
                                 int newMidPosition = midPosition + current % itemCount;
-                                pager.O(newMidPosition, false);
-                                pager.O(newMidPosition + 1, true);
+                                pager.setCurrentItem(newMidPosition, false);
+                                pager.setCurrentItem(newMidPosition + 1, true);
                             }
                         }
                     });
@@ -502,7 +509,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
     }
 
     private class BannerHolder {
-        d.u.a.b pager;
+        ViewPager pager;
         InfiniteCirclePageIndicator indicator;
         LinearLayout playerContainer;
         FrameLayout videoSlot;
@@ -529,7 +536,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
     }
 
 
-    private class ImageTarget implements d0 {
+    private class ImageTarget implements Target {
 
         private ImageView image;
         private LinearLayout errorView;
@@ -552,18 +559,18 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
 
 
         @Override
-        public void a(Drawable drawable) {
+        public void onBitmapFailed(Drawable drawable) {
             progress.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
             errorView.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void b(Drawable drawable) {
+        public void onPrepareLoad(Drawable drawable) {
         }
 
         @Override
-        public void c(Bitmap bitmap, u.e_2 from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             progress.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             image.setImageBitmap(bitmap);
@@ -589,19 +596,19 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         return autoScrollers;
     }
 
-    private m getFragmentManager() {
-        return host.r();
+    private FragmentManager getFragmentManager() {
+        return host.getChildFragmentManager();
     }
 
-    static class VideoBannerClickListener implements f.b.b.d.a.c_2.b, View.OnClickListener, Animation.AnimationListener {
+    static class VideoBannerClickListener implements YouTubePlayer.OnInitializedListener, View.OnClickListener, Animation.AnimationListener {
 
         private String url;
-        private f.b.b.d.a.c_2 videoListener;
+        private YouTubePlayer videoListener;
         private BlockAdapter adapter;
         private BlockItem blockItem;
         private int position;
         private LinearLayout playerContainer;
-        private f.b.b.d.a.d_2 activeVideo;
+        private YouTubePlayerSupportFragment activeVideo;
 
         VideoBannerClickListener(BlockAdapter adapter, String url, BlockItem blockItem, int position, LinearLayout playerContainer) {
             this.url = url;
@@ -612,68 +619,68 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         }
 
         @Override
-        public void a(f.b.b.d.a.c_2.e_2 provider, f.b.b.d.a.b errorReason) {
-            Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_INIT_ERROR.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
+        public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
+            Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_INIT_ERROR.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
         }
 
         @Override
-        public void b(f.b.b.d.a.c_2.e_2 provider, f.b.b.d.a.c_2 player, boolean wasRestored) {
+        public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
             // Acts only if this listener's fragment is still the adapter's active video. A late
             // callback for a video that was closed or replaced is ignored.
             if (adapter.getActiveVideo() != null && adapter.getActiveVideo() == activeVideo) {
-                Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_INIT.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
+                Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_INIT.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
                 videoListener = player;
-                videoListener.c(f.b.b.d.a.c_2.d_2.MINIMAL);
+                videoListener.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 
-                videoListener.b(new f.b.b.d.a.c_2.c_3() {
+                videoListener.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                     @Override
-                    public void a() {
+                    public void onVideoEnded() {
                         // End-of-video path: the fragment is removed, auto-scroll resumes for this
                         // banner and the player is hidden, as with the close button.
-                        m fragmentManager = adapter.getFragmentManager();
-                        t transaction = fragmentManager.i();
+                        FragmentManager fragmentManager = adapter.getFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         if (adapter.getActiveVideo() != null) {
-                            transaction.o(adapter.getActiveVideo());
-                            transaction.i();
+                            transaction.remove(adapter.getActiveVideo());
+                            transaction.commit();
                             adapter.setActiveVideo(null);
                         }
                         BannerAutoScroller autoScroller = adapter.getAutoScrollers().get(position);
                         if (autoScroller != null) autoScroller.startAutoScroll();
                         playerContainer.setVisibility(View.GONE);
-                        Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_FINISH.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
+                        Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_FINISH.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdStarted() {
 
                     }
 
 
                     @Override
-                    public void c() {
+                    public void onLoading() {
 
                     }
 
                     @Override
-                    public void d(f.b.b.d.a.c_2.a errorReason) {
+                    public void onError(YouTubePlayer.ErrorReason errorReason) {
                         Log.e("YoutubeListener", errorReason.toString());
-                        Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_ERROR.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
+                        Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_ERROR.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
                     }
 
                     @Override
-                    public void e(String s) {
+                    public void onLoaded(String s) {
                     }
 
                     @Override
-                    public void f() {
-                        Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_START.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
+                    public void onVideoStarted() {
+                        Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_START.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
                         adapter.currentVideoName = blockItem.getName();
                     }
                 });
 
                 // Loads the video only on a fresh start. A restored player keeps its own state.
                 if (!wasRestored) {
-                    videoListener.a(url);
+                    videoListener.loadVideo(url);
                 }
             }
         }
@@ -688,7 +695,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
             // The player starts only after the fade-in ends, and only if this banner's video is
             // still the active one.
             if (adapter.getActiveVideo() != null && adapter.getActiveVideo() == activeVideo) {
-                adapter.getActiveVideo().u1("YOUR_YOUTUBE_API_KEY", this);
+                adapter.getActiveVideo().initialize("YOUR_YOUTUBE_API_KEY", this);
             }
         }
 
@@ -700,39 +707,39 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         @Override
         public void onClick(View v) {
             if (!MainApplication.isLanguageChanged()) return;
-            m fragmentManager = adapter.getFragmentManager();
-            t transaction = fragmentManager.i();
+            FragmentManager fragmentManager = adapter.getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             BannerAutoScroller autoScroller;
 
             // The close button and the banner frame share this listener, so the view id decides
             // which action runs.
             if (v.getId() == R.id.img_close) {
                 if (adapter.getActiveVideo() != null) {
-                    transaction.o(adapter.getActiveVideo());
-                    transaction.i();
+                    transaction.remove(adapter.getActiveVideo());
+                    transaction.commit();
                     adapter.setActiveVideo(null);
                     activeVideo = null;
                 }
                 autoScroller = adapter.getAutoScrollers().get(position);
                 if (autoScroller != null) autoScroller.startAutoScroll();
                 playerContainer.setVisibility(View.GONE);
-                Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_CLOSE.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
+                Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_CLOSE.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
             } else {
                 Animation fade;
                 if (url != null && !(url.isEmpty())) {
                     // Any video already playing is removed in the same transaction that adds the
                     // new one, so only one video fragment exists at a time.
                     if (adapter.getActiveVideo() != null) {
-                        transaction.o(adapter.getActiveVideo());
+                        transaction.remove(adapter.getActiveVideo());
                     }
                     adapter.activateVideoContainer(playerContainer);
-                    activeVideo = f.b.b.d.a.d_2.v1();
+                    activeVideo = YouTubePlayerSupportFragment.newInstance();
                     adapter.setActiveVideo(activeVideo);
                     adapter.setActiveBannerPosition(position);
                     // The container id position + 1 matches the id given to the video slot in
                     // getView.
-                    transaction.c(position + 1, adapter.getActiveVideo());
-                    transaction.i();
+                    transaction.add(position + 1, adapter.getActiveVideo());
+                    transaction.commit();
                     // Stop auto-scrolling on the banner playing the video, resume it on the others
                     for (int i = 0; i < adapter.getBlocks().size(); i++) {
                         autoScroller = adapter.getAutoScrollers().get(i);
@@ -746,7 +753,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     if (ClickTracker.isShortLink(blockItem.getLink()))
                         ClickTracker.sendClick(blockItem.getLink());
 
-                    fade = AnimationUtils.loadAnimation(adapter.host.k(), android.R.anim.fade_in);
+                    fade = AnimationUtils.loadAnimation(adapter.host.getActivity(), android.R.anim.fade_in);
                     fade.setDuration(500);
                     fade.setAnimationListener(this);
                     adapter.activeVideoContainer.startAnimation(fade);
@@ -755,19 +762,19 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     // A banner without a video id opens its link in the store instead of playing.
                     LinkOpener.openStore(adapter.getContext(), blockItem.getLink());
                 }
-                Analytics.logEvent((androidx.appcompat.app.e_2) adapter.host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_click", blockItem.getName());
+                Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_click", blockItem.getName());
             }
         }
     }
 
-    private f.b.b.d.a.d_2 getActiveVideo() {
+    private YouTubePlayerSupportFragment getActiveVideo() {
         return activeVideo;
     }
 
 
 
 
-    private void setActiveVideo(f.b.b.d.a.d_2 activeVideo) {
+    private void setActiveVideo(YouTubePlayerSupportFragment activeVideo) {
         this.activeVideo = activeVideo;
     }
 
@@ -780,16 +787,16 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         if (activeBannerPosition != -1 && activeVideo != null) {
             // Close the video once its banner has scrolled out of sight
             if (activeBannerPosition < firstVisibleItem || activeBannerPosition > firstVisibleItem + visibleItemCount) {
-                m fragment_manager = host.r();
-                t fragmentTransaction = fragment_manager.i();
-                fragmentTransaction.o(activeVideo);
-                fragmentTransaction.i();
+                FragmentManager fragment_manager = host.getChildFragmentManager();
+                FragmentTransaction fragmentTransaction = fragment_manager.beginTransaction();
+                fragmentTransaction.remove(activeVideo);
+                fragmentTransaction.commit();
                 activeVideo = null;
                 activeBannerPosition = -1;
                 // currentVideoName is set only once playback has started, so an empty name is
                 // logged if the video never started.
                 String videoName = currentVideoName != null ? currentVideoName : "";
-                Analytics.logEvent((androidx.appcompat.app.e_2) host.k(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_CLOSE.getLabel() + "_" + videoName.replace(" ", "_").toLowerCase());
+                Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_CLOSE.getLabel() + "_" + videoName.replace(" ", "_").toLowerCase());
             }
         }
 

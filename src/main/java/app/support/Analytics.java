@@ -1,5 +1,7 @@
 package app.support;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
@@ -112,9 +114,9 @@ public abstract class Analytics {
 
         mFirebaseAnalytics.logEvent(event, null);
       }
-      l.a.a.a("Analytics: sent",new Object[0]);
+      Timber.d("Analytics: sent",new Object[0]);
     } else {
-      l.a.a.a("Analytics: not sent",new Object[0]);
+      Timber.d("Analytics: not sent",new Object[0]);
     }
   }
 

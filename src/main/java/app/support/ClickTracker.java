@@ -1,5 +1,7 @@
 package app.support;
 
+import timber.log.Timber;
+
 import android.os.AsyncTask;
 
 import java.net.HttpURLConnection;
@@ -49,7 +51,7 @@ public class ClickTracker {
                         }
                     }
                 } else {
-                    l.a.a.b("Url invalid! - %s", url);
+                    Timber.e("Url invalid! - %s", url);
                 }
 
                 return response;
@@ -58,9 +60,9 @@ public class ClickTracker {
             @Override
             protected void onPostExecute(String result) {
                 if ("OK".equals(result)) {
-                    l.a.a.c("Click sent to google sorter");
+                    Timber.i("Click sent to google sorter");
                 } else {
-                    l.a.a.b("Error to sent click to google");
+                    Timber.e("Error to sent click to google");
                 }
             }
 

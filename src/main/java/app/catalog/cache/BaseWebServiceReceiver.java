@@ -17,7 +17,7 @@ import app.links.WebServiceClient;
 import app.remoteconfig.AppPrefs;
 import app.support.CacheManager;
 
-import f.b.d.f_2;
+import com.google.gson.Gson;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public abstract class BaseWebServiceReceiver extends BroadcastReceiver implements WebServiceClient.ResponseListener {
 
-    protected f_2 converter;
+    protected Gson converter;
     protected Context context;
     protected WebServiceClient client;
     private boolean registered;
@@ -35,7 +35,7 @@ public abstract class BaseWebServiceReceiver extends BroadcastReceiver implement
     public BaseWebServiceReceiver(Context context) {
         this.context = context;
         this.client = WebServiceClient.getInstance(context);
-        this.converter = new f_2();
+        this.converter = new Gson();
         this.registered = false;
     }
 

@@ -1,5 +1,7 @@
 package app.catalog.cache;
 
+import com.google.gson.reflect.TypeToken;
+
 import android.net.Uri;
 import android.util.Log;
 
@@ -16,7 +18,7 @@ import app.support.CacheManager;
 import app.remoteconfig.AppPrefs;
 import app.ui.fragment.CategoryFragment;
 
-import f.b.d.p;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
@@ -39,11 +41,11 @@ public class CategoryAppsLoader extends BaseWebServiceReceiver {
     private int categoryId;
 
     public CategoryAppsLoader(CategoryFragment view, int categoryId) {
-        super(view.k());
+        super(view.getActivity());
         this.view = view;
         this.categoryId = categoryId;
-        responseType = new f.b.d.z.a<ArrayList<App>>() {
-        }.e();
+        responseType = new TypeToken<ArrayList<App>>() {
+        }.getType();
         AppConfig.setTimeoutMinutes(AppConfig.getBuildNumber(context));
     }
 
@@ -68,8 +70,8 @@ public class CategoryAppsLoader extends BaseWebServiceReceiver {
         AppConfig.setTimeoutMinutes(AppConfig.getBuildNumber(context));
 
         try {
-            apps = converter.j(cacheFile.getContent(), responseType);
-        } catch (p e) {
+            apps = converter.fromJson(cacheFile.getContent(), responseType);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             apps = null;
         }
@@ -127,8 +129,8 @@ public class CategoryAppsLoader extends BaseWebServiceReceiver {
                         break;
                     case 200:
                         try {
-                            content = converter.j(response.getContent(), responseType);
-                        } catch (p e) {
+                            content = converter.fromJson(response.getContent(), responseType);
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             content = null;
                         }

@@ -1,5 +1,7 @@
 package app.catalog.cache;
 
+import com.google.gson.reflect.TypeToken;
+
 import android.net.Uri;
 import android.util.Log;
 
@@ -16,7 +18,7 @@ import app.support.CacheManager;
 import app.remoteconfig.AppPrefs;
 import app.ui.fragment.HomeFragment;
 
-import f.b.d.p;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
@@ -37,10 +39,10 @@ public class HighlightLoader extends BaseWebServiceReceiver {
     private WSDefaultParams params;
 
     public HighlightLoader(HomeFragment view) {
-        super(view.s());
+        super(view.getContext());
         this.view = view;
-        responseType = new f.b.d.z.a<ArrayList<Block>>() {
-        }.e();
+        responseType = new TypeToken<ArrayList<Block>>() {
+        }.getType();
         AppConfig.setTimeoutMinutes(AppConfig.getBuildNumber(context));
     }
 
@@ -123,8 +125,8 @@ public class HighlightLoader extends BaseWebServiceReceiver {
                         break;
                     case 200:
                         try {
-                            content = converter.j(response.getContent(), responseType);
-                        } catch (p e) {
+                            content = converter.fromJson(response.getContent(), responseType);
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                         if (content != null) {
@@ -163,8 +165,8 @@ public class HighlightLoader extends BaseWebServiceReceiver {
 
         ArrayList<Block> blocks = null;
         try {
-            blocks = converter.j(cf.getContent(), responseType);
-        } catch (p e) {
+            blocks = converter.fromJson(cf.getContent(), responseType);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return blocks;
@@ -181,8 +183,8 @@ public class HighlightLoader extends BaseWebServiceReceiver {
         ArrayList<Block> tempBlocks = null;
         CacheFile cacheFile = CacheManager.loadCache(context, CacheKey.HOME_TMP);
         try {
-            tempBlocks = converter.j(cacheFile.getContent(), responseType);
-        } catch (p e) {
+            tempBlocks = converter.fromJson(cacheFile.getContent(), responseType);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return tempBlocks;

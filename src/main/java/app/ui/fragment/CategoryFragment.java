@@ -1,5 +1,7 @@
 package app.ui.fragment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -54,7 +56,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
      * dp, e.g. 1080 px at density 2.625 gives 411 dp.
      */
     private AdSize createAdSize() {
-        Display display = k().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -66,15 +68,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(s(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     /**
      * Skipped when the fragment has no activity, because the adapter needs one to inflate rows.
      */
     private void setAppsAdapter(ArrayList<App> items) {
-        if (k() != null) {
-            ArrayAdapter<App> adapter = new AppAdapter(k(),
+        if (getActivity() != null) {
+            ArrayAdapter<App> adapter = new AppAdapter(getActivity(),
                     R.layout.cardview_apps_by_category_app, items);
 
             listView.setAdapter(adapter);
@@ -97,15 +99,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         // drawerItem is read in onCreateView, so registration is skipped if that never ran with a
         // category.
         if (drawerItem != null) {
             categoryPresenter.register();
         }
         refreshLayout.setEnabled(true);
-        Analytics.logCurrentScreen((AppCompatActivity) k());
+        Analytics.logCurrentScreen((AppCompatActivity) getActivity());
     }
 
     /**
@@ -113,7 +115,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
      * was shown before, so old content stays visible.
      */
     public void showContent(ArrayList<App> items) {
-        if (k() != null) {
+        if (getActivity() != null) {
             refreshLayout.setRefreshing(false);
 
             if (items == null) {
@@ -126,16 +128,16 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
             } else {
                 refreshLayout.setVisibility(View.VISIBLE);
-                loadingHelper.getRootView();
+                loadingHelper.hide();
 
                 // On the first load the list fades in directly; later differing content fades out
                 // first and is swapped when that animation ends.
                 if (currentApps == null) {
                     setAppsAdapter(items);
-                    AnimationHelper.fadeIn(k(), listView, null);
+                    AnimationHelper.fadeIn(getActivity(), listView, null);
 
                 } else if (!currentApps.equals(items)) {
-                    AnimationHelper.fadeOut(k(), listView, new ContentAnimationListener(items));
+                    AnimationHelper.fadeOut(getActivity(), listView, new ContentAnimationListener(items));
 
                 } else {
                     Log.d("AppCatalogLog", getClass().getSimpleName() + " - populate: content did not change");
@@ -146,8 +148,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStart() {
+        super.onStart();
 
     }
 
@@ -155,7 +157,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
     public void onRefresh() {
         // Refresh needs both a live connection and the network setting enabled; each failure path
         // stops the spinner, or it would keep spinning.
-        if (WebServiceClient.isNetworkAvailable(k())) {
+        if (WebServiceClient.isNetworkAvailable(getActivity())) {
             if (AppPrefs.isNetworkEnabled()) {
                 // Refresh apps
                 categoryPresenter.loadApps();
@@ -163,12 +165,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
                 Intent i = new Intent();
                 // Tells the drawer through a local broadcast to reload alongside the apps.
                 i.setAction("com.lge.appcatalog.UPDATE_DRAWER");
-                d.o.a.a.b(k()).d(i);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
             } else {
                 refreshLayout.setRefreshing(false);
             }
         } else {
-            Toast.makeText(k(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
             refreshLayout.setRefreshing(false);
         }
     }
@@ -187,7 +189,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
         // The fragment must be created with a "category" argument; drawerItem.getId() fails on
         // null here.
-        drawerItem = q().getParcelable("category");
+        drawerItem = getArguments().getParcelable("category");
         categoryPresenter = new CategoryAppsLoader(this, drawerItem.getId());
 
         // Reset so the first showContent takes the first-load path.
@@ -196,7 +198,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
         // Ads are shown on non-vendor devices, or on vendor devices running open software, and
         // only with the network setting enabled.
-        if (!DeviceUtils.isVendorDevice() || DeviceUtils.isOpenSoftware()) {
+        if (!DeviceUtils.isLgDevice() || DeviceUtils.isOpenSoftware()) {
 
             if (AppPrefs.isNetworkEnabled()) {
 
@@ -219,19 +221,19 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
                 ViewGroup.LayoutParams mLayoutParam = plugin.getLayoutParams();
                 // The container is sized to the banner height before the ad loads, so the layout
                 // does not jump.
-                mLayoutParam.height = adSize.c(k());
+                mLayoutParam.height = adSize.getHeightInPixels(getActivity());
                 plugin.addView(mAdView);
 
                 // previne erro com banner sendo instanciado e componente já em estado destruído
                 mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void O() {
+                    public void onAdLoaded() {
                         // The fragment may already be detached when the ad loads; the context
                         // check avoids touching a destroyed fragment.
-                        if (CategoryFragment.this.s() != null) {
-                            Context context = CategoryFragment.this.s().getApplicationContext();
+                        if (CategoryFragment.this.getContext() != null) {
+                            Context context = CategoryFragment.this.getContext().getApplicationContext();
                             if (context != null) {
-                                int paddingBottom = adSize.c(context);
+                                int paddingBottom = adSize.getHeightInPixels(context);
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                 // The bottom margin keeps the list from being covered by the
                                 // banner.
@@ -243,14 +245,14 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Log.d("AppsByCategory", "AD-MANAGER - onAdFailedToLoad" + " code:" + adError.a() + "- message:" + adError.c());
+                        Log.d("AppsByCategory", "AD-MANAGER - onAdFailedToLoad" + " code:" + adError.getCode() + "- message:" + adError.getMessage());
                         super.onAdFailedToLoad(adError);
                     }
                 });
                 // END AD MODULE
 
                 // Create an ad request.
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             }
         }
@@ -266,8 +268,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
         if (drawerItem != null) {
             categoryPresenter.unregister();
         }
@@ -301,10 +303,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
         @Override
         public void onAnimationEnd(Animation animation) {
             // The fade-out can end after the fragment has been detached.
-            if (k() != null) {
-                loadingHelper.getRootView();
+            if (getActivity() != null) {
+                loadingHelper.hide();
                 setAppsAdapter(content);
-                AnimationHelper.fadeIn(k(), listView, null);
+                AnimationHelper.fadeIn(getActivity(), listView, null);
             }
         }
 

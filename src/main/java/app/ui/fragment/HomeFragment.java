@@ -1,5 +1,7 @@
 package app.ui.fragment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,9 +39,10 @@ import app.remoteconfig.AppPrefs;
 import app.support.Analytics;
 import app.support.AnimationHelper;
 import app.support.DeviceUtils;
-import f.e.a.r;
-import f.e.a.u;
-import f.e.a.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +68,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     private AdSize createAdSize() {
-        Display display = k().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -75,7 +78,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(s(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     /**
@@ -95,7 +98,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             blockAdapter.pauseAutoScroll();
         }
 
-        if (k() != null) {
+        if (getActivity() != null) {
             setupAdapter(items);
         }
     }
@@ -105,7 +108,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (blockAdapter != null) {
             blockAdapter.pauseAutoScroll();
         }
-        if (k() != null) {
+        if (getActivity() != null) {
             updateListOnline(homeBlocks);
         }
     }
@@ -142,7 +145,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // list is never shown.
         if (pendingPreloads == 0) {
             homePresenter.clearHomeTemp();
-            AnimationHelper.fadeIn(k(), listView, null);
+            AnimationHelper.fadeIn(getActivity(), listView, null);
             blockAdapter = new BlockAdapter(this,
                     R.layout.cardview_apps_by_category_app, blocks);
             listView.setAdapter(blockAdapter);
@@ -190,23 +193,23 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         icon = item.getIcon().concat("?height=480");
                     }
 
-                    y picasso = u.p(k()).k(icon);
+                    RequestCreator picasso = Picasso.with(getActivity()).load(icon);
                     // Ensure to use the cache when offline
                     if (!AppPrefs.isNetworkEnabled()) {
-                        picasso.f(r.OFFLINE);
+                        picasso.networkPolicy(NetworkPolicy.OFFLINE);
                     }
 
-                    picasso.b(new f.e.a.e_2() {
+                    picasso.fetch(new Callback() {
 
                         @Override
-                        public void b() {
+                        public void onSuccess() {
                             Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso success banner: " +
                                     item.getIcon().concat("?height=480") + " Name: " + item.getName());
                             onBlockPreloaded(blocks);
                         }
 
                         @Override
-                        public void a() {
+                        public void onError() {
                             Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso onError: " +
                                     item.getIcon().concat("?height=480"));
                         }
@@ -219,8 +222,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         if (blockAdapter != null) {
             blockAdapter.resumeAutoScroll();
         }
@@ -229,14 +232,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // Logs the screen only when this fragment is at the top, with no entries on the back
         // stack.
-        if (C().c0() == 0) {
-            Analytics.logCurrentScreen((AppCompatActivity) k());
+        if (getParentFragmentManager().getBackStackEntryCount() == 0) {
+            Analytics.logCurrentScreen((AppCompatActivity) getActivity());
         }
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -248,14 +251,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             refreshLayout.setEnabled(scrollState == 0);
 
             // The spinner state is reapplied because enabling or disabling the layout can drop it.
-            if (refreshLayout.k() != refreshing) {
+            if (refreshLayout.isRefreshing() != refreshing) {
                 refreshLayout.setRefreshing(refreshing);
             }
         }
     }
 
     public void populateContent(ArrayList<Block> items) {
-        if (k() != null) {
+        if (getActivity() != null) {
             refreshLayout.setRefreshing(false);
             refreshing = false;
 
@@ -269,12 +272,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 if (currentBlocks == null) {
                     // Aplica os blocos na primeira carga da home
                     applyBlocks(items);
-                    AnimationHelper.fadeIn(k(), listView, null);
+                    AnimationHelper.fadeIn(getActivity(), listView, null);
 
                 } else if (!currentBlocks.equals(items)) {
                     // Atualiza no caso em que o conteúdo já foi carregado e ambos conteúdos não são
                     // iguais
-                    AnimationHelper.fadeOut(k(), listView, new BlockAnimationListener(items));
+                    AnimationHelper.fadeOut(getActivity(), listView, new BlockAnimationListener(items));
 
                 } else {
                     Log.d("AppCatalogLog", getClass().getSimpleName() + " - populate: content did not change");
@@ -290,7 +293,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void populateHomeContent(final ArrayList<Block> homeBlocks) {
         Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON homeContent : " + homeBlocks);
 
-        if (k() != null) {
+        if (getActivity() != null) {
             Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON getActivity() != null");
             refreshLayout.setRefreshing(false);
             refreshing = false;
@@ -315,7 +318,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void onRefresh() {
         Log.d("AppCatalogLog", getClass().getSimpleName() + " - onRefresh");
-        if (WebServiceClient.isNetworkAvailable(k())) {
+        if (WebServiceClient.isNetworkAvailable(getActivity())) {
             if (AppPrefs.isNetworkEnabled()) {
                 // Recorded before loading so updateRefreshEnabled can restore the spinner.
                 refreshing = true;
@@ -324,13 +327,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 Intent i = new Intent();
                 i.setAction("com.lge.appcatalog.UPDATE_DRAWER");
-                d.o.a.a.b(k()).d(i);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
             } else {
                 refreshing = false;
                 refreshLayout.setRefreshing(false);
             }
         } else {
-            Toast.makeText(k(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
             refreshing = false;
             refreshLayout.setRefreshing(false);
         }
@@ -355,7 +358,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         ArrayList<Block> blocks = homePresenter.getCachedBlocks();
         populateContent(blocks);
 
-        if (!DeviceUtils.isVendorDevice() || DeviceUtils.isOpenSoftware()) {
+        if (!DeviceUtils.isLgDevice() || DeviceUtils.isOpenSoftware()) {
             if (AppPrefs.isNetworkEnabled()) {
                 FrameLayout plugin = view.findViewById(R.id.banner_container_home);
                 AdView mAdView = new AdView(view.getContext());
@@ -366,17 +369,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 mAdView.setAdSize(adSize);
                 mAdView.setAdUnitId(adUnit);
                 ViewGroup.LayoutParams mLayoutParam = plugin.getLayoutParams();
-                mLayoutParam.height = adSize.c(k());
+                mLayoutParam.height = adSize.getHeightInPixels(getActivity());
                 plugin.addView(mAdView);
 
                 // previnie erro com banner sendo instanciado e componente já em estado destruído
                 mAdView.setAdListener(new AdListener() {
                     @Override
-                    public void O() {
-                        if (HomeFragment.this.s() != null) {
-                            Context context = HomeFragment.this.s().getApplicationContext();
+                    public void onAdLoaded() {
+                        if (HomeFragment.this.getContext() != null) {
+                            Context context = HomeFragment.this.getContext().getApplicationContext();
                             if (context != null) {
-                                int paddingBottom = adSize.c(context);
+                                int paddingBottom = adSize.getHeightInPixels(context);
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                                 params.setMargins(0, 0, 0, paddingBottom);
                                 refreshLayout.setLayoutParams(params);
@@ -385,25 +388,25 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     }
 
                     @Override
-                    public void s() {
+                    public void onAdClicked() {
                         // The default behaviour of this ad callback runs only after a language
                         // change.
                         if (!MainApplication.isLanguageChanged()) {
                             return;
                         }
-                        super.s();
+                        super.onAdClicked();
                     }
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError adError) {
-                        Log.d("Home", "AD-MANAGER - onAdFailedToLoad" + " code:" + adError.a() + "- message:" + adError.c());
+                        Log.d("Home", "AD-MANAGER - onAdFailedToLoad" + " code:" + adError.getCode() + "- message:" + adError.getMessage());
                         super.onAdFailedToLoad(adError);
                     }
                 });
 
                 Log.d("Home", "AD-MANAGER - Loading Ad Id = " + adUnit);
                 // Create an ad request.
-                AdRequest adRequest = new AdRequest.Builder().d();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             }
         }
@@ -411,8 +414,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
         if (blockAdapter != null) {
             blockAdapter.pauseAutoScroll();
         }
@@ -438,9 +441,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            if (k() != null) {
+            if (getActivity() != null) {
                 applyBlocks(blocks);
-                AnimationHelper.fadeIn(k(), listView, null);
+                AnimationHelper.fadeIn(getActivity(), listView, null);
             }
         }
 

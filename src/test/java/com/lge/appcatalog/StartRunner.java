@@ -7,9 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lge.appcatalog.v2.R;
@@ -19,11 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import standin.CatalogServer;
 import standin.TermsServer;
 
 /**
@@ -39,24 +43,57 @@ public class StartRunner {
   public void run() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     TermsServer terms = new TermsServer().start();
+    CatalogServer catalog = new CatalogServer().start();
     String name = app.getString(R.string.app_name);
     terms.publish(name, app.getPackageName(), "terms", "These are the terms of use of the catalog.", "1");
     terms.publish(name, app.getPackageName(), "privacy", "This is the privacy policy of the catalog.", "1");
+    // As the system does, the connectivity state is a sticky broadcast.
+    app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     try {
       Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-      Activity activity = null;
-      while (intent != null && intent.getComponent() != null) {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        System.out.println("== " + type.getSimpleName());
-        printTexts(activity.getWindow().getDecorView());
+      ActivityController<? extends Activity> shown = null;
+      ActivityController<? extends Activity> caller = null;
+      Intent shownIntent = null;
+      while (intent != null) {
+        if (shown != null) shown.pause().stop();
+        caller = shown;
+        shown = launch(intent);
+        shownIntent = intent;
         intent = shadowOf(app).getNextStartedActivity();
       }
-      writeScreen(activity.getWindow().getDecorView());
+      CheckBox age = shown.get().findViewById(R.id.age_agreement);
+      if (age != null && caller != null) {
+        System.out.println("-- the user ticks the age box and accepts");
+        age.setChecked(true);
+        shown.get().findViewById(R.id.bt_agree).performClick();
+        shown.pause().stop().destroy();
+        shadowOf(caller.get()).receiveResult(shownIntent, shadowOf(shown.get()).getResultCode(), shadowOf(shown.get()).getResultIntent());
+        caller.restart().resume();
+        settle(caller.get());
+        shown = caller;
+      }
+      writeScreen(shown.get().getWindow().getDecorView());
     } finally {
       terms.stop();
+      catalog.stop();
     }
+  }
+
+  private static ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+    settle(controller.get());
+    return controller;
+  }
+
+  /** Runs the main looper for a few seconds, giving the app's network calls time to answer. */
+  private static void settle(Activity activity) throws InterruptedException {
+    for (int i = 0; i < 30; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Thread.sleep(100);
+    }
+    System.out.println("== " + activity.getClass().getSimpleName());
+    printTexts(activity.getWindow().getDecorView());
   }
 
   private static void printTexts(View view) {

@@ -18,6 +18,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lge.appcatalog.application.MainApplication;
 import com.lge.appcatalog.v2.R;
 
+import app.ui.fragment.HomeFragment;
+
 /**
  * Hosts the catalog's screens beside the drawer, and asks for consent until it is given.
  */
@@ -52,6 +54,9 @@ public class MainActivity extends AppCompatActivity {
     // The screen now shows the current language's content, so the catalog may take clicks.
     MainApplication.setLanguageChanged(true);
     MainApplication.setInitialized(true);
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HomeFragment()).commit();
+    }
     if (!TermsAndConditions.isAccepted()) {
       startActivityForResult(new Intent(this, TermsAndConditionsActivity.class), REQUEST_TERMS);
     }
