@@ -9,10 +9,8 @@ import android.util.Log;
 
 import com.lge.appcatalog.bean.webservice.response.WSResponse;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +19,6 @@ import java.util.concurrent.Executors;
 
 import app.model.HttpMethod;
 import app.support.AppConfig;
-import app.support.FileUtils;
 
 /**
  * Calls the catalog server off the main thread and answers on it with the status, the raw body
@@ -71,7 +68,12 @@ public final class WebServiceClient {
             connection.setReadTimeout(AppConfig.getSocketTimeout());
             int code = connection.getResponseCode();
             InputStream stream = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            String body = stream == null ? "" : FileUtils.readAllText(new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)));
+            String body = "";
+            if (stream != null) {
+                try (InputStream in = stream) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                }
+            }
             return new WSResponse(action, code, body);
         } catch (IOException e) {
             Log.d("AppCatalogLog", "WebServiceClient - " + action + " failed: " + e);
