@@ -14,6 +14,7 @@ public class RsaDecryptor {
      * On any failure the input text itself is returned unchanged.
      */
     public static String decrypt(Context context, String message) {
+        if (message == null) return null;
         byte[] bytesToBeDecrypted = message.getBytes();
         byte[] resultBytes = bytesToBeDecrypted;
 

@@ -11,8 +11,8 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import mdm.core.DebugLogger;
 import mdm.core.MdmUserService;
 
-import f.a.a.m;
-import f.a.a.x.l_2;
+import com.android.volley.ParseError;
+import com.android.volley.toolbox.JsonRequest;
 
 import java.io.UnsupportedEncodingException;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Keeps a Context so responses can be logged with the current user's identifiers.
  */
-class ContextualJsonRequest extends l_2 {
+class ContextualJsonRequest extends JsonRequest<JSONObject> {
 
     Context context;
 
@@ -52,9 +52,9 @@ class ContextualJsonRequest extends l_2 {
 
                 // Logging failures are ignored so they cannot turn a good response into an error.
                 try {
-                    String request = z() == null ? "null" : new String(z());
+                    String request = getBody() == null ? "null" : new String(getBody());
                     String fullRequest = String.format("%s %s\nCode: %s\neuid: %s\napid: %s\nRequest: %s\nResponse: %s",
-                            HttpClient.HttpMethod.fromCode(E()).toString(), P(), Integer.toString(response.statusCode), euid, appId, request, jsonString);
+                            HttpClient.HttpMethod.fromCode(getMethod()).toString(), getUrl(), Integer.toString(response.statusCode), euid, appId, request, jsonString);
 
 
                     DebugLogger.logHttpRequest(fullRequest, context);
@@ -70,7 +70,7 @@ class ContextualJsonRequest extends l_2 {
 
         } catch (UnsupportedEncodingException | JSONException e) {
             // Bad encoding or invalid JSON is delivered to the error listener.
-            return Response.error(new m(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

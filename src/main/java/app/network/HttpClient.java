@@ -92,7 +92,7 @@ public final class HttpClient {
         }) {
             // Without a user, no headers are sent at all, not even Content-Type.
             @Override
-            public Map<String, String> D() {
+            public Map<String, String> getHeaders() {
                 Map headers = new HashMap();
                 MDMUser mdmUser = MdmUserService.getUser(context.getApplicationContext());
 

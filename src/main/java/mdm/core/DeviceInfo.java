@@ -149,9 +149,9 @@ public final class DeviceInfo {
 
       // Root-check failures stay inside this block: rooted becomes false and init goes on.
       try {
-        if (new RootBeer(appContext).a()) {
+        if (new RootBeer(appContext).canLoadNativeLibrary()) {
 
-          if (new RootBeer(appContext).m())
+          if (new RootBeer(appContext).isRooted())
             rooted = true;
           else
             rooted = false;

@@ -1,5 +1,9 @@
 package mdm.core;
 
+import com.google.gson.GsonBuilder;
+
+import com.google.gson.Gson;
+
 import java.text.FieldPosition;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,9 +39,9 @@ public class JsonDateFormats {
     };
   }
 
-  public static f.b.d.f_2 createGson() {
-    var builder = new f.b.d.g_2();
-    builder.c(datePattern);
-    return builder.b();
+  public static Gson createGson() {
+    var builder = new GsonBuilder();
+    builder.setDateFormat(datePattern);
+    return builder.create();
   }
 }

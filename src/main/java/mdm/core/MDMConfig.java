@@ -393,13 +393,13 @@ public final class MDMConfig implements Serializable, JsonSerializable {
               }
 
               @Override
-              public void onFailure() {
+              public void onError(int code) {
                 // On failure, the next attempt is timed from the last successful update.
                 scheduleUpdate(appContext);
               }
 
               @Override
-              public void onStatusCode(int statusCode) {
+              public void onFinish() {
               }
             });
           }
@@ -436,7 +436,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
       Intent intent = new Intent(context, ConfigUpdateReceiver.class);
 
       PendingIntent pendingIntent = PendingIntent.getBroadcast(
-        context, (int)nextCalendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        context, (int)nextCalendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
       AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
@@ -448,7 +448,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
         // job id 0 replaces any earlier pending job with that id.
         long milliseconds = nextCalendar.getTimeInMillis() - currentCalendar.getTime();
 
-        JobInfo.Builder builder = new JobInfo.Builder(0, jobService);
+        JobInfo.Builder builder = new JobInfo.Builder(ConfigJobService.JOB_ID, jobService);
         builder.setMinimumLatency(milliseconds);
         builder.setOverrideDeadline(milliseconds);
 

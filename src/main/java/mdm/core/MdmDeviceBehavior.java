@@ -1,5 +1,7 @@
 package mdm.core;
 
+import com.scottyab.rootbeer.RootBeer;
+
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -135,8 +137,8 @@ public class MdmDeviceBehavior {
     try {
       // Root status is read only after the first call returns true; otherwise it stays false and a
       // lower-level error is logged.
-      if (new com.scottyab.rootbeer.b(context).a()) {
-        hasRootedPermission = new com.scottyab.rootbeer.b(context).m();
+      if (new RootBeer(context).canLoadNativeLibrary()) {
+        hasRootedPermission = new RootBeer(context).isRooted();
       }  else {
         DebugLogger.logError(
                 new Throwable("Cannot verify if device is rooted."),
@@ -246,7 +248,7 @@ public class MdmDeviceBehavior {
                   HttpClient.HttpMethod.POST,
                   new ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                       changedDevice.setStarted(true);
                     }
 
@@ -264,7 +266,7 @@ public class MdmDeviceBehavior {
                     }
 
                     @Override
-                    public void onFailure(int code) {
+                    public void onError(int code) {
                       // A 400 keeps the date, so a rejected device waits the full interval before
                       // trying again.
                       if (code != 400) {
@@ -319,7 +321,7 @@ public class MdmDeviceBehavior {
                   HttpClient.HttpMethod.POST,
                   new ResponseCallback() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onSuccess(JSONObject response) {
                       // Stored only on success, so a failed send is retried next time because the
                       // stored details still differ.
                       FileStore.writeJsonFile(
@@ -330,7 +332,7 @@ public class MdmDeviceBehavior {
                     public void onFinish() {}
 
                     @Override
-                    public void onFailure(int code) {}
+                    public void onError(int code) {}
                   });
         } catch (Throwable throwable) {
           DebugLogger.logError(throwable, "mdm-devicebehavior", 4);

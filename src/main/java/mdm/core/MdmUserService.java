@@ -1,5 +1,7 @@
 package mdm.core;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -42,7 +44,7 @@ public final class MdmUserService {
   public static String getAdvertisingId(final Context context) {
     var advertisingId = "";
     try {
-      advertisingId = com.google.android.gms.ads.y.a.b(context).a();
+      advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
     } catch (Exception ignore) {
     }
     return advertisingId;
@@ -196,7 +198,7 @@ public final class MdmUserService {
               HttpClient.HttpMethod.POST,
               new ResponseCallback() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                   try {
                     // Only a non-empty euid marks success; otherwise the user stays not started
                     // with today's date.
@@ -216,7 +218,7 @@ public final class MdmUserService {
                       if (response.has("endpoints")) {
                         var gson = JsonDateFormats.createGson();
                         var endpoints =
-                            gson.i(
+                            gson.fromJson(
                                 response.getJSONObject("endpoints").toString(),
                                 MDMEndpoints.class);
                         mdmUser.setEndpoints(endpoints);
@@ -243,7 +245,7 @@ public final class MdmUserService {
                 }
 
                 @Override
-                public void onFailure(int code) {}
+                public void onError(int code) {}
               });
     } catch (Throwable throwable) {
       DebugLogger.logError(throwable, "mdm-core", 4);

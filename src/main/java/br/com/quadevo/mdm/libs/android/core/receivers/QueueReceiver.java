@@ -83,7 +83,9 @@ public class QueueReceiver extends BroadcastReceiver {
 
                     MDMNewQueue mdmQueue = MdmQueueStore.getQueue(getAppContext());
 
-                    if(mdmQueue != null){
+                    if(mdmQueue != null && mdmQueue.getData().isEmpty()){
+                        running = false;
+                    }else if(mdmQueue != null){
 
                         boolean isWifi = isNetworkConnected(getAppContext());
 
@@ -208,7 +210,7 @@ public class QueueReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void onComplete() {
+                public void onFinish() {
 
                     Date finalSchedule = scheduleDate;
                     Date finalLastTry = scheduleDateLastTry;
@@ -222,7 +224,7 @@ public class QueueReceiver extends BroadcastReceiver {
                     if(data.size() == (countIndex + 1)){
                         callback.onQueueProcessed(data, processedData, finalSchedule, finalLastTry);
                     }else{
-                        sendFromIndex(data, processedData, (countIndex + 1), isWifi, scheduleDate, scheduleDateLastTry, dateLastTry, callback);
+                        sendFromIndex(data, processedData, (countIndex + 1), isWifi, finalSchedule, finalLastTry, dateLastTry, callback);
                     }
 
                 }
@@ -233,9 +235,10 @@ public class QueueReceiver extends BroadcastReceiver {
             Date finalSchedule = scheduleDate;
             Date finalLastTry = scheduleDateLastTry;
 
+            // Postponing is not a try, so the date of the last try stays as it was.
             if(scheduleDate == null){
                 finalSchedule = lastTry.getTime();
-                finalLastTry = new Date();
+                finalLastTry = dateLastTry;
             }
 
             callback.onQueueProcessed(data, processedData, finalSchedule, finalLastTry);
@@ -259,7 +262,7 @@ public class QueueReceiver extends BroadcastReceiver {
 
             // The request code is the time in ms cast to int, so each retry time gets its own
             // PendingIntent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(getAppContext(), (int) calendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(getAppContext(), (int) calendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             AlarmManager alarmManager = (AlarmManager) getAppContext().getSystemService(Context.ALARM_SERVICE);
 
@@ -269,8 +272,8 @@ public class QueueReceiver extends BroadcastReceiver {
                 // Negative when the time has already passed.
                 long timeUntilLaunch = calendar.getTimeInMillis() - new Date().getTime();
 
-                // Fixed job id 0, so a new schedule replaces the pending one.
-                JobInfo.Builder myJobInfo = new JobInfo.Builder(0, serviceName);
+                // Fixed job id, so a new schedule replaces the pending one.
+                JobInfo.Builder myJobInfo = new JobInfo.Builder(QueueJobService.JOB_ID, serviceName);
                 myJobInfo.setMinimumLatency(timeUntilLaunch);
                 myJobInfo.setOverrideDeadline(timeUntilLaunch);
 

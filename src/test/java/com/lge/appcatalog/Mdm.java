@@ -1,0 +1,48 @@
+package com.lge.appcatalog;
+
+import android.content.Context;
+
+import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.storage.FileStore;
+import standin.MdmServer;
+
+/** The state that a successful MDM start leaves: a started user whose endpoints are the stand-in's. */
+final class Mdm {
+  private Mdm() {
+  }
+
+  private static JSONObject section(String... keysAndAliases) throws JSONException {
+    JSONObject section = new JSONObject();
+    for (int i = 0; i < keysAndAliases.length; i += 2) {
+      section.put(keysAndAliases[i], MdmServer.URL + keysAndAliases[i + 1]);
+    }
+    return section;
+  }
+
+  static void storeStartedUser(Context context) throws JSONException {
+    JSONObject endpoints = new JSONObject()
+        .put("config", section("config", "config"))
+        .put("device", section("initialize", "deviceInitialize", "behavior", "deviceBehavior"))
+        .put("app", section("initialize", "appInitialize", "installed", "appInstalled", "optIn", "appOptIn"))
+        .put("data", section("behavior", "dataBehavior"))
+        .put("geo", section("initialize", "geoInitialize", "behavior", "welvoFen", "live", "geoLive", "optIn", "geoOptIn"))
+        .put("notification", section("token", "notificationToken", "deliver", "notificationDeliver",
+            "open", "notificationOpen", "interaction", "notificationInteraction", "inBoxStatus", "notificationInboxStatus",
+            "inBoxShare", "notificationInboxShare", "inBoxDelete", "notificationInboxDelete", "inAppSingle", "notificationInAppSingle",
+            "inAppMultiple", "notificationInAppMultiple", "inAppText", "notificationInAppText", "optIn", "notificationOptIn"));
+    JSONObject user = new JSONObject()
+        .put("startedDate", "2026-01-01T00:00:00+00:00")
+        .put("advertisingId", "ad-id-1")
+        .put("appId", "app-id-1")
+        .put("euid", "euid-1")
+        .put("started", true)
+        .put("startedSdkVersion", "3.7.11")
+        .put("startedAppVersion", "2.0")
+        .put("endpoints", endpoints);
+    FileStore.writeJsonFile(context, user.toString(), MDMUser.class);
+  }
+}
