@@ -122,7 +122,7 @@ public final class PushNotifier {
 
           HttpClient.send(
                   context,
-                  JsonDateFormats.createGson().r(optIn),
+                  JsonDateFormats.createGson().toJson(optIn),
                   user.getEndpoints().getUrlByAlias("notificationOptIn", context),
                   HttpClient.HttpMethod.POST,
                   new ResponseCallback() {
@@ -442,7 +442,7 @@ public final class PushNotifier {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("token", notificationToken);
         // When no previous opt-in exists, pushOptIn is null here.
-        jsonObject.put("optIn", new JSONObject(JsonDateFormats.createGson().r(pushOptIn)));
+        jsonObject.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(pushOptIn)));
 
         MdmQueueStore.enqueue("notificationToken", jsonObject.toString(),
                 "POST", new Date(), context);

@@ -1,5 +1,7 @@
 package app.welvofen;
 
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +21,7 @@ import mdm.core.StartCallback;
 import app.network.HttpClient;
 import app.network.ResponseCallback;
 
-import f.b.b.b.d.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,7 +99,7 @@ public final class WelvoFen {
 
                     finalOptIn.setSdkVersion("3.7.11");
                     String jsonBody = JsonDateFormats.createGson()
-                            .r(finalOptIn);
+                            .toJson(finalOptIn);
 
                     HttpClient.send(context, jsonBody, mdmUser.getEndpoints().getUrlByAlias("geoOptIn", context), HttpClient.HttpMethod.POST, new ResponseCallback() {
                         @Override
@@ -145,14 +147,14 @@ public final class WelvoFen {
             boolean isOptedOut = isOptedOut(context);
 
             if (!isOptedOut &&
-                    (d.h.e.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                            || d.h.e.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
+                    (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
+                            || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
             ) {
 
                 // Before Android Q, background location comes with foreground permission, so it
                 // counts as granted.
-                return syncLocationOptIn(context, e_2.o().g(context) == 0,
-                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? d.h.e.a.a(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == 0 : true);
+                return syncLocationOptIn(context, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == 0 : true);
             }
 
             else {
@@ -244,7 +246,7 @@ public final class WelvoFen {
                                     MDMOptIn optIn = snapshot.getLocationOptIn();
 
                                     JSONObject payload = new JSONObject();
-                                    payload.put("optIn", new JSONObject(JsonDateFormats.createGson().r(optIn)));
+                                    payload.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(optIn)));
 
                                     HttpClient.send(context, payload.toString(), url, HttpClient.HttpMethod.POST, new ResponseCallback() {
                                         @Override

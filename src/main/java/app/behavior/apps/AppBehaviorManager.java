@@ -75,7 +75,7 @@ public final class AppBehaviorManager {
             Intent intent = new Intent(context.getApplicationContext(), MDMAppBehaviorReceiver.class);
 			// The request code comes from the truncated trigger time. Each schedule therefore gets
 			// its own PendingIntent slot.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (int) calendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (int) calendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = ((AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 ComponentName mServiceComponent = new ComponentName(context, SyncJobService.class);
@@ -84,9 +84,9 @@ public final class AppBehaviorManager {
                 // this value, so the job runs as close to that moment as the scheduler allows.
                 long delayJob = (calendar.getTimeInMillis() - new Date().getTime());
 
-                // Job id 0 is fixed. Scheduling again replaces any pending job instead of adding a
+                // The job id is fixed. Scheduling again replaces any pending job instead of adding a
                 // second one.
-                JobInfo.Builder builder = new JobInfo.Builder(0, mServiceComponent);
+                JobInfo.Builder builder = new JobInfo.Builder(SyncJobService.JOB_ID, mServiceComponent);
                 builder.setMinimumLatency(delayJob);
                 builder.setOverrideDeadline(delayJob);
 

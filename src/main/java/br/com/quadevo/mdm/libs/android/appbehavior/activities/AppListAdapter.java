@@ -61,7 +61,7 @@ class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewHolder> 
             public void onClick(View v) {
                 // The position is looked up when the click happens, not captured at bind time, so
                 // the click follows the row's current item.
-                String packageName = apps.get(holder.k()).getApp().getPackageName();
+                String packageName = apps.get(holder.getAdapterPosition()).getApp().getPackageName();
 
                 // Crie uma instância da Intent
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -208,7 +208,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                                     // parse json
                                     MDMInboxFeatured result = null;
                                     try {
-                                        result = GsonProvider.createGson().i(response.toString(), MDMInboxFeatured.class);
+                                        result = GsonProvider.createGson().fromJson(response.toString(), MDMInboxFeatured.class);
                                     } catch (Throwable ignored) {
                                         result = null;
                                     }

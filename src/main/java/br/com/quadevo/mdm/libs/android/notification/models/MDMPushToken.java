@@ -47,7 +47,7 @@ public class MDMPushToken implements Serializable, JsonSerializable {
 
             // pushOptIn is stored as a JSON string, not a nested object. A missing key throws and
             // leaves pushOptIn unchanged.
-            pushOptIn = JsonDateFormats.createGson().i(json.getString("pushOptIn"), MDMOptIn.class);
+            pushOptIn = JsonDateFormats.createGson().fromJson(json.getString("pushOptIn"), MDMOptIn.class);
         }
         catch (Throwable e) {
             DebugLogger.logError(e, "mdm-notification", 4);
@@ -88,7 +88,7 @@ public class MDMPushToken implements Serializable, JsonSerializable {
 
             // The opt-in is written as a nested object, while fromJson expects text, so output
             // from here may not read back.
-            json.put("pushOptIn", new JSONObject(JsonDateFormats.createGson().r(pushOptIn)));
+            json.put("pushOptIn", new JSONObject(JsonDateFormats.createGson().toJson(pushOptIn)));
         }
         catch (Throwable e) {
             DebugLogger.logError(e, "mdm-notification", 4);

@@ -2,7 +2,7 @@ package br.com.quadevo.mdm.libs.android.welvofen.models;
 
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
-import mdm.core.Storage.JsonSerializable;
+import app.storage.JsonSerializable;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -5,7 +5,7 @@ import android.content.Context;
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import mdm.core.MDMConfig;
-import mdm.core.Storage.JsonSerializable;
+import app.storage.JsonSerializable;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

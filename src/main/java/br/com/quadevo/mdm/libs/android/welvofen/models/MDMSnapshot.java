@@ -4,7 +4,7 @@ import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
-import mdm.core.Storage.JsonSerializable;
+import app.storage.JsonSerializable;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -92,7 +92,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
             }
             // Read last, so a missing locationOptIn key throws only after all other fields are
             // set. The value is a JSON string, not a nested object.
-            this.locationOptIn = JsonDateFormats.createGson().i(obj.getString("locationOptIn"), MDMOptIn.class);
+            this.locationOptIn = JsonDateFormats.createGson().fromJson(obj.getString("locationOptIn"), MDMOptIn.class);
         } catch (Throwable error) {
             DebugLogger.logError(error, "mdm-welvofen", 4);
         }
@@ -156,7 +156,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
             }
             obj.put("geoHistory", geoHistory);
             // Written as a nested object even though fromJson reads it back with getString.
-            obj.put("locationOptIn", new JSONObject(JsonDateFormats.createGson().r(locationOptIn)));
+            obj.put("locationOptIn", new JSONObject(JsonDateFormats.createGson().toJson(locationOptIn)));
         } catch (Throwable error) {
             DebugLogger.logError(error, "mdm-welvofen", 4);
         }

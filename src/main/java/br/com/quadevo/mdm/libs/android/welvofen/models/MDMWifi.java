@@ -1,7 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
 import mdm.core.DebugLogger;
-import mdm.core.Storage.JsonSerializable;
+import app.storage.JsonSerializable;
 
 import java.io.Serializable;
 

@@ -1,0 +1,12 @@
+package lib.mdm.android.app.behavior.internal.res;
+
+import app.behavior.apps.ResourceIds;
+
+/**
+ * The app-behaviour screen's layouts.
+ */
+public final class ResourceLayouts {
+    public static final int activityAppBehavior = ResourceIds.resIdFirst;
+    public static final int sortSheet = ResourceIds.resIdSecond;
+    public static final int appListItem = ResourceIds.resIdThird;
+}
