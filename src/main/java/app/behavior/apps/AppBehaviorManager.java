@@ -236,6 +236,17 @@ public final class AppBehaviorManager {
                                     }
                                 });
                             }
+                        } else {
+                            // No sync is due: the callbacks that joined still get their turn.
+                            for (StartCallback callback : callbacks) {
+                                if (callback != null) {
+                                    callback.onReady();
+                                }
+                            }
+
+                            callbacks = new ArrayList<>();
+
+                            scanning = false;
                         }
                     } catch (Throwable t) {
                         scanning = false;
