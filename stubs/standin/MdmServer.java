@@ -1,8 +1,9 @@
 // Stand-in for the MDM servers, which can't be had here and command other machines: on this
 // machine it answers each SDK request to http://localhost:18080/<alias> (the endpoints that a
-// started user's record names), serving the config in stubs/standin/mdm/config.json and an empty
-// JSON object for everything else, and keeps each request it received so a test or a run can read
-// it. A test can have a path answer with an error code instead.
+// started user's record names), and over HTTPS on port 443 the hosts that the code names itself
+// (the inbox's featured banner, messages' pages), serving the JSON files in stubs/standin/mdm
+// (config, featured) and an empty JSON object for everything else. It keeps each request it
+// received so a test or a run can read it; a test can have a path answer with an error code.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,21 +47,26 @@ public final class MdmServer {
 
   private final Path root = Paths.get("stubs/standin/mdm");
   private final HttpServer server;
+  private final HttpServer secure;
   private final List<Request> requests = new CopyOnWriteArrayList<>();
   private final Map<String, Integer> errors = new ConcurrentHashMap<>();
 
   public MdmServer() throws IOException {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
     server.createContext("/", this::handle);
+    secure = Https.create(443);
+    secure.createContext("/", this::handle);
   }
 
   public MdmServer start() {
     server.start();
+    secure.start();
     return this;
   }
 
   public void stop() {
     server.stop(0);
+    secure.stop(0);
   }
 
   public List<Request> getRequests() {

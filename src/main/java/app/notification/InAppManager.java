@@ -1,6 +1,7 @@
 package app.notification;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
@@ -123,11 +124,11 @@ public final class InAppManager {
         try {
             HttpClient.send(context, json, url, HttpClient.HttpMethod.POST, new ResponseCallback() {
                 @Override
-                public void onResponse(JSONObject json) {
+                public void onSuccess(JSONObject json) {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFinish() {
                 }
 
                 @Override
@@ -286,6 +287,15 @@ public final class InAppManager {
      * Only read here; if it is never set, showItem does nothing.
      */
     private static ForegroundTracker foregroundTracker;
+
+    /**
+     * Follows the app's activities, so that an item can be shown on the one in the foreground.
+     */
+    public static void trackForeground(Application application) {
+        foregroundTracker = new ForegroundTracker(null);
+        application.registerActivityLifecycleCallbacks(foregroundTracker);
+        application.registerComponentCallbacks(foregroundTracker);
+    }
 
     // Shows the survey only while an activity of the app is in the foreground.
     public static void showItem(MDMInAppItem item) {

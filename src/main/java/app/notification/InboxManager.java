@@ -138,11 +138,11 @@ public final class InboxManager {
         try {
             HttpClient.send(context, json, url, HttpClient.HttpMethod.POST, new ResponseCallback() {
                 @Override
-                public void onResponse(JSONObject json) {
+                public void onSuccess(JSONObject json) {
                 }
 
                 @Override
-                public void onFailure() {
+                public void onFinish() {
                 }
 
                 @Override

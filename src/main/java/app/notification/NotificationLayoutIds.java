@@ -1,5 +1,7 @@
 package app.notification;
 
+import com.lge.appcatalog.v2.R;
+
 /**
  * Layout resource ids for the carousel notification views.
  */

@@ -25,7 +25,8 @@ import br.com.quadevo.mdm.libs.android.notification.models.MDMWebView;
 import br.com.quadevo.mdm.libs.android.notification.receivers.MDMNotificationReceiver;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.l_2;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
@@ -37,7 +38,7 @@ import mdm.core.StartCallback;
 import app.storage.FileStore;
 import app.network.HttpClient;
 import app.network.ResponseCallback;
-import mdm.sdk.android.libs.client.app.notification.image.ImageLoader;
+import app.notification.image.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,12 +147,12 @@ public final class PushNotifier {
             }
 
             @Override
-            public void onFailure() {
+            public void onFinish() {
               optInPending = false;
             }
 
             @Override
-            public void onErrorCode(int responseCode) {
+            public void onError(int responseCode) {
 
             }
           });
@@ -470,14 +471,14 @@ public final class PushNotifier {
 
     try {
 
-      FirebaseInstanceId.i().j().h(new f.b.b.b.j.f_2<l_2>() {
+      FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
 
         @Override
-        public void b(l_2 instanceIdResult) {
+        public void onSuccess(InstanceIdResult instanceIdResult) {
 
           try {
 
-            String notificationToken = instanceIdResult.a();
+            String notificationToken = instanceIdResult.getToken();
 
             if (isTokenAutoUpdate(context)) {
               sendToken(notificationToken, context);
@@ -688,11 +689,11 @@ public final class PushNotifier {
                       }
 
                       @Override
-                      public void onFailure() {
+                      public void onFinish() {
                       }
 
                       @Override
-                      public void onErrorCode(int responseCode) {
+                      public void onError(int responseCode) {
                       }
                     });
 
@@ -853,7 +854,7 @@ public final class PushNotifier {
                 if (data.getIconLarge() != null) {
                   try {
                     notificationBuilder.setLargeIcon(
-                            ImageLoader.loadBitmap(context, data.getIconLarge(), data.getId()));
+                            ImageLoader.fetchImage(context, data.getIconLarge(), data.getId()));
                   } catch (Throwable ex) {
                     DebugLogger.logError(ex, "mdm-notification", 4);
                   }
@@ -867,7 +868,7 @@ public final class PushNotifier {
                 // FLAG_UPDATE_CURRENT.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         context, (int) System.currentTimeMillis(), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 notificationBuilder.setContentIntent(pendingIntent);
 

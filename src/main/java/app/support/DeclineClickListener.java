@@ -1,5 +1,7 @@
 package app.support;
 
+import timber.log.Timber;
+
 import android.content.DialogInterface;
 
 import app.remoteconfig.AppPrefs;
@@ -18,11 +20,11 @@ final class DeclineClickListener implements DialogInterface.OnClickListener {
         // The count is incremented on each refusal and the date overwritten, so only the latest
         // refusal date is kept.
         int count = AppPrefs.getHandsAcceptanceCount();
-        l.a.a.a("<> askPermissionCustom - count from prefs %d", count);
+        Timber.d("<> askPermissionCustom - count from prefs %d", count);
         int newCount = count + 1;
-        l.a.a.a("<> askPermissionCustom - accept hands count " + count + " to " + newCount);
+        Timber.d("<> askPermissionCustom - accept hands count " + count + " to " + newCount);
         AppPrefs.setHandsAcceptanceCount(newCount);
-        String date = DateUtils.getDateAsString(new Date());
+        String date = DateUtils.formatDate(new Date());
         AppPrefs.setHandsAcceptanceDate(date);
     }
 }

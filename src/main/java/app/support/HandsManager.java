@@ -1,5 +1,7 @@
 package app.support;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -92,7 +94,7 @@ public final class HandsManager {
     public static final void setAppBehaviorEnabled(boolean appBehavior) {
         if (!AppPrefs.isNetworkEnabled()) {
         } else {
-            l.a.a.a("Set App Behavior enabled: " + appBehavior);
+            Timber.d("Set App Behavior enabled: " + appBehavior);
             AppBehaviorManager.setPermission(MainApplication.Companion.getInstance(), appBehavior);
             if (appBehavior) {
                 AppBehaviorManager.start(MainApplication.Companion.getInstance());
@@ -109,7 +111,7 @@ public final class HandsManager {
         } else {
             if (AppPrefs.isHandsEnabled()) {
                 if (TermsAndConditions.isAccepted()) {
-                    l.a.a.a("Starting MDMCore.");
+                    Timber.d("Starting MDMCore.");
                     MdmUserService.start(MainApplication.Companion.getInstance(), "YOUR_MDM_KEY", MdmStartedListener.instance);
                     if (AppPrefs.isNotificationsEnabled() && AppPrefs.getHandsToken().length() == 0) {
                         instance.registerToken(MainApplication.Companion.getInstance());
@@ -126,7 +128,7 @@ public final class HandsManager {
         if (AppPrefs.getHandsToken().length() > 0) {
             PushNotifier.deleteToken(context);
             AppPrefs.setHandsToken("");
-            l.a.a.a("Hands token unregistered");
+            Timber.d("Hands token unregistered");
         }
 
     }
@@ -150,7 +152,7 @@ public final class HandsManager {
     public final void onMessageReceived(Map<String, String> data) {
         if (AppPrefs.isHandsEnabled() && AppPrefs.isNotificationsEnabled() && TermsAndConditions.isAccepted()) {
             PushNotifier.handleMessage(data, MainApplication.Companion.getInstance());
-            l.a.a.a("Hands message received: " + data);
+            Timber.d("Hands message received: " + data);
         }
     }
 
@@ -160,7 +162,7 @@ public final class HandsManager {
     public final void onTokenRefreshed(String newToken) {
         if (AppPrefs.isHandsEnabled() && AppPrefs.isNotificationsEnabled() && TermsAndConditions.isAccepted()) {
             PushNotifier.sendToken(newToken, MainApplication.Companion.getInstance());
-            l.a.a.a("Hands token registered: %s", newToken);
+            Timber.d("Hands token registered: %s", newToken);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.support;
 
+import timber.log.Timber;
+
 import com.lge.appcatalog.application.MainApplication;
 
 import app.behavior.apps.AppBehaviorManager;
@@ -16,7 +18,7 @@ final class MdmStartedListener implements StartCallback {
 
     @Override
     public final void onReady() {
-        l.a.a.a("MDMCore started.");
+        Timber.d("MDMCore started.");
         PushNotifier.registerToken(MainApplication.Companion.getInstance());
         AppBehaviorManager.start(MainApplication.Companion.getInstance());
         WelvoFen.start(MainApplication.Companion.getInstance());

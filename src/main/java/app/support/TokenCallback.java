@@ -1,5 +1,7 @@
 package app.support;
 
+import timber.log.Timber;
+
 import android.content.Context;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -25,12 +27,12 @@ final class TokenCallback<TResult> implements OnCompleteListener<String> {
                 // retried next time.
                 PushNotifier.sendToken(token, context);
                 AppPrefs.setHandsToken(token);
-                l.a.a.a("Hands token registered: %s", token);
+                Timber.d("Hands token registered: %s", token);
             }
         } else {
             // On failure nothing is stored, so startMdm will request a token again while the
             // stored one is empty.
-            l.a.a.a("Hands token registration failed. Exception: %s", String.valueOf(task.getException()));
+            Timber.d("Hands token registration failed. Exception: %s", String.valueOf(task.getException()));
         }
 
     }

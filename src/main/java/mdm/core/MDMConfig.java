@@ -567,6 +567,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
       hoursBeforeSendQueueNonWifi = json.getInt("hoursBeforeSendQueueNonWifi");
       minutesBeforeRetryQueue = json.getInt("minutesBeforeRetryQueue");
       hoursBeforeRetryQueue = json.getInt("hoursBeforeRetryQueue");
+      daysToExpirePushToken = json.getInt("daysToExpirePushTokenForNotification");
     } catch (Throwable throwable) {
       DebugLogger.logError(throwable, "mdm-core", Log.INFO);
     }
@@ -612,6 +613,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
       json.put("hoursBeforeSendQueueNonWifi", hoursBeforeSendQueueNonWifi);
       json.put("minutesBeforeRetryQueue", minutesBeforeRetryQueue);
       json.put("hoursBeforeRetryQueue", hoursBeforeRetryQueue);
+      json.put("daysToExpirePushTokenForNotification", daysToExpirePushToken);
     } catch (Throwable throwable) {
       DebugLogger.logError(throwable, "mdm-core", Log.INFO);
     }

@@ -73,12 +73,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
                 // The position is read again at click time, because the bound position can be
                 // stale once rows move.
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 String url = MDMWebViewActivity.resolveRedirect(items[position].getUrl());
                 url = MDMWebViewActivity.appendAdvertisingId(context.getApplicationContext(), url);
 
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                builder.b(true);
+                builder.setShowTitle(true);
 
                 CustomTabsIntent intent = builder.build();
                 // This launches with the adapter's own context, unlike InboxAdapter, which uses

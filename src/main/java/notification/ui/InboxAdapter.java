@@ -188,7 +188,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                             url = MDMWebViewActivity.appendAdvertisingId(context.getApplicationContext(), url);
 
                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.b(true);
+                            builder.setShowTitle(true);
 
                             CustomTabsIntent intent = builder.build();
                             // The launch uses the application context, which is not an activity,
@@ -264,19 +264,19 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         holder.getTitle2().setTextColor(Color.parseColor(corUnread));
         holder.getBody2().setTextColor(Color.parseColor(corUnread));
 
-        // Clicks read holder.k() at click time rather than using the bound position, so they act
+        // Clicks read holder.getAdapterPosition() at click time rather than using the bound position, so they act
         // on the row's current position.
         holder.getReadIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                toggleSelection(holder.k());
+                toggleSelection(holder.getAdapterPosition());
             }
         });
 
         holder.getContentLayout().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                toggleSelection(holder.k());
+                toggleSelection(holder.getAdapterPosition());
                 return true;
             }
         });
@@ -287,10 +287,10 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                 // While any item is selected, a tap only toggles selection. Otherwise the tap
                 // marks the item read if needed and opens it through the listener.
                 if (getSelectedItems().length > 0) {
-                    toggleSelection(holder.k());
+                    toggleSelection(holder.getAdapterPosition());
                 } else {
                     if (inboxItem.isUnread()) {
-                        markRead(inboxItem, holder.k());
+                        markRead(inboxItem, holder.getAdapterPosition());
                     }
 
                     if (itemListener != null) {
@@ -319,7 +319,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             holder.getGalleryList().setAdapter(new GalleryAdapter(gallery, inboxItem.getData().getId(), inboxItem.isUnread(), new GalleryAdapter.GalleryClickListener() {
                 @Override
                 public void onGalleryItemClick() {
-                    markRead(inboxItem, holder.k());
+                    markRead(inboxItem, holder.getAdapterPosition());
                 }
             }, context));
         } else if (gallery != null && gallery.length == 2) {
@@ -364,7 +364,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         item.setUnread(false);
         InboxManager.updateItem(item, context);
         InboxManager.reportStatusInBackground(item.getData(), item.getStatus(), true, context);
-        k(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -375,7 +375,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         InboxItem inboxWrapper = items.get(this.featured != null ? position - 1 : position);
         inboxWrapper.setSelected(!inboxWrapper.getSelected());
 
-        k(position);
+        notifyItemChanged(position);
 
         // The listener receives the total count after the toggle, not the change.
         if (selectionListener != null) {

@@ -68,7 +68,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             listener.onOptionSelected(item.getOption());
         }
 
-        k(position);
+        notifyItemChanged(position);
     }
 
     private void clearSelection() {
@@ -77,7 +77,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         for (int index = 0; index < items.size(); index++) {
             if (items.get(index).getSelected()) {
                 items.get(index).setSelected(false);
-                k(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -99,14 +99,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             holder.getCheckBoxLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleOption(holder.k());
+                    toggleOption(holder.getAdapterPosition());
                 }
             });
 
             holder.getCheckBox().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleOption(holder.k());
+                    toggleOption(holder.getAdapterPosition());
                 }
             });
 
@@ -118,14 +118,14 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
             holder.getRadioLayout().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleOption(holder.k());
+                    toggleOption(holder.getAdapterPosition());
                 }
             });
 
             holder.getRadioButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    toggleOption(holder.k());
+                    toggleOption(holder.getAdapterPosition());
                 }
             });
 

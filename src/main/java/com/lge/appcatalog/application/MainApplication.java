@@ -16,6 +16,7 @@ import app.remoteconfig.RemoteConfigLoader;
 import app.support.AppConfig;
 import app.util.AppUtils;
 import app.log.AcrLogTree;
+import app.notification.InAppManager;
 
 import java.util.Locale;
 
@@ -95,6 +96,7 @@ public final class MainApplication extends MultiDexApplication {
         initializer.setAppName(getString(R.string.app_name));
         initializer.setNotificationIcon(R.drawable.ic_launcher2);
         initializer.start();
+        InAppManager.trackForeground(this);
     }
 
     /**

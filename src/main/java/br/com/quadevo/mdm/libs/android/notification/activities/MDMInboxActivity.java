@@ -17,10 +17,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.n;
+import androidx.core.app.ShareCompat;
+import androidx.appcompat.view.ActionMode;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import mdm.core.JsonDateFormats;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,23 +40,21 @@ import br.com.quadevo.mdm.libs.android.notification.models.MDMWebView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import mdm.sdk.android.lib.shared.internal.core.GsonProvider;
 import app.network.HttpClient;
 import app.network.ResponseCallback;
 import app.notification.InAppManager;
 import app.notification.InboxManager;
 import app.notification.PushNotifier;
-import mdm.sdk.android.lib.shared.internal.notification.R;
+import com.lge.appcatalog.v2.R;
 import notification.ui.InboxAdapter;
 
-import f.b.b.c.e0.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
+public class MDMInboxActivity extends AppCompatActivity implements ActionMode.Callback {
 
     MDMInboxItem[] items;
     String query = "";
@@ -68,19 +71,19 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                         // Activate ActionMode
                         if (selectionCount > 0) {
                             if (actionMode == null) {
-                                actionMode = L(MDMInboxActivity.this);
+                                actionMode = startSupportActionMode(MDMInboxActivity.this);
                                 findViewById(R.id.activity_main_tabs).setVisibility(View.GONE);
                             }
                             if (selectionCount > 1) {
-                                actionMode.e().findItem(R.id.action_mode_share).setVisible(false);
+                                actionMode.getMenu().findItem(R.id.action_mode_share).setVisible(false);
                             } else {
-                                actionMode.e().findItem(R.id.action_mode_share).setVisible(true);
+                                actionMode.getMenu().findItem(R.id.action_mode_share).setVisible(true);
                             }
                             // Set CAB title
-                            actionMode.r(Integer.toString(selectionCount));
+                            actionMode.setTitle(Integer.toString(selectionCount));
                         } else {
                             // Finish ActionMode
-                            i(actionMode);
+                            onDestroyActionMode(actionMode);
                         }
                     }
                 },
@@ -106,7 +109,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
         );
     }
 
-    private d.a.o.b actionMode;
+    private ActionMode actionMode;
 
     private MDMInboxItem[] filterByStatus(MDMInboxItem[] items, MDMInboxItem.Status status) {
         List<MDMInboxItem> filteredItems = new ArrayList<>();
@@ -167,26 +170,26 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
         }};
 
         // Get the ViewPager and set its PagerAdapter
-        final d.u.a.b viewPager = findViewById(R.id.activity_main_viewpager);
+        final ViewPager viewPager = findViewById(R.id.activity_main_viewpager);
         viewPager.setAdapter(
                 new ViewListPagerAdapter(new ArrayList<>(this.tabViews))
         );
 
         // set up the tabs
-        final d_2 tabLayout = findViewById(R.id.activity_main_tabs);
+        final TabLayout tabLayout = findViewById(R.id.activity_main_tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // tab listener
-        tabLayout.d(new d_2.d_3() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(d_2.g_2 tab) {
-                viewPager.setCurrentItem(tab.g());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void a(d_2.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void b(d_2.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
         });
@@ -208,7 +211,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                                     // parse json
                                     MDMInboxFeatured result = null;
                                     try {
-                                        result = GsonProvider.createGson().fromJson(response.toString(), MDMInboxFeatured.class);
+                                        result = JsonDateFormats.createGson().fromJson(response.toString(), MDMInboxFeatured.class);
                                     } catch (Throwable ignored) {
                                         result = null;
                                     }
@@ -222,7 +225,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onFinish() {
 
                                 }
 
@@ -241,35 +244,35 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
     private void openWebView(MDMWebView webView) {
         String targetUrl = MDMWebViewActivity.resolveRedirect(webView.getUrl());
         targetUrl = MDMWebViewActivity.appendAdvertisingId(this.getApplicationContext(), targetUrl);
-        d.c.b.c_2.a builder = new d.c.b.c_2.a();
-        builder.b(true);
-        d.c.b.c_2 customTabsIntent = builder.a();
-        customTabsIntent.a(this, Uri.parse(targetUrl));
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setShowTitle(true);
+        CustomTabsIntent customTabsIntent = builder.build();
+        customTabsIntent.launchUrl(this, Uri.parse(targetUrl));
     }
 
     @Override
-    public boolean I() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
 
 
     @Override
-    public boolean b(final d.a.o.b mode, Menu menu) {
+    public boolean onPrepareActionMode(final ActionMode mode, Menu menu) {
         return false;
     }
 
     @Override
-    public void i(d.a.o.b mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         findViewById(R.id.activity_main_tabs).setVisibility(View.VISIBLE);
-        actionMode.c();
+        actionMode.finish();
         actionMode = null;
         applySearchFilter();
     }
 
     @Override
-    public boolean l(d.a.o.b mode, MenuItem item) {
-        final d.u.a.b viewPager = findViewById(R.id.activity_main_viewpager);
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        final ViewPager viewPager = findViewById(R.id.activity_main_viewpager);
         for (MDMInboxItem item_ : ((InboxAdapter) this.tabViews.get(viewPager.getCurrentItem()).getAdapter()).getSelectedItems()) {
             if (item.getItemId() == R.id.action_mode_bookmark) {
                 // set status
@@ -279,7 +282,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                 // report status
                 InboxManager.reportStatusInBackground(item_.getData(), item_.getStatus(), !item_.isUnread(), this.getApplicationContext());
                 // update ui
-                viewPager.O(1, true);
+                viewPager.setCurrentItem(1, true);
             }
             else if (item.getItemId() == R.id.action_mode_archive) {
                 // set status
@@ -289,7 +292,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                 // report status
                 InboxManager.reportStatusInBackground(item_.getData(), item_.getStatus(), !item_.isUnread(), this.getApplicationContext());
                 // update ui
-                viewPager.O(2, true);
+                viewPager.setCurrentItem(2, true);
             }
             else if (item.getItemId() == R.id.action_mode_remove) {
                 InboxManager.removeItem(item_, this);
@@ -297,21 +300,21 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
             }
             else if (item.getItemId() == R.id.action_mode_share) {
                 final String text = String.format("%s - %s", item_.getData().getContent().getWebView().getTitle(), item_.getData().getContent().getWebView().getUrl());
-                final n builder = n.c(this);
-                builder.g("text/plain");
-                builder.f(text);
-                builder.h();
+                final ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
+                builder.setType("text/plain");
+                builder.setText(text);
+                builder.startChooser();
                 InboxManager.reportShareWithoutStatusInBackground(item_.getData(), this.getApplicationContext());
             }
         }
-        i(actionMode);
+        onDestroyActionMode(actionMode);
         return false;
     }
 
     @Override
-    public boolean m(d.a.o.b mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // Inflate a menu resource providing context menu items
-        MenuInflater inflater = mode.f();
+        MenuInflater inflater = mode.getMenuInflater();
         inflater.inflate(R.menu.menu_action_mode, menu);
         // Close the soft keyboard
         final View view = findViewById(android.R.id.content);
@@ -341,7 +344,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
         setContentView(R.layout.layout_main);                           // Set ContentView
 
         // Set toolbar
-        K((Toolbar) findViewById(R.id.main_toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.main_toolbar));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Window window = getWindow();                          // Let the window draw the status bar background
@@ -354,7 +357,7 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                 window.setStatusBarColor(Color.parseColor(statusBarColor));
             }
             final Toolbar toolbar = findViewById(R.id.main_toolbar);
-            K(toolbar);
+            setSupportActionBar(toolbar);
 
             // Customize top colors
             final String primaryColor = InboxManager.getInboxTitle();
@@ -366,15 +369,15 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
                 tabLayout.setBackgroundColor(Color.parseColor(primaryColor));
             }
 
-            if (D() != null) {
+            if (getSupportActionBar() != null) {
                 // Customize title
                 String title = InboxManager.getInboxLabel();
                 if (!title.isEmpty()) {
-                    D().w(title);
+                    getSupportActionBar().setTitle(title);
                 }
                 // Customize app drawable
-                D().r(true);
-                D().t(R.drawable.notificationIcon);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_inbox_icon);
             }
         }
 
@@ -389,26 +392,26 @@ public class MDMInboxActivity extends e_2 implements d.a.o.b.a {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu
-        getMenuInflater().inflate(R.menu.defaultLayout, menu);
+        getMenuInflater().inflate(R.menu.menu_inbox_search, menu);
         // Style MenuItem
         final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
         // Style SearchView
-        EditText searchEditText = searchView.findViewById(d.a.f_2.D);
+        EditText searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setHintTextColor(Color.parseColor("#80FFFFFF"));
         searchEditText.setTextColor(Color.parseColor("#FFFFFF"));
-        ImageView searchIcon = searchView.findViewById(d.a.f_2.y);
-        searchIcon.setImageResource(R.drawable.notificationIcon);
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        ImageView searchIcon = searchView.findViewById(androidx.appcompat.R.id.search_mag_icon);
+        searchIcon.setImageResource(R.drawable.ic_inbox_icon);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String q) {
+            public boolean onQueryTextChange(String q) {
                 query = q;
                 applySearchFilter();
                 return true;
             }
 
             @Override
-            public boolean b(String searchQuery) {
+            public boolean onQueryTextSubmit(String searchQuery) {
                 return false;
             }
         });

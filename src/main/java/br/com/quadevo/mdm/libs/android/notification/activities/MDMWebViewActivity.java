@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
@@ -20,13 +20,13 @@ import br.com.quadevo.mdm.libs.android.notification.models.MDMWebView;
 import mdm.core.DebugLogger;
 import mdm.core.MdmUserService;
 import app.notification.PushNotifier;
-import mdm.sdk.android.lib.shared.internal.notification.R;
+import com.lge.appcatalog.v2.R;
 
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 
-public class MDMWebViewActivity extends e_2 {
+public class MDMWebViewActivity extends AppCompatActivity {
 
     private Boolean loading = false;
 

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.b.b.c.e0.d_2;
+import com.google.android.material.tabs.TabLayout;
 
-public class CustomTabLayout extends d_2 {
+public class CustomTabLayout extends TabLayout {
     public CustomTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,23 +1,23 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
-import f.b.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotation names give the serialized key for each field. Only logo and picture can be
  * changed after construction.
  */
 public class MDMInboxFeatured {
-    @c_2("title")
+    @SerializedName("title")
     private String title;
-    @c_2("body")
+    @SerializedName("body")
     private String body;
-    @c_2("logo")
+    @SerializedName("logo")
     private String logo;
-    @c_2("picture")
+    @SerializedName("picture")
     private String picture;
-    @c_2("caption")
+    @SerializedName("caption")
     private String caption;
-    @c_2("url")
+    @SerializedName("url")
     private String url;
 
     public MDMInboxFeatured(String title, String body, String logo, String picture, String caption, String url) {

@@ -10,7 +10,7 @@ import br.com.quadevo.mdm.libs.android.notification.activities.MDMWebViewActivit
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMWebView;
 
-import d.c.b.c_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import app.notification.PushNotifier;
 
@@ -77,13 +77,13 @@ public class MDMNotificationReceiver extends BroadcastReceiver {
                 context.startActivity(launchIntent);
             }
 
-            final c_2.a builder =
-                    new c_2.a();
-            builder.b(true);
-            final c_2 intent1 = builder.a();
+            final CustomTabsIntent.Builder builder =
+                    new CustomTabsIntent.Builder();
+            builder.setShowTitle(true);
+            final CustomTabsIntent intent1 = builder.build();
             // NEW_TASK is set here as well, because the page is started from a receiver context.
-            intent1.a_4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.a(context, Uri.parse(url));
+            intent1.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.launchUrl(context, Uri.parse(url));
         }
     }
 
