@@ -1,11 +1,20 @@
 package com.lge.appcatalog;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 
 import org.json.JSONException;
+
+import java.lang.reflect.Field;
+
+import br.com.quadevo.mdm.libs.android.core.receivers.QueueReceiver;
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.storage.FileStore;
 import standin.MdmServer;
@@ -23,7 +32,21 @@ final class Mdm {
     return section;
   }
 
-  static void storeStartedUser(Context context) throws JSONException {
+  static void setWifi(Context context, boolean connected) {
+    ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+        connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+  }
+
+  /**
+   * Also clears the event queue's running flag: Robolectric keeps the app's static state from test
+   * to test, while a fresh process would start with it clear.
+   */
+  static void storeStartedUser(Context context) throws Exception {
+    Field running = QueueReceiver.class.getDeclaredField("running");
+    running.setAccessible(true);
+    running.set(null, false);
     JSONObject endpoints = new JSONObject()
         .put("config", section("config", "config"))
         .put("device", section("initialize", "deviceInitialize", "behavior", "deviceBehavior"))

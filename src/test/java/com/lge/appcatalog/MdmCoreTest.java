@@ -11,8 +11,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMDevice;
 import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Date;
 import java.util.List;
@@ -59,13 +56,6 @@ public class MdmCoreTest {
 
   private List<JobInfo> pendingJobs() {
     return ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
-  }
-
-  private void setWifi(boolean connected) {
-    ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-    shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-        connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-        ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
   }
 
   @Test
@@ -115,7 +105,7 @@ public class MdmCoreTest {
   public void theQueueSendsDueItemsKeepsTheFailedOneAndItsRetryRunsIt() throws Exception {
     Mdm.storeStartedUser(app);
     MdmQueueStore.setQueue(new MDMNewQueue(), app);
-    setWifi(true);
+    Mdm.setWifi(app, true);
     server.answerWith("notificationDeliver", 500);
     MdmQueueStore.enqueue("notificationDeliver", "{\"b\":2}", "PUT", new Date(), app);
     MdmQueueStore.enqueue("notificationOpen", "{\"a\":1}", "POST", new Date(), app);
@@ -140,7 +130,7 @@ public class MdmCoreTest {
   public void offWifiOnlyItemsOlderThanTheConfiguredHoursAreSent() throws Exception {
     Mdm.storeStartedUser(app);
     MdmQueueStore.setQueue(new MDMNewQueue(), app);
-    setWifi(false);
+    Mdm.setWifi(app, false);
     MdmQueueStore.enqueue("notificationOpen", "{\"old\":1}", "POST", new Date(System.currentTimeMillis() - 7 * 3600_000L), app);
     MdmQueueStore.enqueue("notificationDeliver", "{\"new\":1}", "POST", new Date(), app);
     app.sendBroadcast(new Intent(app, QueueReceiver.class));
