@@ -263,10 +263,10 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
             return;
         }
 
-        String action = Analytics.Screen.MAIN_SCREEN.getName().replace(" ", "_") +
+        String action = Analytics.AnalyticsSource.MAIN_SCREEN.getLabel().replace(" ", "_") +
                 "_" + Analytics.AnalyticsEvent.CLICK.getLabel() +
                 "_drawer";
-        Analytics.sendEvent(activity,
+        Analytics.logEvent(activity,
                 action,
                 "SKIP_EVENT_PARAM",
                 null);
@@ -283,10 +283,10 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
         DrawerItem item = (DrawerItem) drawerList.getItemAtPosition(position);
         DrawerItemType type = DrawerItemType.valueOf(item.getType());
 
-        String action = Analytics.Screen.DRAWER.getName() +
+        String action = Analytics.AnalyticsSource.DRAWER.getLabel() +
                 "_" + Analytics.AnalyticsEvent.CLICK.getLabel() +
                 "_" + SectionType.toSlug(item.getScreenTitle());
-        Analytics.sendEvent(activity,
+        Analytics.logEvent(activity,
                 SectionType.toSlug(action),
                 "SKIP_EVENT_PARAM",
                 null);
@@ -310,7 +310,7 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
                         // Passing 1 as the flag pops inclusive, down to the bottom of the back
                         // stack, revealing the root highlights screen.
                         activity.getSupportFragmentManager().popBackStack(null, 1);
-                        Analytics.logScreenNamed(activity, Analytics.ScreenView.HIGHLIGHTS.getName());
+                        Analytics.logScreenNamed(activity, Analytics.HomeSection.HIGHLIGHTS.getLabel());
                     }
                     break;
                 case CATEGORY:

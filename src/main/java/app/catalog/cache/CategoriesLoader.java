@@ -1,5 +1,7 @@
 package app.catalog.cache;
 
+import com.google.gson.reflect.TypeToken;
+
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -17,7 +19,7 @@ import app.support.CacheManager;
 import app.drawer2.NavigationDrawer;
 import app.remoteconfig.AppPrefs;
 
-import f.b.d.p;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
@@ -42,8 +44,8 @@ public class CategoriesLoader extends BaseWebServiceReceiver {
         super(context);
         this.drawer = drawer;
         this.loading = false;
-        responseType = new f.b.d.z.a<ArrayList<DrawerItem>>() {
-        }.e();
+        responseType = new TypeToken<ArrayList<DrawerItem>>() {
+        }.getType();
         AppConfig.setTimeoutMinutes(AppConfig.getBuildNumber(context));
     }
 
@@ -70,8 +72,8 @@ public class CategoriesLoader extends BaseWebServiceReceiver {
         AppConfig.setTimeoutMinutes(AppConfig.getBuildNumber(context));
 
         try {
-            categories = converter.j(cacheFile.getContent(), responseType);
-        } catch (p e) {
+            categories = converter.fromJson(cacheFile.getContent(), responseType);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             categories = null;
         }
@@ -128,8 +130,8 @@ public class CategoriesLoader extends BaseWebServiceReceiver {
                         break;
                     case 200:
                         try {
-                            content = converter.j(response.getContent(), responseType);
-                        } catch (p e) {
+                            content = converter.fromJson(response.getContent(), responseType);
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             content = null;
                         }

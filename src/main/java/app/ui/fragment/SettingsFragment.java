@@ -16,7 +16,7 @@ import br.ufc.great.termsandconditionslib.TermsAndConditions;
 
 import com.lge.appcatalog.v2.R;
 
-import app.model.ServerEnvironment;
+import app.model.Environment2;
 import app.remoteconfig.AppPrefs;
 import app.support.Analytics;
 import app.support.AnimationHelper;
@@ -32,7 +32,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void trackEvent(String event) {
         String tracking = Analytics.AnalyticsSource.SETTINGS.getLabel() + event;
-        Analytics.logEvent((AppCompatActivity) k(), tracking, "SKIP_EVENT_PARAM", null);
+        Analytics.logEvent((AppCompatActivity) getActivity(), tracking, "SKIP_EVENT_PARAM", null);
     }
 
 
@@ -40,12 +40,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         View rlAppMode = contentView.findViewById(R.id.rl_app_mode);
         TextView txtServer = rlAppMode.findViewById(R.id.txt_server);
 
-        ServerEnvironment server = AppConfig.getServerMode(s());
-        boolean testMode = AppConfig.isTestMode(s());
+        Environment2 server = AppConfig.getServerMode(getContext());
+        boolean testMode = AppConfig.isTestMode(getContext());
 
         // The mode row is hidden only for production without test mode; otherwise it shows the
         // server and the test label.
-        if (server == ServerEnvironment.PROD && testMode == false) {
+        if (server == Environment2.PROD && testMode == false) {
 
             rlAppMode.setVisibility(View.GONE);
 
@@ -53,13 +53,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             switch (server) {
 
                 case DEV:
-                    txtServer.setText(String.format(K(R.string.server),
-                            K(R.string.dev)));
+                    txtServer.setText(String.format(getString(R.string.server),
+                            getString(R.string.dev)));
                     break;
 
                 case HOMOLOG:
-                    txtServer.setText(String.format(K(R.string.server),
-                            K(R.string.homolog)));
+                    txtServer.setText(String.format(getString(R.string.server),
+                            getString(R.string.homolog)));
                     break;
 
                 // Production in test mode shows the row without a server name.
@@ -94,8 +94,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
 
         // The guard is raised while switches are set from stored values, so restoring them does
         // not save or log as a user change.
@@ -104,13 +104,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         behaviourSwitch.setChecked(HandsManager.isBehaviorEnabled());
         ignoreSwitchEvents = false;
 
-        Analytics.logCurrentScreen((AppCompatActivity) k());
+        Analytics.logCurrentScreen((AppCompatActivity) getActivity());
 
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStart() {
+        super.onStart();
 
     }
 
@@ -143,13 +143,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         toast.cancel();
                     }
                     if (isChecked) {
-                        toast = Toast.makeText(k(), E().getString(R.string.settings_push_notification_toast_enabled), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getActivity(), getResources().getString(R.string.settings_push_notification_toast_enabled), Toast.LENGTH_SHORT);
                         // Turning push on resets the acceptance count to 1 and clears the
                         // acceptance date.
                         AppPrefs.setHandsAcceptanceCount(1);
                         AppPrefs.setHandsAcceptanceDate("");
                     } else {
-                        toast = Toast.makeText(k(), E().getString(R.string.settings_push_notification_toast_disabled), Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(getActivity(), getResources().getString(R.string.settings_push_notification_toast_disabled), Toast.LENGTH_SHORT);
                     }
                     toast.show();
                     trackSwitchEvent("enable_push_notification", isChecked);
@@ -163,7 +163,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         ignoreSwitchEvents = false;
 
         View content = view.findViewById(R.id.container);
-        AnimationHelper.fadeIn(k(), content, null);
+        AnimationHelper.fadeIn(getActivity(), content, null);
 
         return view;
     }
@@ -172,11 +172,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.termsOfUseSettingsRelativeLayout:
-                TermsAndConditions.showDialog(C(), TermsAndConditions.DialogType.TERMS);
+                TermsAndConditions.showDialog(getParentFragmentManager(), TermsAndConditions.DialogType.TERMS);
                 trackEvent("_terms_and_conditions");
                 break;
             case R.id.privacyPoliciesSettingsRelativeLayout:
-                TermsAndConditions.showDialog(C(), TermsAndConditions.DialogType.PRIVACY);
+                TermsAndConditions.showDialog(getParentFragmentManager(), TermsAndConditions.DialogType.PRIVACY);
                 trackEvent("_privacy_policies");
                 break;
             default:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,8 +17,13 @@ import br.ufc.great.termsandconditionslib.TermsAndConditions;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lge.appcatalog.application.MainApplication;
+import com.lge.appcatalog.bean.webservice.response.content.DrawerItem;
 import com.lge.appcatalog.v2.R;
 
+import app.drawer2.NavigationDrawer;
+import app.model.DrawerItemType;
+import app.remoteconfig.AppPrefs;
+import app.support.HandsManager;
 import app.ui.fragment.HomeFragment;
 
 /**
@@ -30,9 +36,10 @@ public class MainActivity extends AppCompatActivity {
   static final int REQUEST_TERMS = 1;
 
   /**
-   * The category that the app was started with, or -1.
+   * The category that the app was started with, or -1 once it is shown.
    */
   private int categoryId;
+  private NavigationDrawer drawer;
 
   private final BroadcastReceiver termsReceiver = new BroadcastReceiver() {
     @Override
@@ -50,6 +57,9 @@ public class MainActivity extends AppCompatActivity {
     Toolbar toolbar = findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     categoryId = getIntent().getIntExtra(EXTRA_CATEGORY_ID, -1);
+    drawer = new NavigationDrawer(this, toolbar);
+    ListView drawerList = findViewById(R.id.left_drawer);
+    drawerList.getViewTreeObserver().addOnGlobalLayoutListener(() -> openStartCategory(drawerList));
     LocalBroadcastManager.getInstance(this).registerReceiver(termsReceiver, new IntentFilter(TERMS_RESULT));
     // The screen now shows the current language's content, so the catalog may take clicks.
     MainApplication.setLanguageChanged(true);
@@ -59,7 +69,44 @@ public class MainActivity extends AppCompatActivity {
     }
     if (!TermsAndConditions.isAccepted()) {
       startActivityForResult(new Intent(this, TermsAndConditionsActivity.class), REQUEST_TERMS);
+    } else {
+      startMdm();
     }
+  }
+
+  /**
+   * Once the drawer lists the category that the app was started with, shows it as the drawer
+   * would.
+   */
+  private void openStartCategory(ListView drawerList) {
+    if (categoryId < 0 || drawerList.getAdapter() == null) return;
+    for (int position = 0; position < drawerList.getAdapter().getCount(); position++) {
+      DrawerItem item = (DrawerItem) drawerList.getAdapter().getItem(position);
+      if (DrawerItemType.CATEGORY.getType().equals(item.getType()) && item.getId() == categoryId) {
+        categoryId = -1;
+        drawerList.performItemClick(null, position, drawerList.getAdapter().getItemId(position));
+        return;
+      }
+    }
+  }
+
+  /**
+   * The MDM runs behind the user's consent, as far as the hands flag allows.
+   */
+  private void startMdm() {
+    HandsManager.setHandsEnabled(AppPrefs.isHandsEnabled());
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    drawer.register();
+  }
+
+  @Override
+  protected void onPause() {
+    drawer.unregister();
+    super.onPause();
   }
 
   @Override
@@ -71,8 +118,10 @@ public class MainActivity extends AppCompatActivity {
   }
 
   private void onTermsAccepted() {
+    if (TermsAndConditions.isAccepted()) return;
     TermsAndConditions.setAccepted(true);
     FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
+    startMdm();
   }
 
   @Override
