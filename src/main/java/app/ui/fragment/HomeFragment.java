@@ -356,6 +356,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Cached blocks are shown at once; a null cache leaves the list empty until online data
         // arrives.
         ArrayList<Block> blocks = homePresenter.getCachedBlocks();
+        // A new view has no list yet, so the first populate takes the first-load path.
+        currentBlocks = null;
         populateContent(blocks);
 
         if (!DeviceUtils.isLgDevice() || DeviceUtils.isOpenSoftware()) {

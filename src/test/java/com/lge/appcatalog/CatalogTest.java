@@ -31,7 +31,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lge.appcatalog.activity.MainActivity;
 import com.lge.appcatalog.bean.webservice.response.content.DrawerItem;
 import com.lge.appcatalog.v2.R;
-import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -62,11 +60,7 @@ public class CatalogTest {
 
   @Before
   public void setUp() throws Exception {
-    // Robolectric ends each test's background loopers, Picasso's dispatcher among them, so each
-    // test gets its own Picasso.
-    Field singleton = Picasso.class.getDeclaredField("singleton");
-    singleton.setAccessible(true);
-    singleton.set(null, null);
+    Await.freshPicasso();
     server = new CatalogServer().start();
     app = RuntimeEnvironment.getApplication();
     TermsAndConditions.setAccepted(true);

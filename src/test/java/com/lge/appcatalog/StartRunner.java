@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.lge.appcatalog.v2.R;
 
@@ -72,6 +75,14 @@ public class StartRunner {
         settle(caller.get());
         shown = caller;
       }
+      Toolbar toolbar = shown.get().findViewById(R.id.toolbar);
+      for (int i = 0; toolbar != null && i < toolbar.getChildCount(); i++) {
+        if (toolbar.getChildAt(i) instanceof ImageButton) {
+          System.out.println("-- the user opens the drawer");
+          toolbar.getChildAt(i).performClick();
+          settle(shown.get());
+        }
+      }
       writeScreen(shown.get().getWindow().getDecorView());
     } finally {
       terms.stop();
@@ -86,10 +97,17 @@ public class StartRunner {
     return controller;
   }
 
-  /** Runs the main looper for a few seconds, giving the app's network calls time to answer. */
+  /**
+   * Runs the main looper for a few seconds, drawing frames as a display would, giving the app's
+   * network calls time to answer.
+   */
   private static void settle(Activity activity) throws InterruptedException {
+    View screen = activity.getWindow().getDecorView();
     for (int i = 0; i < 30; i++) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      if (screen.getWidth() > 0) {
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+      }
       Thread.sleep(100);
     }
     System.out.println("== " + activity.getClass().getSimpleName());
