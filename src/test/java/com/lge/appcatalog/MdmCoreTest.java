@@ -84,7 +84,17 @@ public class MdmCoreTest {
     Await.until(() -> MDMConfig.getDaysToUpdateConfig(app) == 2);
     assertEquals(12, MDMConfig.getHoursBeforeSendQueueNonWifi(app));
     assertEquals(200, MDMConfig.getMetersToSendWelvofen(app));
+    assertEquals(30, MDMConfig.getDaysToExpirePushToken(app));
     assertEquals(2, server.getRequests("config").size());
+  }
+
+  @Test
+  public void anUnauthorizedAnswerStopsTheSdk() throws Exception {
+    Mdm.storeStartedUser(app);
+    server.answerWith("config", 401);
+    MDMConfig.startUpdate(app);
+    Await.until(() -> !MdmUserService.isStarted(app));
+    assertNull(MdmUserService.getUser(app).getEuid());
   }
 
   @Test
