@@ -101,6 +101,13 @@ public class BehaviourTest {
     Await.until(() -> !((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().isEmpty());
     assertTrue(AppBehaviorManager.isPermissionGranted(app));
 
+    // A newly installed app is added to the stored list.
+    install("org.example.maps", 300, 1_700_000_000_000L);
+    shadowOf(app.getPackageManager()).setNameForUid(10123, "org.example.maps");
+    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.example.maps"))
+        .putExtra(Intent.EXTRA_UID, 10123));
+    Await.until(() -> FileStore.readJsonFile(app, MDMInstalledApps.class).contains("org.example.maps"));
+
     // A week later the app was removed; the scheduled sync marks it and sends the list again.
     shadowOf(app.getPackageManager()).deletePackage("org.example.notes");
     JSONObject stored = new JSONObject(FileStore.readJsonFile(app, MDMInstalledApps.class));
