@@ -23,16 +23,11 @@ public final class CatalogServer {
   public static final int PORT = 8000;
   private static final String API = "/api/v1/store/";
 
-  private final Path root;
+  private final Path root = Paths.get("stubs/standin/catalog");
   private final HttpServer server;
   private final List<String> requests = new CopyOnWriteArrayList<>();
 
   public CatalogServer() throws IOException {
-    this(Paths.get("stubs/standin/catalog"));
-  }
-
-  public CatalogServer(Path root) throws IOException {
-    this.root = root;
     server = Https.create(PORT);
     server.createContext("/", this::handle);
   }

@@ -38,11 +38,6 @@ public final class MdmServer {
       this.path = path;
       this.body = body;
     }
-
-    @Override
-    public String toString() {
-      return method + " " + path + " " + body;
-    }
   }
 
   private final Path root = Paths.get("stubs/standin/mdm");

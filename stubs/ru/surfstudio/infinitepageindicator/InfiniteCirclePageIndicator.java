@@ -35,10 +35,6 @@ public class InfiniteCirclePageIndicator extends View implements ViewPager.OnPag
     onPageSelected(pager.getCurrentItem());
   }
 
-  public int getCurrentPage() {
-    return current;
-  }
-
   private int realCount() {
     PagerAdapter adapter = pager == null ? null : pager.getAdapter();
     if (adapter instanceof InfinitePagerAdapter) return ((InfinitePagerAdapter) adapter).getRealCount();

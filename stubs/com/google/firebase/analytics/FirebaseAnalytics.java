@@ -22,10 +22,6 @@ public final class FirebaseAnalytics {
     collectionEnabled = enabled;
   }
 
-  public boolean isAnalyticsCollectionEnabled() {
-    return collectionEnabled;
-  }
-
   public void logEvent(String name, Bundle params) {
     if (collectionEnabled) events.add(name);
   }

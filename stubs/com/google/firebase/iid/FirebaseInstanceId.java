@@ -16,15 +16,11 @@ public final class FirebaseInstanceId {
     return instance;
   }
 
-  public String getId() {
-    return id;
-  }
-
   public String getToken() {
     return token;
   }
 
   public Task<InstanceIdResult> getInstanceId() {
-    return Tasks.forResult(new InstanceIdResult(id, token));
+    return Tasks.forResult(new InstanceIdResult(token));
   }
 }

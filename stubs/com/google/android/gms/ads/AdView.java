@@ -6,7 +6,6 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-  private AdSize adSize;
   private String adUnitId;
   private AdListener adListener;
 
@@ -15,11 +14,6 @@ public class AdView extends FrameLayout {
   }
 
   public void setAdSize(AdSize adSize) {
-    this.adSize = adSize;
-  }
-
-  public AdSize getAdSize() {
-    return adSize;
   }
 
   public void setAdUnitId(String adUnitId) {

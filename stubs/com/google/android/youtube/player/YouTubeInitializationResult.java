@@ -2,6 +2,5 @@
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-  SUCCESS,
   SERVICE_MISSING
 }

@@ -10,9 +10,9 @@ public interface YouTubePlayer {
 
   void loadVideo(String videoId);
 
-  enum PlayerStyle { DEFAULT, MINIMAL, CHROMELESS }
+  enum PlayerStyle { MINIMAL }
 
-  enum ErrorReason { NETWORK_ERROR, NOT_PLAYABLE, UNKNOWN }
+  enum ErrorReason { UNKNOWN }
 
   interface Provider {
     void initialize(String developerKey, OnInitializedListener listener);
