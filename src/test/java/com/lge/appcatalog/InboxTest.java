@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import br.ufc.great.termsandconditionslib.TermsAndConditions;
-import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
 import br.com.quadevo.mdm.libs.android.notification.activities.MDMInboxActivity;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMInAppItem;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.notification.InAppManager;
 import app.notification.InboxManager;
 import app.notification.PushNotifier;
-import mdm.core.MdmQueueStore;
 import standin.CatalogServer;
 import standin.MdmServer;
 
@@ -64,7 +62,6 @@ public class InboxTest {
     images = new CatalogServer().start();
     app = RuntimeEnvironment.getApplication();
     Mdm.storeStartedUser(app);
-    MdmQueueStore.setQueue(new MDMNewQueue(), app);
     Mdm.setWifi(app, true);
     TermsAndConditions.setNetworkAllowed(true);
     TermsAndConditions.setAccepted(true);

@@ -12,7 +12,9 @@ import org.json.JSONException;
 
 import java.lang.reflect.Field;
 
+import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
 import br.com.quadevo.mdm.libs.android.core.receivers.QueueReceiver;
+import mdm.core.MdmQueueStore;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,13 +42,14 @@ final class Mdm {
   }
 
   /**
-   * Also clears the event queue's running flag: Robolectric keeps the app's static state from test
-   * to test, while a fresh process would start with it clear.
+   * Also empties the event queue and clears its running flag: Robolectric keeps the app's static
+   * state from test to test, while a fresh process would start with both clear.
    */
   static void storeStartedUser(Context context) throws Exception {
     Field running = QueueReceiver.class.getDeclaredField("running");
     running.setAccessible(true);
     running.set(null, false);
+    MdmQueueStore.setQueue(new MDMNewQueue(), context);
     JSONObject endpoints = new JSONObject()
         .put("config", section("config", "config"))
         .put("device", section("initialize", "deviceInitialize", "behavior", "deviceBehavior"))

@@ -114,7 +114,6 @@ public class MdmCoreTest {
   @Test
   public void theQueueSendsDueItemsKeepsTheFailedOneAndItsRetryRunsIt() throws Exception {
     Mdm.storeStartedUser(app);
-    MdmQueueStore.setQueue(new MDMNewQueue(), app);
     Mdm.setWifi(app, true);
     server.answerWith("notificationDeliver", 500);
     MdmQueueStore.enqueue("notificationDeliver", "{\"b\":2}", "PUT", new Date(), app);
@@ -139,7 +138,6 @@ public class MdmCoreTest {
   @Test
   public void offWifiOnlyItemsOlderThanTheConfiguredHoursAreSent() throws Exception {
     Mdm.storeStartedUser(app);
-    MdmQueueStore.setQueue(new MDMNewQueue(), app);
     Mdm.setWifi(app, false);
     MdmQueueStore.enqueue("notificationOpen", "{\"old\":1}", "POST", new Date(System.currentTimeMillis() - 7 * 3600_000L), app);
     MdmQueueStore.enqueue("notificationDeliver", "{\"new\":1}", "POST", new Date(), app);

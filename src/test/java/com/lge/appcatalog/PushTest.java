@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import br.ufc.great.termsandconditionslib.TermsAndConditions;
-import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
 import br.com.quadevo.mdm.libs.android.notification.activities.MDMInboxActivity;
 import br.com.quadevo.mdm.libs.android.notification.activities.MDMWebViewActivity;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
@@ -40,7 +39,6 @@ import app.notification.InboxManager;
 import app.notification.PushNotifier;
 import app.remoteconfig.AppPrefs;
 import app.support.HandsManager;
-import mdm.core.MdmQueueStore;
 import standin.MdmServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +52,6 @@ public class PushTest {
     server = new MdmServer().start();
     app = RuntimeEnvironment.getApplication();
     Mdm.storeStartedUser(app);
-    MdmQueueStore.setQueue(new MDMNewQueue(), app);
     Mdm.setWifi(app, true);
     TermsAndConditions.setNetworkAllowed(true);
     TermsAndConditions.setAccepted(true);
