@@ -1,11 +1,11 @@
 package app.links;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import br.ufc.great.termsandconditionslib.checker.NetworkChecker;
 
 import com.lge.appcatalog.bean.webservice.response.WSResponse;
 
@@ -45,11 +45,8 @@ public final class WebServiceClient {
         return instance;
     }
 
-    @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkChecker.INSTANCE.isConnected(context);
     }
 
     public void request(HttpMethod method, URL url, String action, ResponseListener listener) {
