@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
 import br.com.quadevo.mdm.libs.android.core.receivers.QueueReceiver;
+import app.notification.PushNotifier;
 import mdm.core.MdmQueueStore;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -41,14 +42,21 @@ final class Mdm {
         ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
   }
 
+  private static void clear(Class<?> owner, String flag) throws ReflectiveOperationException {
+    Field field = owner.getDeclaredField(flag);
+    field.setAccessible(true);
+    field.set(null, false);
+  }
+
   /**
-   * Also empties the event queue and clears its running flag: Robolectric keeps the app's static
-   * state from test to test, while a fresh process would start with both clear.
+   * Also empties the event queue and clears the in-flight flags of the queue and of push: a test
+   * can end before a request's answer is delivered, and Robolectric keeps the app's static state
+   * from test to test, while a fresh process would start with all of it clear.
    */
   static void storeStartedUser(Context context) throws Exception {
-    Field running = QueueReceiver.class.getDeclaredField("running");
-    running.setAccessible(true);
-    running.set(null, false);
+    clear(QueueReceiver.class, "running");
+    clear(PushNotifier.class, "optInPending");
+    clear(PushNotifier.class, "processing");
     MdmQueueStore.setQueue(new MDMNewQueue(), context);
     JSONObject endpoints = new JSONObject()
         .put("config", section("config", "config"))
