@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
 import br.com.quadevo.mdm.libs.android.core.receivers.QueueReceiver;
+import app.network.RequestManager;
 import app.notification.PushNotifier;
 import mdm.core.MdmQueueStore;
 import org.json.JSONObject;
@@ -49,11 +50,13 @@ final class Mdm {
   }
 
   /**
-   * Also empties the event queue and clears the in-flight flags of the queue and of push: a test
-   * can end before a request's answer is delivered, and Robolectric keeps the app's static state
-   * from test to test, while a fresh process would start with all of it clear.
+   * Also empties the event queue, clears the in-flight flags of the queue and of push and cancels
+   * the requests still in flight: a test can end before a request's answer is delivered, and
+   * Robolectric keeps the app's static state from test to test, so the answer would reach the next
+   * test, while a fresh process would start with all of it clear.
    */
   static void storeStartedUser(Context context) throws Exception {
+    RequestManager.getInstance(context).getRequestQueue().cancelAll(request -> true);
     clear(QueueReceiver.class, "running");
     clear(PushNotifier.class, "optInPending");
     clear(PushNotifier.class, "processing");
