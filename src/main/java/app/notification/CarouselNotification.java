@@ -1,19 +1,13 @@
 package app.notification;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMGallery;
-import br.com.quadevo.mdm.libs.android.notification.receivers.MDMNotificationReceiver;
 
 import com.lge.appcatalog.v2.R;
 
@@ -54,10 +48,6 @@ final class CarouselNotification {
     }
 
     private static void post(MDMData data, Bitmap image, Context context) {
-        Intent intent = new Intent(context, MDMNotificationReceiver.class);
-        intent.putExtra("data_intent_key", data);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "handsMDM")
                 .setSmallIcon(NotificationIconIds.notificationIcon)
                 .setAutoCancel(true)
@@ -65,12 +55,7 @@ final class CarouselNotification {
                 .setContentText(data.getBody())
                 .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                 .setCustomContentView(views(NotificationLayoutIds.compactLayout, data, image, context))
-                .setCustomBigContentView(views(NotificationLayoutIds.defaultLayout, data, image, context))
-                .setContentIntent(pendingIntent);
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel("handsMDM", "Message Center", NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        manager.notify(NotificationIds.nextId(), builder.build());
+                .setCustomBigContentView(views(NotificationLayoutIds.defaultLayout, data, image, context));
+        PushNotifier.postNotification(data, builder, context);
     }
 }

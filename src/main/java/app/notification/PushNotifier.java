@@ -836,8 +836,6 @@ public final class PushNotifier {
               @Override
               public void run() {
 
-                int notificationId = NotificationIds.nextId();
-
                 NotificationCompat.Builder notificationBuilder =
                         new NotificationCompat.Builder(context, "handsMDM")
                                 .setSmallIcon(NotificationIconIds.notificationIconAlt)
@@ -860,35 +858,7 @@ public final class PushNotifier {
                   }
                 }
 
-                Intent intent = new Intent(context, MDMNotificationReceiver.class);
-                intent.putExtra("data_intent_key", data);
-
-                // The request code is the current time truncated to an int, so that a second
-                // notification's PendingIntent does not replace the first one's extras under
-                // FLAG_UPDATE_CURRENT.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                        context, (int) System.currentTimeMillis(), intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-
-                notificationBuilder.setContentIntent(pendingIntent);
-
-                NotificationManager notificationManager = (NotificationManager)
-                        context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-
-                if (notificationManager != null) {
-
-                  // Notification channels exist from Android 8.0 onward. Creating a channel again
-                  // with the same id does not change its existing settings.
-                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel channel = new NotificationChannel(
-                            "handsMDM",
-                            "Message Center",
-                            NotificationManager.IMPORTANCE_DEFAULT);
-                    notificationManager.createNotificationChannel(channel);
-                  }
-
-                  notificationManager.notify(notificationId, notificationBuilder.build());
-                }
+                postNotification(data, notificationBuilder, context);
 
               }
 
@@ -902,6 +872,47 @@ public final class PushNotifier {
       DebugLogger.logError(ex, "mdm-notification", 4);
     }
 
+  }
+
+  /**
+   * Posts a message's notification under the next id; a tap reaches MDMNotificationReceiver with
+   * the message.
+   */
+  static void postNotification(final MDMData data,
+                               final NotificationCompat.Builder notificationBuilder,
+                               final Context context) {
+
+    int notificationId = NotificationIds.nextId();
+
+    Intent intent = new Intent(context, MDMNotificationReceiver.class);
+    intent.putExtra("data_intent_key", data);
+
+    // The request code is the current time truncated to an int, so that a second
+    // notification's PendingIntent does not replace the first one's extras under
+    // FLAG_UPDATE_CURRENT.
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(
+            context, (int) System.currentTimeMillis(), intent,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+    notificationBuilder.setContentIntent(pendingIntent);
+
+    NotificationManager notificationManager = (NotificationManager)
+            context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+
+    if (notificationManager != null) {
+
+      // Notification channels exist from Android 8.0 onward. Creating a channel again
+      // with the same id does not change its existing settings.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        NotificationChannel channel = new NotificationChannel(
+                "handsMDM",
+                "Message Center",
+                NotificationManager.IMPORTANCE_DEFAULT);
+        notificationManager.createNotificationChannel(channel);
+      }
+
+      notificationManager.notify(notificationId, notificationBuilder.build());
+    }
   }
 
 }
