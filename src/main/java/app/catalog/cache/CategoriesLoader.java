@@ -91,6 +91,10 @@ public class CategoriesLoader extends BaseWebServiceReceiver {
         if (cacheFile.getExpirationStatus() == CacheState.VALID) {
             loading = false;
             Log.d("AppCatalogLog", CategoriesLoader.class.getSimpleName() + " - cache still valid. Not calling webservice");
+        } else if (!AppPrefs.isNetworkEnabled()) {
+            // Without network use the drawer keeps what it has, or shows its no-connection row.
+            loading = false;
+            if (categories == null) drawer.setDrawerContent(null);
         } else {
             Uri.Builder builder = Uri.parse(AppConfig.getBaseUrl(context)).buildUpon();
             builder.appendPath("category");

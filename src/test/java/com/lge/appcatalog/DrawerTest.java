@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.behavior.apps.AppBehaviorManager;
 import app.remoteconfig.AppPrefs;
@@ -127,6 +130,28 @@ public class DrawerTest {
       screen.draw(canvas);
       return layout.isDrawerOpen(GravityCompat.START);
     });
+  }
+
+  @Test
+  public void aNewUserAsksTheServerNothingUntilAcceptingThenTheDrawerAndHomeLoad() throws Exception {
+    app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+    Intent asked = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+    main.pause().stop();
+    Robolectric.buildActivity(TermsAndConditionsActivity.class, asked).setup().get().findViewById(R.id.bt_disagree).performClick();
+    main.restart().resume();
+    ListView drawer = main.get().findViewById(R.id.left_drawer);
+    Await.until(() -> row(drawer, "No internet connection") >= 0);
+    assertEquals(List.of(), catalog.getRequests());
+
+    main.pause().stop();
+    TermsAndConditionsActivity consent = Robolectric.buildActivity(TermsAndConditionsActivity.class, asked).setup().get();
+    ((CheckBox) consent.findViewById(R.id.age_agreement)).setChecked(true);
+    consent.findViewById(R.id.bt_agree).performClick();
+    shadowOf(main.get()).receiveResult(asked, shadowOf(consent).getResultCode(), shadowOf(consent).getResultIntent());
+    main.restart().resume();
+    ListView home = main.get().findViewById(R.id.list_view);
+    Await.until(() -> drawer.getAdapter().getCount() == 6 && home.getAdapter().getCount() == 7);
   }
 
   @Test

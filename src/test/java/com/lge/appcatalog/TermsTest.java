@@ -78,10 +78,9 @@ public class TermsTest {
   }
 
   @Test
-  public void theTermsLinkShowsTheServersTextAndSearchStepsThroughMatches() throws Exception {
+  public void beforeConsentTheTermsLinkShowsTheServersTextAndSearchStepsThroughMatches() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     publish(app, "Alpha beta alpha gamma", "1");
-    TermsAndConditions.setNetworkAllowed(true);
     TermsAndConditionsActivity activity = Robolectric.buildActivity(TermsAndConditionsActivity.class).setup().get();
     clickTermsLink(activity);
     TextView body = awaitText(activity);
@@ -89,9 +88,12 @@ public class TermsTest {
 
     View dialog = body.getRootView();
     TextView label = dialog.findViewById(R.id.footer_text);
+    dialog.findViewById(R.id.positive_button).performClick();
     ((EditText) dialog.findViewById(R.id.input_text)).setText("alpha");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("1/2", label.getText().toString());
+    assertEquals(View.VISIBLE, dialog.findViewById(R.id.content_scroll).getVisibility());
+    assertEquals(View.INVISIBLE, dialog.findViewById(R.id.title_text).getVisibility());
     dialog.findViewById(R.id.check_icon).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("2/2", label.getText().toString());

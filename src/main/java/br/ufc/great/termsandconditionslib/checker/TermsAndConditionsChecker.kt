@@ -37,11 +37,11 @@ internal class TermsAndConditionsChecker(private val preferences: SharedPreferen
         }
 
     /**
-     * Skips the request when network use is not allowed, or when the cache is still fresh and the
-     * device language matches the one stored with it.
+     * Skips the request when the cache is still fresh and the device language matches the one
+     * stored with it. Callers in the background check isNetworkAllowed themselves; the dialog
+     * fetches whenever the user opens it.
      */
     suspend fun fetchTermsAndPrivacy() {
-        if (!isNetworkAllowed()) return
         if (!isFetchDue && !isLanguageChanged) return
         getTermsAndPrivacy()
     }

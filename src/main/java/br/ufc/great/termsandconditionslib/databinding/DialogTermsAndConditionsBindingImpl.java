@@ -49,7 +49,7 @@ public class DialogTermsAndConditionsBindingImpl extends DialogTermsAndCondition
     LifecycleOwner owner = getLifecycleOwner();
     bindVisibility(owner, model.getConnectionVisibility(), headerText);
     bindVisibility(owner, model.getConnectionViewVisibility(), termsLayout);
-    bindVisibility(owner, model.getContentVisibility(), contentScroll);
+    bindVisibility(owner, model.getContentVisibility(), logoImage, titleText, positiveButton);
     bindVisibility(owner, model.getActionVisibility(), checkboxLayout);
     bindVisibility(owner, model.getNavVisibility(), footerText, expandIcon, checkIcon);
     bindVisibility(owner, model.getLinkVisibility(), negativeButton);
