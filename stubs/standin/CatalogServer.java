@@ -1,7 +1,8 @@
 // Stand-in for the catalog web service (AppConfig.getBaseUrl), which can't be had here: it serves,
 // on this machine, the catalog held in stubs/standin/catalog (highlight, category and
-// category/{id} under /api/v1/store, and the images that the catalog names under /images), and
-// answers 201 with no body when the request's hash is the MD5 of what it would send.
+// category/{id} under /api/v1/store, and the images that the catalog names under /images), or
+// what a test published in a file's place, and answers 201 with no body when the request's hash is
+// the MD5 of what it would send.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +18,8 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class CatalogServer {
@@ -26,6 +29,7 @@ public final class CatalogServer {
   private final Path root = Paths.get("stubs/standin/catalog");
   private final HttpServer server;
   private final List<String> requests = new CopyOnWriteArrayList<>();
+  private final Map<Path, byte[]> published = new ConcurrentHashMap<>();
 
   public CatalogServer() throws IOException {
     server = Https.create(PORT);
@@ -39,6 +43,11 @@ public final class CatalogServer {
 
   public void stop() {
     server.stop(0);
+  }
+
+  /** Serves this content at a path of the API (such as "highlight") in place of its file. */
+  public void publish(String path, String content) {
+    published.put(root.resolve(path + ".json"), content.getBytes(StandardCharsets.UTF_8));
   }
 
   /** Each request's answer code, path and query, oldest first. */
@@ -57,12 +66,12 @@ public final class CatalogServer {
       file = root.resolve(path.substring(1));
       type = "image/png";
     }
-    if (file == null || !file.normalize().startsWith(root) || !Files.isRegularFile(file)) {
+    if (file == null || !file.normalize().startsWith(root) || !Files.isRegularFile(file) && !published.containsKey(file)) {
       send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
       requests.add("404 " + exchange.getRequestURI());
       return;
     }
-    byte[] body = Files.readAllBytes(file);
+    byte[] body = published.containsKey(file) ? published.get(file) : Files.readAllBytes(file);
     int code = query != null && query.contains("hash=" + md5(body)) ? 201 : 200;
     requests.add(code + " " + exchange.getRequestURI());
     send(exchange, code, type, code == 201 ? new byte[0] : body);

@@ -1,9 +1,10 @@
 // Stand-in for the MDM servers, which can't be had here and command other machines: on this
 // machine it answers each SDK request to http://localhost:18080/<alias> (the endpoints that a
 // started user's record names), and over HTTPS on port 443 the hosts that the code names itself
-// (the inbox's featured banner, messages' pages), serving the JSON files in stubs/standin/mdm
-// (config, featured) and an empty JSON object for everything else. It keeps each request it
-// received so a test or a run can read it; a test can have a path answer with an error code.
+// (the inbox's featured banner, messages' pages, the short links that clicks report to), serving
+// the JSON files in stubs/standin/mdm (config, featured) and an empty JSON object for everything
+// else. It keeps each request it received so a test or a run can read it; a test can have a path
+// answer with an error code.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

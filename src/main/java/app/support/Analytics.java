@@ -31,7 +31,7 @@ public abstract class Analytics {
 
       // The match is on the back stack entry name, not on the fragment class, so the string must
       // stay equal to the name used when pushing.
-      case "com.lge.appcatalog.fragment.AppsByCategory":
+      case "app.ui.fragment.CategoryFragment":
 
         // The fragment is looked up by its class name as tag; if it is absent, the title call
         // throws.

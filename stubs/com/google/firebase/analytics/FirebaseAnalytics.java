@@ -1,5 +1,6 @@
 // Stand-in for Firebase Analytics, which the registry does not serve: it keeps the collection
-// switch and, while collection is on, the events logged in this process, sending nothing anywhere.
+// switch and, while collection is on, the events logged in this process with their parameters,
+// sending nothing anywhere.
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -12,6 +13,7 @@ public final class FirebaseAnalytics {
   private static FirebaseAnalytics instance;
   private boolean collectionEnabled = true;
   private final List<String> events = new ArrayList<>();
+  private final List<Bundle> params = new ArrayList<>();
 
   public static synchronized FirebaseAnalytics getInstance(Context context) {
     if (instance == null) instance = new FirebaseAnalytics();
@@ -23,10 +25,17 @@ public final class FirebaseAnalytics {
   }
 
   public void logEvent(String name, Bundle params) {
-    if (collectionEnabled) events.add(name);
+    if (collectionEnabled) {
+      events.add(name);
+      this.params.add(params);
+    }
   }
 
   public List<String> getLoggedEvents() {
     return events;
+  }
+
+  public List<Bundle> getLoggedParams() {
+    return params;
   }
 }

@@ -129,8 +129,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * cached.
      */
     private void updateListOnline(ArrayList<Block> items) {
-        preloadImages(items);
+        // Set first: icons already in memory answer at once, and the last answer clears it.
         pendingBlocks = items;
+        preloadImages(items);
         Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso updateListViewOnline: changing content");
     }
 
@@ -141,9 +142,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private synchronized void onBlockPreloaded(ArrayList<Block> blocks) {
         pendingPreloads--;
         Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso elementsPicasso: " + pendingPreloads);
-        // Only successful loads count down; one failed icon keeps the count above zero, so this
-        // list is never shown.
+        // Failed loads count down too, so one broken icon does not hold the list back.
         if (pendingPreloads == 0) {
+            pendingBlocks = null;
             homePresenter.clearHomeTemp();
             AnimationHelper.fadeIn(getActivity(), listView, null);
             blockAdapter = new BlockAdapter(this,
@@ -212,6 +213,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         public void onError() {
                             Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso onError: " +
                                     item.getIcon().concat("?height=480"));
+                            onBlockPreloaded(blocks);
                         }
                     });
                 }
@@ -288,7 +290,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * Handles online results; a new list is preloaded only when nothing is pending, so later
-     * different results are ignored while pendingBlocks is set.
+     * different results are ignored while pendingBlocks is being preloaded.
      */
     public void populateHomeContent(final ArrayList<Block> homeBlocks) {
         Log.d("AppCatalogLog", getClass().getSimpleName() + " - Picasso populateON homeContent : " + homeBlocks);

@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.lge.appcatalog.activity.MainActivity;
+import com.lge.appcatalog.bean.webservice.response.content.Block;
 import com.lge.appcatalog.bean.webservice.response.content.DrawerItem;
 import com.lge.appcatalog.v2.R;
 
@@ -42,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -50,6 +54,7 @@ import app.ui.fragment.CategoryFragment;
 import app.ui.fragment.HomeFragment;
 import app.util.AppUtils;
 import standin.CatalogServer;
+import standin.MdmServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,7 +136,7 @@ public class CatalogTest {
   }
 
   @Test
-  public void aCategoryListsItsAppsFromTheServer() throws Exception {
+  public void aCategoryListsItsAppsFromTheServerAndIsLoggedUnderItsName() throws Exception {
     MainActivity main = home();
     showCategory(main, 1);
     ListView apps = main.findViewById(R.id.appsByCategoryListView);
@@ -140,6 +145,51 @@ public class CatalogTest {
     View row = apps.getAdapter().getView(0, null, apps);
     assertEquals("Notes", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
     assertEquals(View.GONE, main.findViewById(R.id.loader).getVisibility());
+    FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(app);
+    assertEquals("apps - Tools", analytics.getLoggedParams().get(analytics.getLoggedEvents().lastIndexOf("screen_view")).getString("screen_name"));
+  }
+
+  private static String highlight() throws Exception {
+    return new String(Files.readAllBytes(Paths.get("stubs/standin/catalog/highlight.json")), StandardCharsets.UTF_8);
+  }
+
+  private static String subtitle(ListView list) {
+    return ((Block) list.getAdapter().getItem(1)).getText();
+  }
+
+  @Test
+  public void aRefreshShowsTheServersNewBlocksAlsoWhenAnImageFails() throws Exception {
+    AppUtils.getSharedPrefs(app).edit().putInt("cache_period", 0).commit();
+    MainActivity main = homeFromServer();
+    ListView list = main.findViewById(R.id.list_view);
+    server.publish("highlight", highlight().replace("Fresh picks from the catalog server", "New this week"));
+    homeFragment(main).onRefresh();
+    Await.until(() -> "New this week".equals(subtitle(list)));
+
+    server.publish("highlight", highlight().replace("Fresh picks from the catalog server", "Broken icon")
+        .replace("images/weather.png", "images/missing.png"));
+    homeFragment(main).onRefresh();
+    Await.until(() -> "Broken icon".equals(subtitle(list)));
+    assertTrue(requests("/images/missing.png").get(0).startsWith("404 "));
+  }
+
+  @Test
+  public void anInstalledAppsCardWithAShortLinkReportsTheClick() throws Exception {
+    PackageInfo chess = new PackageInfo();
+    chess.packageName = "org.example.chess";
+    shadowOf(app.getPackageManager()).installPackage(chess);
+    server.publish("highlight", highlight().replace("https://play.example/store/apps/details?id=org.example.chess\", \"play_id",
+        "https://goo.gl/chess1\", \"play_id"));
+    MdmServer shortLinks = new MdmServer().start();
+    try {
+      MainActivity main = homeFromServer();
+      ListView list = main.findViewById(R.id.list_view);
+      ViewGroup cards = list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.block_apps_container);
+      cards.getChildAt(2).performClick();
+      Await.until(() -> !shortLinks.getRequests("chess1").isEmpty());
+    } finally {
+      shortLinks.stop();
+    }
   }
 
   @Test
