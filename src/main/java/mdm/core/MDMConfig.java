@@ -390,6 +390,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
                 // A null response counts as empty, so every setting reverts to its default and the
                 // date is refreshed.
                 applyConfig(response == null ? new JSONObject() : response, appContext);
+                scheduleUpdate(appContext);
               }
 
               @Override
@@ -444,9 +445,9 @@ public final class MDMConfig implements Serializable, JsonSerializable {
         ComponentName jobService = new ComponentName(context, ConfigJobService.class);
 
         Date currentCalendar = new Date();
-        // Minimum latency and deadline are equal, so the job is due at the target time. The fixed
-        // job id 0 replaces any earlier pending job with that id.
-        long milliseconds = nextCalendar.getTimeInMillis() - currentCalendar.getTime();
+        // Minimum latency and deadline are equal, so the job is due at the target time, or at once
+        // when that has passed. The fixed job id replaces any earlier pending job with that id.
+        long milliseconds = Math.max(0, nextCalendar.getTimeInMillis() - currentCalendar.getTime());
 
         JobInfo.Builder builder = new JobInfo.Builder(ConfigJobService.JOB_ID, jobService);
         builder.setMinimumLatency(milliseconds);
@@ -465,7 +466,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
   }
 
   /**
-   * Starts an update only when no dated config has been stored. Otherwise it does nothing.
+   * Starts an update when no dated config has been stored; otherwise schedules the next one.
    */
   public static void ensureScheduled(Context context) {
     final Context appContext = context.getApplicationContext();
@@ -475,6 +476,8 @@ public final class MDMConfig implements Serializable, JsonSerializable {
 
       if (lastUpdateDate == null)
         startUpdate(appContext);
+      else
+        scheduleUpdate(appContext);
     } catch (Throwable throwable) {
       DebugLogger.logError(new Throwable("Could not start MDMConfig.", throwable), "mdm-core", Log.INFO);
     }

@@ -222,15 +222,11 @@ public class MdmDeviceBehavior {
             shouldInit = dateStart.getTimeInMillis() < (new Date()).getTime();
           }
 
-          if (!shouldInit) {
-            // Returning here and on a missing user leaves started true, so later calls only queue
-            // and are not called back.
-            return;
-          }
-
           // Getting start Url to initialize device.
           var user = MdmUserService.getUser(context);
-          if (user == null) {
+          if (!shouldInit || user == null) {
+            // Nothing to initialize: the listeners that joined still get their turn.
+            finishStart();
             return;
           }
           final var urlInit = user.getEndpoints().getUrlByAlias("deviceInitialize", context);
@@ -257,12 +253,7 @@ public class MdmDeviceBehavior {
                       // Updating date of start.
                       saveDevice(changedDevice, context);
 
-                      // Call callbacks of other mdm classes.
-                      for (StartCallback nextListener : listeners) {
-                        if (nextListener != null) nextListener.onReady();
-                      }
-                      MdmDeviceBehavior.listeners = new ArrayList<StartCallback>();
-                      MdmDeviceBehavior.started = false;
+                      finishStart();
                     }
 
                     @Override
@@ -284,6 +275,17 @@ public class MdmDeviceBehavior {
         }
       }
     }.start();
+  }
+
+  /**
+   * Calls the callbacks of other mdm classes, then lets the next start run.
+   */
+  private static void finishStart() {
+    for (StartCallback nextListener : listeners) {
+      if (nextListener != null) nextListener.onReady();
+    }
+    MdmDeviceBehavior.listeners = new ArrayList<StartCallback>();
+    MdmDeviceBehavior.started = false;
   }
 
   /**

@@ -230,8 +230,8 @@ public final class AppBehaviorManager {
                                         // joiners go to the new list.
                                         callbacks = new ArrayList<>();
 
-                                        // When no user exists, or no initialize is due, scanning
-                                        // stays true and later scans return early.
+                                        // This runs only when a user exists; without one,
+                                        // scanning stays set and later scans return early.
                                         scanning = false;
                                     }
                                 });

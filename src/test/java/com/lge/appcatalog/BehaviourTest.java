@@ -16,6 +16,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 
@@ -166,6 +170,12 @@ public class BehaviourTest {
     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     shadowOf(locations).simulateLocation(here);
 
+    app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, 287));
+    WifiInfo wifi = ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setSSID("BarNet");
+    shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+    shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
     WelvoFen.start(app);
     Await.until(() -> !server.getRequests("welvoFen").isEmpty());
     JSONObject optIn = lastBody(server.getRequests("geoOptIn"));
@@ -174,6 +184,9 @@ public class BehaviourTest {
     assertEquals(1, server.getRequests("geoInitialize").size());
     JSONObject geo = lastBody(server.getRequests("welvoFen"));
     assertEquals(-3.74, geo.getJSONObject("location").getDouble("latitude"), 0.0001);
+    JSONObject behavior = geo.getJSONArray("behaviors").getJSONObject(0);
+    assertEquals(28, behavior.getJSONObject("battery").getInt("temperature"));
+    assertEquals("BarNet", behavior.getJSONObject("wifiConnected").getString("ssid"));
     assertEquals(-38.52, MDMSnapshotReceiver.getSnapshot(app).getGeoLatest().getLocation().getLongitude(), 0.0001);
   }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMDevice;
 import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
+import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.core.receivers.QueueReceiver;
 import br.com.quadevo.mdm.libs.android.core.services.ConfigJobService;
 import br.com.quadevo.mdm.libs.android.core.services.QueueJobService;
@@ -71,7 +72,7 @@ public class MdmCoreTest {
   }
 
   @Test
-  public void configIsFetchedAndStoredAndAFailureSchedulesARetryThatRunsIt() throws Exception {
+  public void configIsFetchedAndStoredAFailureSchedulesARetryAndASuccessTheNextUpdate() throws Exception {
     Mdm.storeStartedUser(app);
     server.answerWith("config", 500);
     MDMConfig.ensureScheduled(app);
@@ -86,15 +87,35 @@ public class MdmCoreTest {
     assertEquals(200, MDMConfig.getMetersToSendWelvofen(app));
     assertEquals(30, MDMConfig.getDaysToExpirePushToken(app));
     assertEquals(2, server.getRequests("config").size());
+
+    // The stored daysToUpdateConfig (2) times the next update, which then runs.
+    Await.until(() -> pendingJobs().get(0).getMinLatencyMillis() > 47 * 3600_000L);
+    Robolectric.buildService(ConfigJobService.class).create().get().onStartJob(null);
+    Await.until(() -> server.getRequests("config").size() == 3);
   }
 
   @Test
-  public void anUnauthorizedAnswerStopsTheSdk() throws Exception {
+  public void aConfigStoredLongAgoIsDueAtOnceWhenTheSdkStarts() throws Exception {
+    JSONObject stored = new JSONObject().put("lastUpdateDate", "2026-01-01T00:00:00+00:00").put("daysToUpdateConfig", 1);
+    FileStore.writeJsonFile(app, stored.toString(), MDMConfig.class);
+    MDMConfig.ensureScheduled(app);
+    assertEquals(0, pendingJobs().get(0).getMinLatencyMillis());
+  }
+
+  @Test
+  public void anUnauthorizedAnswerInTheQueueStopsTheSdkKeepingTheUsersIdsAndEndsThePass() throws Exception {
     Mdm.storeStartedUser(app);
-    server.answerWith("config", 401);
-    MDMConfig.startUpdate(app);
-    Await.until(() -> !MdmUserService.isStarted(app));
-    assertNull(MdmUserService.getUser(app).getEuid());
+    Mdm.setWifi(app, true);
+    server.answerWith("notificationOpen", 401);
+    MdmQueueStore.enqueue("notificationOpen", "{\"a\":1}", "POST", new Date(), app);
+    MdmQueueStore.enqueue("notificationDeliver", "{\"b\":2}", "PUT", new Date(), app);
+    app.sendBroadcast(new Intent(app, QueueReceiver.class));
+    Await.until(() -> !server.getRequests("notificationDeliver").isEmpty());
+    MDMUser user = MdmUserService.getUser(app);
+    assertFalse(user.isStarted());
+    assertNull(user.getEuid());
+    assertEquals("ad-id-1", user.getAdvertisingId());
+    assertEquals("app-id-1", user.getAppId());
   }
 
   @Test
@@ -109,6 +130,17 @@ public class MdmCoreTest {
     assertEquals("en_US", sent.getString("locale"));
     assertFalse(sent.getBoolean("isRooted"));
     assertTrue(sent.getString("timezone").contains(java.util.TimeZone.getDefault().getID()));
+
+    // With no initialize due a start still sends what changed; a due one initializes again.
+    JSONObject stored = new JSONObject(FileStore.readJsonFile(app, MDMDevice.class));
+    FileStore.writeJsonFile(app, stored.put("systemVersion", "34").toString(), MDMDevice.class);
+    MdmDeviceBehavior.start(app);
+    Await.until(() -> server.getRequests("deviceBehavior").size() == 2);
+    assertEquals(1, server.getRequests("deviceInitialize").size());
+    stored = new JSONObject(FileStore.readJsonFile(app, MDMDevice.class));
+    FileStore.writeJsonFile(app, stored.put("dateStart", "2026-01-01T00:00:00+00:00").toString(), MDMDevice.class);
+    MdmDeviceBehavior.start(app);
+    Await.until(() -> server.getRequests("deviceInitialize").size() == 2);
   }
 
   @Test

@@ -33,7 +33,8 @@ public class MDMUser implements Serializable, JsonSerializable {
     }
 
     /**
-     * All keys are required; on the first missing key the rest stay unset. "endpoints" is read as
+     * All keys but startedDate and euid, which a stopped user lacks, are required; on the first
+     * missing key the rest stay unset. "endpoints" is read as
      * a string and parsed with Gson, matching how toJson writes it.
      */
     public void fromJson(JSONObject jsonObj){
@@ -42,10 +43,10 @@ public class MDMUser implements Serializable, JsonSerializable {
 
             SimpleDateFormat mdmDateFormat = JsonDateFormats.createDateFormat();
 
-            this.startedDate = mdmDateFormat.parse(jsonObj.getString("startedDate"));
+            this.startedDate = jsonObj.has("startedDate") ? mdmDateFormat.parse(jsonObj.getString("startedDate")) : null;
             this.advertisingId = jsonObj.getString("advertisingId");
             this.appId = jsonObj.getString("appId");
-            this.euid = jsonObj.getString("euid");
+            this.euid = jsonObj.optString("euid", null);
             this.started = jsonObj.getBoolean("started");
             this.startedSdkVersion = jsonObj.getString("startedSdkVersion");
             this.startedAppVersion = jsonObj.getString("startedAppVersion");
@@ -130,7 +131,7 @@ public class MDMUser implements Serializable, JsonSerializable {
     }
 
     /**
-     * A null startedDate fails before any field is written, so the result is an empty object.
+     * A null startedDate or euid is left out.
      */
     @Override
     public JSONObject toJson() {
@@ -141,7 +142,7 @@ public class MDMUser implements Serializable, JsonSerializable {
 
             SimpleDateFormat mdmDateFormat = JsonDateFormats.createDateFormat();
 
-            jsonObj.put("startedDate", mdmDateFormat.format(this.startedDate));
+            jsonObj.put("startedDate", this.startedDate == null ? null : mdmDateFormat.format(this.startedDate));
             jsonObj.put("advertisingId", this.advertisingId);
             jsonObj.put("appId", this.appId);
             jsonObj.put("euid", this.euid);

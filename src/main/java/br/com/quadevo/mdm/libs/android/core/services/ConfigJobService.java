@@ -6,7 +6,7 @@ import android.app.job.JobService;
 import mdm.core.MDMConfig;
 
 /**
- * MDMConfig's scheduled job: runs the config update, which schedules its own retry on failure.
+ * MDMConfig's scheduled job: runs the config update, which schedules the next one.
  */
 public class ConfigJobService extends JobService {
 

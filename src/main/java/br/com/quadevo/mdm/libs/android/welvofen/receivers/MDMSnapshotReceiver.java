@@ -98,7 +98,7 @@ public class MDMSnapshotReceiver extends BroadcastReceiver {
             int status = battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             mdmBattery = new MDMBattery(scale > 0 ? level * 100 / scale : level,
                     status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL,
-                    battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0));
+                    battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10);
         }
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -107,7 +107,8 @@ public class MDMSnapshotReceiver extends BroadcastReceiver {
         if (wifi != null) {
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null && info.getBSSID() != null) {
-                connected = new MDMWifi(info.getSSID(), info.getBSSID(), info.getFrequency(), info.getRssi());
+                // Android quotes the SSID of the connected network; scan results don't.
+                connected = new MDMWifi(info.getSSID().replaceAll("^\"(.*)\"$", "$1"), info.getBSSID(), info.getFrequency(), info.getRssi());
             }
             List<ScanResult> results = wifi.getScanResults();
             if (results != null) {
