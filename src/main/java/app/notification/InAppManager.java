@@ -284,7 +284,7 @@ public final class InAppManager {
     }
 
     /**
-     * Only read here; if it is never set, showItem does nothing.
+     * Set by trackForeground; until then showItem does nothing.
      */
     private static ForegroundTracker foregroundTracker;
 

@@ -108,9 +108,8 @@ public final class PushNotifier {
 
         final MDMUser user = MdmUserService.getUser(context);
 
-        // optInPending is set here and cleared only on failure or exception, never on success or
-        // on an error code. After one successful send, or after an error response, no later opt-in
-        // is sent for the rest of the process.
+        // optInPending is set here and cleared once the server has answered, or on an exception,
+        // so only one opt-in is in flight at a time.
         if (user != null && !optInPending) {
 
           optInPending = true;

@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.app.AlertDialog;
@@ -124,6 +125,11 @@ public class InboxTest {
     Await.until(() -> tab(inbox, 0).getAdapter().getItemCount() == 4);
     RecyclerView fresh = tab(inbox, 0);
     assertEquals("This week's pick", title(fresh, 0).getText().toString());
+    View featured = fresh.findViewHolderForAdapterPosition(0).itemView;
+    Await.until(() -> ((ImageView) featured.findViewById(R.id.inbox_single_image)).getDrawable() != null);
+    assertTrue(featured.findViewById(R.id.inbox_single_image).isShown());
+    assertTrue(featured.findViewById(R.id.inbox_icon).isShown());
+    assertTrue(featured.findViewById(R.id.inbox_single_caption).isShown());
     assertEquals("Title top", title(fresh, 1).getText().toString());
     assertEquals(Typeface.BOLD, title(fresh, 1).getTypeface().getStyle());
     assertEquals(1, tab(inbox, 1).getAdapter().getItemCount());

@@ -112,6 +112,18 @@ public class PushTest {
   }
 
   @Test
+  public void tappingAPlainPushReportsTheOpen() throws Exception {
+    registered();
+    Push.inForeground(app, false);
+    java.util.Map<String, String> message = Push.message("c4", new JSONArray().put("push"), new JSONObject());
+    message.remove("content");
+    FirebaseMessaging.deliver(app, message);
+    Await.until(() -> notifications().size() == 1);
+    new MDMNotificationReceiver().onReceive(app, shadowOf(notifications().get(0).contentIntent).getSavedIntent());
+    Await.until(() -> !server.getRequests("notificationOpen").isEmpty());
+  }
+
+  @Test
   public void tokensAreRegisteredWithTheOptInDeletedWhenNotificationsGoOffAndTheOptInFollowsChanges() throws Exception {
     HandsManager.syncRegistration();
     Await.until(() -> !AppPrefs.getHandsToken().isEmpty() && !server.getRequests("notificationToken").isEmpty());

@@ -34,7 +34,7 @@ public class MDMNotificationReceiver extends BroadcastReceiver {
                 // The open is reported before the null-web check, so a notification without a web
                 // view still counts as opened.
                 PushNotifier.reportOpen(mdmData, null, context);
-                web = mdmData.getContent().getWebView();
+                web = mdmData.getContent() == null ? null : mdmData.getContent().getWebView();
                 inbox = mdmData.hasFeature(MDMData.Feature.INBOX);
             } else {
                 if(PushNotifier.hasWebViewExtra(intent)) {
