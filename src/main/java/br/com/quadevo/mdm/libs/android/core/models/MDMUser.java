@@ -34,8 +34,8 @@ public class MDMUser implements Serializable, JsonSerializable {
 
     /**
      * All keys but startedDate and euid, which a stopped user lacks, are required; on the first
-     * missing key the rest stay unset. "endpoints" is read as
-     * a string and parsed with Gson, matching how toJson writes it.
+     * missing key the rest stay unset. "endpoints" is read as a string and parsed with Gson,
+     * matching how toJson writes it.
      */
     public void fromJson(JSONObject jsonObj){
 
