@@ -168,9 +168,7 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
     }
 
     public String currentScreenTitle() {
-        // Throws if no catalog has been shown yet, since drawerItems stays null until
-        // setDrawerContent or the fade-out listener assigns it.
-        return drawerItems.get(currentPosition).getScreenTitle();
+        return ((DrawerItem) drawerList.getItemAtPosition(currentPosition)).getScreenTitle();
     }
 
     public boolean isDrawerOpen() {

@@ -142,6 +142,11 @@ public class DrawerTest {
     main.restart().resume();
     ListView drawer = main.get().findViewById(R.id.left_drawer);
     Await.until(() -> row(drawer, "No internet connection") >= 0);
+    click(drawer, "Settings");
+    assertTrue(shown(main.get()) instanceof SettingsFragment);
+    assertEquals("Settings", main.get().getSupportActionBar().getTitle().toString());
+    click(drawer, "Home");
+    assertEquals(0, main.get().getSupportFragmentManager().getBackStackEntryCount());
     assertEquals(List.of(), catalog.getRequests());
 
     main.pause().stop();
