@@ -220,33 +220,15 @@ public final class AppBehaviorManager {
                                         mergeApps(context);
                                         registerPackageReceiver(context);
 
-                                        for (StartCallback callback : callbacks) {
-                                            if (callback != null) {
-                                                callback.onReady();
-                                            }
-                                        }
-
-                                        // The list is replaced with a new one, not cleared. New
-                                        // joiners go to the new list.
-                                        callbacks = new ArrayList<>();
-
                                         // This runs only when a user exists; without one,
                                         // scanning stays set and later scans return early.
-                                        scanning = false;
+                                        finishScan();
                                     }
                                 });
                             }
                         } else {
                             // No sync is due: the callbacks that joined still get their turn.
-                            for (StartCallback callback : callbacks) {
-                                if (callback != null) {
-                                    callback.onReady();
-                                }
-                            }
-
-                            callbacks = new ArrayList<>();
-
-                            scanning = false;
+                            finishScan();
                         }
                     } catch (Throwable t) {
                         scanning = false;
@@ -255,6 +237,22 @@ public final class AppBehaviorManager {
                 }
             }.start();
         }
+    }
+
+    /**
+     * Calls the callbacks that joined, then lets the next scan run.
+     */
+    private static void finishScan() {
+        for (StartCallback callback : callbacks) {
+            if (callback != null) {
+                callback.onReady();
+            }
+        }
+
+        // The list is replaced with a new one, not cleared. New joiners go to the new list.
+        callbacks = new ArrayList<>();
+
+        scanning = false;
     }
 
     /**
