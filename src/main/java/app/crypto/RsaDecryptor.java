@@ -3,6 +3,7 @@ package app.crypto;
 import android.content.Context;
 import android.util.Base64;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 
@@ -21,7 +22,9 @@ public class RsaDecryptor {
         try {
             // The key is the first alias in the bundled PKCS12 asset.
             KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(context.getAssets().open("private_key_hands.p12"), "KEYSTORE_PASSWORD".toCharArray());
+            try (InputStream keyStream = context.getAssets().open("private_key_hands.p12")) {
+                ks.load(keyStream, "KEYSTORE_PASSWORD".toCharArray());
+            }
             String alias = ks.aliases().nextElement();
             PrivateKey key = (PrivateKey) ks.getKey(alias, "KEYSTORE_PASSWORD".toCharArray());
             Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");

@@ -27,13 +27,11 @@ public final class HttpClient {
 
     public static void send(final Context context, final String body, final String url, final HttpMethod method, final ResponseCallback callback) {
 
-        // Any url not starting with "http:/" gets "https:/"; an http url uses "" as the split
-        // pattern.
-        String httpScheme = url.startsWith("http:/") ? "" : "https:/";
+        // Any url not starting with "http:/" gets "https:/"; an http url keeps "http:/".
+        String httpScheme = url.startsWith("http:/") ? "http:/" : "https:/";
         final String fullUrl = buildUrl(url, httpScheme);
 
-        // The request is built with the raw url; fullUrl is used only in the error log text.
-        ContextualJsonRequest request = new ContextualJsonRequest(context, method.getCode(), url, body, new Response.Listener<JSONObject>() {
+        ContextualJsonRequest request = new ContextualJsonRequest(context, method.getCode(), fullUrl, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 callback.onSuccess(response);

@@ -18,9 +18,8 @@ public class RequestManager {
     private RequestQueue requestQueue;
 
     private RequestManager(Context context) {
-        // Only the first caller's context is kept; the queue is built from its application
-        // context.
-        appContext = context;
+        // Only the first caller's application context is kept; the queue is built from it.
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
         // The image loader keeps at most 20 bitmaps and is not stored, so it is unreachable after
         // the constructor.

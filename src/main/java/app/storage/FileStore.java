@@ -25,12 +25,9 @@ public class FileStore {
      */
     private static synchronized <T> T readObject(Context context, Class<T> clazz) {
         T data = null;
-        try {
-            FileInputStream fis = context.openFileInput(clazz.getSimpleName() + ".db");
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput(clazz.getSimpleName() + ".db");
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             data = clazz.cast(is.readObject());
-            is.close();
-            fis.close();
         } catch (Throwable t) {}
         return data;
     }
@@ -100,9 +97,9 @@ public class FileStore {
             String filename = clazz.getSimpleName() + ".json";
             File file = new File(context.getFilesDir(), filename);
             // false truncates, so the file always holds only the latest JSON.
-            FileOutputStream fos = new FileOutputStream(file, false);
-            fos.write(json.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                fos.write(json.getBytes());
+            }
         } catch (Throwable t) {
             DebugLogger.logError(new Throwable(String.format("Error saving data for %s. ", clazz.getSimpleName()), t), "mdm-core", 5);
         }

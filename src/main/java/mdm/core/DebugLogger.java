@@ -13,7 +13,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Assembles a JSON diagnostics record from the throwable and the DeviceInfo snapshot.
+ * Assembles a JSON diagnostics record from the throwable and the DeviceInfo snapshot and writes it
+ * to logcat at the given level.
  */
 public final class DebugLogger {
 
@@ -60,6 +61,7 @@ public final class DebugLogger {
         }
       }
 
+      Log.println(level, "VENDOR-MDM", json.toString());
     } catch (Throwable throwable2) {
       // Failures while building the record go to logcat, but only once the user service has
       // started.
@@ -85,9 +87,11 @@ public final class DebugLogger {
 
       String logText = "\n\n" + dateFormat.format(new Date()) + " " + message;
       // getBytes uses the platform default charset, which is UTF-8 on Android.
-      outStream.write(logText.getBytes());
-
-      outStream.close();
+      try {
+        outStream.write(logText.getBytes());
+      } finally {
+        outStream.close();
+      }
     } catch (Throwable e) {
       logError(new Throwable("Error logging HTTP request to file.", e), "mdm-core", Log.WARN);
     }

@@ -197,11 +197,13 @@ public class MdmDeviceBehavior {
       @Override
       public void run() {
         try {
-          listeners.add(listener);
           // Later callers only queue; the first one runs the registration and calls everyone from
           // onFinish.
-          if (MdmDeviceBehavior.started) return;
-          MdmDeviceBehavior.started = true;
+          synchronized (MdmDeviceBehavior.class) {
+            listeners.add(listener);
+            if (MdmDeviceBehavior.started) return;
+            MdmDeviceBehavior.started = true;
+          }
 
           // Getting current device.
           var device = loadDevice(context);
@@ -278,13 +280,14 @@ public class MdmDeviceBehavior {
   }
 
   /**
-   * Calls the callbacks of other mdm classes, then lets the next start run.
+   * Calls the callbacks of other mdm classes, then lets the next start run; holds the class lock
+   * that start queues under, so no listener is lost in between.
    */
-  private static void finishStart() {
+  private static synchronized void finishStart() {
     for (StartCallback nextListener : listeners) {
       if (nextListener != null) nextListener.onReady();
     }
-    MdmDeviceBehavior.listeners = new ArrayList<StartCallback>();
+    MdmDeviceBehavior.listeners = new CopyOnWriteArrayList<StartCallback>();
     MdmDeviceBehavior.started = false;
   }
 

@@ -13,7 +13,6 @@ import app.storage.FileStore;
 import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -81,6 +80,7 @@ public final class MdmUserService {
    * runs with a null app id.
    */
   public static void stop(Context context) {
+    started = false;
     var user = getUser(context);
     if (user != null) {
       user.setStarted(false);
@@ -263,9 +263,11 @@ public final class MdmUserService {
         try {
           DeviceInfo.init(context);
 
-          listeners.add(listener);
-          if (MdmUserService.starting) return;
-          MdmUserService.starting = true;
+          synchronized (MdmUserService.class) {
+            listeners.add(listener);
+            if (MdmUserService.starting) return;
+            MdmUserService.starting = true;
+          }
 
           syncWithBackend(
               context,
@@ -273,23 +275,28 @@ public final class MdmUserService {
               new ResultCallback() {
                 @Override
                 public void onResult(boolean isStarted) {
-                  // On failure queued listeners are dropped without being called.
-                  if (isStarted) {
-                    MDMConfig.ensureScheduled(context);
+                  // Holds the lock that start queues under, so no caller joins between the calls
+                  // below and the reset.
+                  synchronized (MdmUserService.class) {
+                    // On failure queued listeners are dropped without being called.
+                    if (isStarted) {
+                      MdmUserService.started = true;
+                      MDMConfig.ensureScheduled(context);
 
-                    // Configure device level mdm.
-                    MdmDeviceBehavior.start(context);
+                      // Configure device level mdm.
+                      MdmDeviceBehavior.start(context);
 
-                    // Call callbacks of other mdm classes.
-                    for (StartCallback nextListener : listeners) {
-                      if (nextListener != null) nextListener.onReady();
+                      // Call callbacks of other mdm classes.
+                      for (StartCallback nextListener : listeners) {
+                        if (nextListener != null) nextListener.onReady();
+                      }
                     }
-                  }
 
-                  // Reset only from this callback; if the sync throws before calling back,
-                  // starting stays true and later starts only queue.
-                  MdmUserService.listeners = new ArrayList<StartCallback>();
-                  MdmUserService.starting = false;
+                    // Reset only from this callback; if the sync throws before calling back,
+                    // starting stays true and later starts only queue.
+                    MdmUserService.listeners = new CopyOnWriteArrayList<StartCallback>();
+                    MdmUserService.starting = false;
+                  }
                 }
               });
         } catch (Throwable throwable) {

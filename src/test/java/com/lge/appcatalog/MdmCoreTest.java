@@ -11,6 +11,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMDevice;
 import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
 import java.util.List;
@@ -100,6 +102,8 @@ public class MdmCoreTest {
     FileStore.writeJsonFile(app, stored.toString(), MDMConfig.class);
     MDMConfig.ensureScheduled(app);
     assertEquals(0, pendingJobs().get(0).getMinLatencyMillis());
+    // The keys missing from the stored config are reported as an error record in the log.
+    assertTrue(ShadowLog.getLogsForTag("VENDOR-MDM").stream().anyMatch(log -> log.msg.contains("\"moduleName\":\"mdm-core\"")));
   }
 
   @Test
@@ -165,6 +169,25 @@ public class MdmCoreTest {
     Robolectric.buildService(QueueJobService.class).create().get().onStartJob(null);
     Await.until(() -> MdmQueueStore.getQueue(app).getData().isEmpty());
     assertEquals(2, server.getRequests("notificationDeliver").size());
+  }
+
+  @Test
+  public void aPassWithoutAUserLeavesTheNextFreeAndWithoutWifiHardwareOldItemsGoToASchemelessEndpoint() throws Exception {
+    Mdm.storeStartedUser(app);
+    String user = FileStore.readJsonFile(app, MDMUser.class);
+    FileStore.writeJsonFile(app, "", MDMUser.class);
+    app.sendBroadcast(new Intent(app, QueueReceiver.class));
+    Await.until(() -> true);
+    Thread.sleep(500);
+
+    JSONObject stored = new JSONObject(user);
+    stored.getJSONObject("endpoints").getJSONObject("notification").put("open", "vendor.example/notificationOpen");
+    FileStore.writeJsonFile(app, stored.toString(), MDMUser.class);
+    shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    MdmQueueStore.enqueue("notificationOpen", "{\"old\":1}", "POST", new Date(System.currentTimeMillis() - 7 * 3600_000L), app);
+    app.sendBroadcast(new Intent(app, QueueReceiver.class));
+    Await.until(() -> MdmQueueStore.getQueue(app).getData().isEmpty());
+    assertEquals("{\"old\":1}", server.getRequests("notificationOpen").get(0).body);
   }
 
   @Test

@@ -470,7 +470,7 @@ public class MDMEndpoints {
          */
         public String getGelf(Context context) {
             String value =
-                    (gelf == null ? "http://graylog.mdm-platform.example/gelf" : RsaDecryptor.decrypt(
+                    (gelf == null ? "https://graylog.mdm-platform.example/gelf" : RsaDecryptor.decrypt(
                             context, gelf));
             return value;
         }

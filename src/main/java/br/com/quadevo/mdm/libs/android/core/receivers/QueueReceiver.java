@@ -56,15 +56,14 @@ public class QueueReceiver extends BroadcastReceiver {
     @SuppressLint("MissingPermission")
     public static boolean isNetworkConnected(Context mContext) {
         ConnectivityManager cm = (ConnectivityManager)  mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm != null)
+        if (cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null)
             return cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         return  false;
     }
 
     /**
-     * Runs on a background thread. The flag is cleared only when the pass ends without a
-     * successful send, or on an exception; returning early on a missing user or queue leaves it
-     * set.
+     * Runs on a background thread. The flag is cleared when the pass ends without a successful
+     * send, on a missing user or queue, or on an exception.
      */
     private void processQueue(){
 
@@ -76,14 +75,16 @@ public class QueueReceiver extends BroadcastReceiver {
 
                     MDMUser mdmUser = MdmUserService.getUser(getAppContext());
 
-                    if(mdmUser == null)
+                    if(mdmUser == null) {
+                        running = false;
                         return;
+                    }
 
                     final List<MDMQueueData> processedData = new ArrayList<MDMQueueData>();
 
                     MDMNewQueue mdmQueue = MdmQueueStore.getQueue(getAppContext());
 
-                    if(mdmQueue != null && mdmQueue.getData().isEmpty()){
+                    if(mdmQueue == null || mdmQueue.getData().isEmpty()){
                         running = false;
                     }else if(mdmQueue != null){
 
