@@ -23,7 +23,6 @@ import app.network.ResponseCallback;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -206,10 +205,12 @@ public final class WelvoFen {
                         try {
                             // The listener is queued before the busy check, so a concurrent caller
                             // is notified by the running start.
-                            listeners.add(listener);
-                            if (initializing) return;
+                            synchronized (WelvoFen.class) {
+                                listeners.add(listener);
+                                if (initializing) return;
 
-                            initializing = true;
+                                initializing = true;
+                            }
                             MDMSnapshot snapshot = MDMSnapshotReceiver.getSnapshot(context.getApplicationContext());
                             if (snapshot == null) {
                                 snapshot = new MDMSnapshot();
@@ -232,7 +233,8 @@ public final class WelvoFen {
                                 shouldCallStart =  calendar.getTimeInMillis() <  new Date().getTime();
                             }
 
-                            if (shouldCallStart) {
+                            // Without a user nothing is started, and the listeners are called as below.
+                            if (shouldCallStart && MdmUserService.getUser(context) != null) {
                                 MDMUser mdmUser = MdmUserService.getUser(context);
 
                                 if (mdmUser != null) {
@@ -288,7 +290,7 @@ public final class WelvoFen {
 
                                             // The list is replaced, not cleared, once all
                                             // listeners are notified.
-                                            listeners = new ArrayList<>();
+                                            listeners = new CopyOnWriteArrayList<>();
                                             initializing = false;
                                         }
                                     });
@@ -306,7 +308,7 @@ public final class WelvoFen {
                                     }
                                 }
 
-                                listeners = new ArrayList<>();
+                                listeners = new CopyOnWriteArrayList<>();
                                 initializing = false;
                             }
 

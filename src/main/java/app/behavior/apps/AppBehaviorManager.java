@@ -64,6 +64,10 @@ public final class AppBehaviorManager {
      * Package broadcasts are queued here and handled in one batch once the scan is ready.
      */
     private static List<Intent> pendingIntents = new CopyOnWriteArrayList<>();
+    /**
+     * The application context that the package receiver is registered on, so it is registered once.
+     */
+    private static Context packageReceiverContext;
 
     private static void scheduleSync(Context context) {
         try {
@@ -153,13 +157,15 @@ public final class AppBehaviorManager {
                     try {
                         // The callback is added before the scanning check, so callers that join a
                         // scan already in progress still get onReady.
-                        callbacks.add(callback);
+                        synchronized (AppBehaviorManager.class) {
+                            callbacks.add(callback);
 
-                        if (scanning) {
-                            return;
+                            if (scanning) {
+                                return;
+                            }
+
+                            scanning = true;
                         }
-
-                        scanning = true;
 
                         MDMInstalledApps installedApps = loadInstalledApps(context);
 
@@ -179,7 +185,7 @@ public final class AppBehaviorManager {
                             isFirstSync = calendar.getTimeInMillis() < now.getTime();
                         }
 
-                        if (isFirstSync) {
+                        if (isFirstSync && MdmUserService.getUser(context) != null) {
                             MDMUser user = MdmUserService.getUser(context);
 
                             if (user != null) {
@@ -220,14 +226,13 @@ public final class AppBehaviorManager {
                                         mergeApps(context);
                                         registerPackageReceiver(context);
 
-                                        // This runs only when a user exists; without one,
-                                        // scanning stays set and later scans return early.
                                         finishScan();
                                     }
                                 });
                             }
                         } else {
-                            // No sync is due: the callbacks that joined still get their turn.
+                            // No sync is due, or no user: the callbacks that joined still get their
+                            // turn.
                             finishScan();
                         }
                     } catch (Throwable t) {
@@ -236,6 +241,9 @@ public final class AppBehaviorManager {
                     }
                 }
             }.start();
+        } else if (callback != null) {
+            // No scan runs, so the package events that wait for one are dropped.
+            pendingIntents = new CopyOnWriteArrayList<>();
         }
     }
 
@@ -250,7 +258,7 @@ public final class AppBehaviorManager {
         }
 
         // The list is replaced with a new one, not cleared. New joiners go to the new list.
-        callbacks = new ArrayList<>();
+        callbacks = new CopyOnWriteArrayList<>();
 
         scanning = false;
     }
@@ -552,7 +560,9 @@ public final class AppBehaviorManager {
         intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         intentFilter.addDataScheme("package");
 
-        // A new receiver is registered on the application context on every finished scan.
+        // One receiver is registered on the application context, after the first finished scan.
+        if (packageReceiverContext == context.getApplicationContext()) return;
+        packageReceiverContext = context.getApplicationContext();
         context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(final Context ctx, Intent intent) {
@@ -592,7 +602,7 @@ public final class AppBehaviorManager {
 
                         // The queue is swapped for a new list, so the next broadcast starts a new
                         // batch.
-                        pendingIntents = new ArrayList<>();
+                        pendingIntents = new CopyOnWriteArrayList<>();
                     }
                 });
             }

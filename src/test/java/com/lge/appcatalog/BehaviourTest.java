@@ -112,6 +112,18 @@ public class BehaviourTest {
         .putExtra(Intent.EXTRA_UID, 10123));
     Await.until(() -> FileStore.readJsonFile(app, MDMInstalledApps.class).contains("org.example.maps"));
 
+    // An event while the permission is off is dropped, and the next one after it is back is handled.
+    AppBehaviorManager.setPermission(app, false);
+    Await.until(() -> server.getRequests("appOptIn").size() == 2);
+    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:org.example.maps")));
+    AppBehaviorManager.setPermission(app, true);
+    Await.until(() -> server.getRequests("appOptIn").size() == 3);
+    install("org.example.chat", 200, 1_700_000_000_000L);
+    shadowOf(app.getPackageManager()).setNameForUid(10124, "org.example.chat");
+    app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.example.chat"))
+        .putExtra(Intent.EXTRA_UID, 10124));
+    Await.until(() -> FileStore.readJsonFile(app, MDMInstalledApps.class).contains("org.example.chat"));
+
     // A week later the app was removed; the scheduled sync marks it and sends the list again.
     shadowOf(app.getPackageManager()).deletePackage("org.example.notes");
     JSONObject stored = new JSONObject(FileStore.readJsonFile(app, MDMInstalledApps.class));

@@ -21,11 +21,11 @@ import org.json.JSONObject;
 
 /**
  * One visit at a location together with the behaviors seen there. The behaviors array is never
- * null after the location constructor.
+ * null.
  */
 public class MDMGeo implements Serializable, JsonSerializable {
     private static final long serialVersionUID = -1685209956671503190L;
-    private MDMBehavior[] behaviors;
+    private MDMBehavior[] behaviors = new MDMBehavior[0];
     private Date visitEnd;
     private Date visitStart;
     private MDMLocation location;
@@ -60,8 +60,7 @@ public class MDMGeo implements Serializable, JsonSerializable {
     }
 
     /**
-     * The location is required; if it is missing, the read stops and behaviors stays null. This
-     * can make toJson throw later.
+     * The location is required; if it is missing, the read stops and behaviors stays empty.
      */
     public void fromJson(JSONObject obj) {
         try {
@@ -130,8 +129,6 @@ public class MDMGeo implements Serializable, JsonSerializable {
             }
             obj.put("location", location.toJson());
             JSONArray behaviorArray = new JSONArray();
-            // A null behaviors array throws here and yields an object that holds only the visit
-            // dates and the location.
             for (MDMBehavior behavior : behaviors) {
                 behaviorArray.put(behavior.toJson());
             }

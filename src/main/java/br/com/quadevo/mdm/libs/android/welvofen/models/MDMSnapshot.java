@@ -42,9 +42,9 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
         Calendar oldestAllowedDate = Calendar.getInstance();
         oldestAllowedDate.add(Calendar.DATE, -7);
         long oldestAllowedTime = oldestAllowedDate.getTimeInMillis();
-        // A new visit with no visitStart gets time 0. This then matches only entries whose
-        // location time is the epoch, so normally nothing is deduplicated.
-        long geoTime = geo.getVisitStart() != null ? geo.getLocation().getDateTime().getTime() : 0;
+        // A new visit with no location gets time 0. This then matches only entries whose location
+        // time is the epoch.
+        long geoTime = geo.getLocation() != null ? geo.getLocation().getDateTime().getTime() : 0;
         List<MDMGeo> geos = new ArrayList<MDMGeo>();
         for (MDMGeo g : this.geoHistory) {
             // Every stored entry must have a location with a dateTime; otherwise this throws.
