@@ -225,13 +225,13 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                         videoId = "";
                     }
 
-                    // Created only once per position. The cached listener keeps the player
-                    // container of the first view bound for this position, even if the row is
-                    // later recycled.
+                    // Created only once per position; each bind points the cached listener at the
+                    // player container of the row now showing this position.
                     if (clickListeners.get(position) == null) {
                         clickListeners.put(position, new SparseArray<VideoBannerClickListener>());
                         clickListeners.get(position).put(0, new VideoBannerClickListener(this, videoId, block.getItems().get(0), position, singleBannerHolder.playerContainer));
                     }
+                    clickListeners.get(position).get(0).playerContainer = singleBannerHolder.playerContainer;
 
                     singleBannerHolder.closeButton.setOnClickListener(clickListeners.get(position).get(0));
                     singleBannerHolder.bannerFrame.setOnClickListener(clickListeners.get(position).get(0));
@@ -736,6 +736,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     activeVideo = YouTubePlayerSupportFragment.newInstance();
                     adapter.setActiveVideo(activeVideo);
                     adapter.setActiveBannerPosition(position);
+                    adapter.currentVideoName = null;
                     // The container id position + 1 matches the id given to the video slot in
                     // getView.
                     transaction.add(position + 1, adapter.getActiveVideo());
@@ -786,15 +787,15 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         // position.
         if (activeBannerPosition != -1 && activeVideo != null) {
             // Close the video once its banner has scrolled out of sight
-            if (activeBannerPosition < firstVisibleItem || activeBannerPosition > firstVisibleItem + visibleItemCount) {
+            if (activeBannerPosition < firstVisibleItem || activeBannerPosition >= firstVisibleItem + visibleItemCount) {
                 FragmentManager fragment_manager = host.getChildFragmentManager();
                 FragmentTransaction fragmentTransaction = fragment_manager.beginTransaction();
                 fragmentTransaction.remove(activeVideo);
                 fragmentTransaction.commit();
                 activeVideo = null;
                 activeBannerPosition = -1;
-                // currentVideoName is set only once playback has started, so an empty name is
-                // logged if the video never started.
+                // currentVideoName is set only once playback has started and cleared when a video
+                // opens, so an empty name is logged if this video never started.
                 String videoName = currentVideoName != null ? currentVideoName : "";
                 Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_CLOSE.getLabel() + "_" + videoName.replace(" ", "_").toLowerCase());
             }

@@ -117,10 +117,10 @@ public final class FileUtils {
       file.createNewFile();
 
       // The existing file is overwritten, not appended.
-      final FileOutputStream fOut = new FileOutputStream(file);
-      fOut.write(cache.getBytes());
-      fOut.flush();
-      fOut.close();
+      try (FileOutputStream fOut = new FileOutputStream(file)) {
+        fOut.write(cache.getBytes());
+        fOut.flush();
+      }
 
       Log.d("AppCatalogLog", FileUtils.class.getSimpleName() + " - saving complete: " + filename);
 

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * is down.
      */
     private boolean trackTouch(View v, MotionEvent ev) {
-        touching = ev.getAction() != MotionEvent.ACTION_UP;
+        touching = ev.getAction() != MotionEvent.ACTION_UP && ev.getAction() != MotionEvent.ACTION_CANCEL;
         return false;
     }
 

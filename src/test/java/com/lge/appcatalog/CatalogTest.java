@@ -252,6 +252,13 @@ public class CatalogTest {
     Intent link = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, link.getAction());
     assertTrue(link.getDataString().startsWith("https://play.example/store/apps/details?id=org.example."));
+
+    // A row bound anew for the banner plays the video in that row.
+    View rebound = list.getAdapter().getView(3, null, list);
+    rebound.findViewById(R.id.fl_banner).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(View.VISIBLE, rebound.findViewById(R.id.ll_yt_player).getVisibility());
+    assertEquals(View.GONE, player.getVisibility());
   }
 
   @Test

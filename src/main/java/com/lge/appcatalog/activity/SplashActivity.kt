@@ -79,8 +79,8 @@ class SplashActivity : Activity() {
             delay(if (showDelay) 1500L else 0)
             showDelay = false
             // If the activity was stopped during the delay, nothing starts; the next onResume
-            // retries.
-            if (started) {
+            // retries. A launch from an earlier resume has already finished the activity.
+            if (started && !isFinishing) {
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 intent.action = action
                 categoryId?.also { intent.putExtra("com.lge.appcatalog.APPS_CATEGORY_ID", it) }

@@ -60,6 +60,11 @@ public class BlockItem implements Parcelable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash( icon, author, name, playId, link );
+    }
+
     public String getAuthor() {
         return author;
     }

@@ -57,6 +57,11 @@ public class DrawerItem implements Parcelable {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash( getId(), getName(), getScreenTitle(), getIcon(), getType() );
+    }
+
     public String getIcon() {
         return icon;
     }
