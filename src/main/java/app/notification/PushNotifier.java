@@ -660,7 +660,7 @@ public final class PushNotifier {
     }
   }
 
-  // Sends the report right away and also stores it in the queue
+  // Sends the report right away; one that could not be sent waits in the queue
   private static void queueReport(final String report,
                                   final String alias,
                                   final Context context) {
@@ -693,6 +693,11 @@ public final class PushNotifier {
 
                       @Override
                       public void onError(int responseCode) {
+                        MdmQueueStore.enqueue(alias, report, "POST",
+                                new Date(), context);
+
+                        Intent broadcastIntent = new Intent(context, QueueReceiver.class);
+                        context.getApplicationContext().sendBroadcast(broadcastIntent);
                       }
                     });
 
@@ -700,12 +705,6 @@ public final class PushNotifier {
         }
 
       }.start();
-
-      MdmQueueStore.enqueue(alias, report, "POST",
-              new Date(), context);
-
-      Intent broadcastIntent = new Intent(context, QueueReceiver.class);
-      context.getApplicationContext().sendBroadcast(broadcastIntent);
 
     } catch (Throwable ex) {
       DebugLogger.logError(

@@ -223,6 +223,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
         // Icon
         holder.getIcon().setVisibility(View.GONE);
+        // Marks the row's item, so an icon that arrives after the row was rebound is not shown.
+        holder.getIcon().setTag(inboxItem);
 
         if (inboxItem.getData().getIconLarge() != null) {
             // This Handler binds to the looper of the calling thread, which is the main thread
@@ -239,6 +241,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.getIcon().getTag() != inboxItem) return;
                             holder.getIcon().setImageBitmap(bitmap);
                             holder.getIcon().setVisibility(View.VISIBLE);
                         }

@@ -1,6 +1,7 @@
 package com.lge.appcatalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,6 +180,14 @@ public class InboxTest {
     tab(inbox, 0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.inbox_content).performLongClick();
     inbox.onActionItemClicked(null, new RoboMenuItem(R.id.action_mode_remove));
     assertEquals(1, InboxManager.loadItems(app).length);
+
+    // A survey has no page, so sharing it opens nothing.
+    store("s", MDMInboxItem.Status.BOOKMARK, Push.survey("SINGLE"));
+    MDMInboxActivity again = Robolectric.buildActivity(MDMInboxActivity.class).setup().visible().get();
+    Await.until(() -> tab(again, 1).getAdapter().getItemCount() == 1);
+    tab(again, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.inbox_content).performLongClick();
+    again.onActionItemClicked(null, new RoboMenuItem(R.id.action_mode_share));
+    assertNull(shadowOf(again).getNextStartedActivity());
   }
 
   private AlertDialog showSurvey(String type) throws Exception {

@@ -139,7 +139,8 @@ public class MdmCoreTest {
     JSONObject stored = new JSONObject(FileStore.readJsonFile(app, MDMDevice.class));
     FileStore.writeJsonFile(app, stored.put("systemVersion", "34").toString(), MDMDevice.class);
     MdmDeviceBehavior.start(app);
-    Await.until(() -> server.getRequests("deviceBehavior").size() == 2);
+    Await.until(() -> server.getRequests("deviceBehavior").size() == 2
+        && FileStore.readJsonFile(app, MDMDevice.class).contains("\"systemVersion\":\"35\""));
     assertEquals(1, server.getRequests("deviceInitialize").size());
     stored = new JSONObject(FileStore.readJsonFile(app, MDMDevice.class));
     FileStore.writeJsonFile(app, stored.put("dateStart", "2026-01-01T00:00:00+00:00").toString(), MDMDevice.class);

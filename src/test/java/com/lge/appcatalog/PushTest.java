@@ -39,6 +39,7 @@ import app.notification.InboxManager;
 import app.notification.PushNotifier;
 import app.remoteconfig.AppPrefs;
 import app.support.HandsManager;
+import mdm.core.MdmQueueStore;
 import standin.MdmServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,10 @@ public class PushTest {
     Await.until(() -> true);
     assertEquals(1, notifications().size());
     assertEquals(1, InboxManager.loadItems(app).length);
+    // The delivery went out once, and nothing waits in the queue to send it again.
+    Thread.sleep(300);
+    Await.until(() -> MdmQueueStore.getQueue(app).getData().isEmpty());
+    assertEquals(1, server.getRequests("notificationDeliver").size());
 
     // The tap: the notification's broadcast reports the open and shows the inbox with the page.
     Intent tap = shadowOf(shown.contentIntent).getSavedIntent();

@@ -298,7 +298,8 @@ public class MDMInboxActivity extends AppCompatActivity implements ActionMode.Ca
                 InboxManager.removeItem(item_, this);
                 InboxManager.reportShareInBackground(item_.getData(), this.getApplicationContext());
             }
-            else if (item.getItemId() == R.id.action_mode_share) {
+            // A survey has no page to share.
+            else if (item.getItemId() == R.id.action_mode_share && item_.getData().getContent().getWebView() != null) {
                 final String text = String.format("%s - %s", item_.getData().getContent().getWebView().getTitle(), item_.getData().getContent().getWebView().getUrl());
                 final ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
                 builder.setType("text/plain");

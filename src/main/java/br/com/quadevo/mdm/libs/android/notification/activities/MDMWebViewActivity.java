@@ -52,7 +52,7 @@ public class MDMWebViewActivity extends AppCompatActivity {
             String redirect = conn.getHeaderField("Location");
             conn.disconnect();
             if (redirect != null) {
-                result = redirect;
+                result = new URL(url, redirect).toString();
             }
         } catch (Throwable err) {
             DebugLogger.logError(err, "mdm-notification", 4);
