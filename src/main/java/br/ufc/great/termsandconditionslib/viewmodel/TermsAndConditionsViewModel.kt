@@ -17,6 +17,7 @@ import br.ufc.great.termsandconditionslib.storage.indexesOf
 import br.ufc.great.termsandconditionslib.storage.stringLiveData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 /**
@@ -107,6 +108,9 @@ internal class TermsAndConditionsViewModel(
     private val _linkVisibility: LiveData<Int> =
         Transformations.map(_link, EmptyTextVisibilityMapper())
 
+    /** Runs the fetch; cancelled when the view model is cleared. */
+    private val fetchScope = CoroutineScope(Dispatchers.Main)
+
     /**
      * Initial state: first result selected, navigation, error and search bar hidden, content
      * shown.
@@ -121,7 +125,7 @@ internal class TermsAndConditionsViewModel(
         _contentVisibility.value = View.VISIBLE
 
         // Fetch Terms and Conditions
-        CoroutineScope(Dispatchers.Main).launch {
+        fetchScope.launch {
             try {
                 val checker = TermsAndConditionsChecker(sharedPreferences)
                 checker.fetchTermsAndPrivacy()
@@ -244,6 +248,10 @@ internal class TermsAndConditionsViewModel(
         val linkStartIndex = text.indexOf("<a href")
         text.substring(0, linkStartIndex)
     } else text
+
+    override fun onCleared() {
+        fetchScope.cancel()
+    }
 
     private fun updateTitle(type: String) {
         _titleRes.value = if (type == "terms_text") {
