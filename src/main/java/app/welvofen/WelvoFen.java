@@ -234,67 +234,63 @@ public final class WelvoFen {
                             }
 
                             // Without a user nothing is started, and the listeners are called as below.
-                            if (shouldCallStart && MdmUserService.getUser(context) != null) {
-                                MDMUser mdmUser = MdmUserService.getUser(context);
+                            MDMUser mdmUser = MdmUserService.getUser(context);
+                            if (shouldCallStart && mdmUser != null) {
+                                String url = mdmUser.getEndpoints().getUrlByAlias("geoInitialize", context);
+                                final MDMSnapshot finalSnapshot = snapshot;
+                                // The start date is set before sending, so a 400 keeps it and
+                                // waits for the next interval.
+                                finalSnapshot.setDateStart(new Date());
 
-                                if (mdmUser != null) {
+                                MDMOptIn optIn = snapshot.getLocationOptIn();
 
-                                    String url = mdmUser.getEndpoints().getUrlByAlias("geoInitialize", context);
-                                    final MDMSnapshot finalSnapshot = snapshot;
-                                    // The start date is set before sending, so a 400 keeps it and
-                                    // waits for the next interval.
-                                    finalSnapshot.setDateStart(new Date());
+                                JSONObject payload = new JSONObject();
+                                payload.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(optIn)));
 
-                                    MDMOptIn optIn = snapshot.getLocationOptIn();
+                                HttpClient.send(context, payload.toString(), url, HttpClient.HttpMethod.POST, new ResponseCallback() {
+                                    @Override
+                                    public void onSuccess(JSONObject response) {
+                                        finalSnapshot.setStarted(true);
+                                    }
 
-                                    JSONObject payload = new JSONObject();
-                                    payload.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(optIn)));
+                                    @Override
+                                    public void onError(int code) {
 
-                                    HttpClient.send(context, payload.toString(), url, HttpClient.HttpMethod.POST, new ResponseCallback() {
-                                        @Override
-                                        public void onSuccess(JSONObject response) {
-                                            finalSnapshot.setStarted(true);
+                                        switch(code) {
+
+                                            case(400):
+                                                break;
+
+                                            default:
+                                                // Other errors clear the date so the next start
+                                                // retries at once.
+                                                finalSnapshot.setDateStart(null);
+                                                break;
                                         }
 
-                                        @Override
-                                        public void onError(int code) {
+                                        finalSnapshot.setStarted(false);
+                                    }
 
-                                            switch(code) {
+                                    @Override
+                                    public void onFinish() {
 
-                                                case(400):
-                                                    break;
-
-                                                default:
-                                                    // Other errors clear the date so the next start
-                                                    // retries at once.
-                                                    finalSnapshot.setDateStart(null);
-                                                    break;
-                                            }
-
-                                            finalSnapshot.setStarted(false);
+                                        MDMSnapshotReceiver.saveSnapshot(finalSnapshot, context.getApplicationContext());
+                                        if(finalSnapshot.getStarted()) {
+                                            sendSnapshotBroadcast(context);
                                         }
 
-                                        @Override
-                                        public void onFinish() {
-
-                                            MDMSnapshotReceiver.saveSnapshot(finalSnapshot, context.getApplicationContext());
-                                            if(finalSnapshot.getStarted()) {
-                                                sendSnapshotBroadcast(context);
+                                        for(StartCallback callback : listeners) {
+                                            if(callback != null) {
+                                                callback.onReady();
                                             }
-
-                                            for(StartCallback callback : listeners) {
-                                                if(callback != null) {
-                                                    callback.onReady();
-                                                }
-                                            }
-
-                                            // The list is replaced, not cleared, once all
-                                            // listeners are notified.
-                                            listeners = new CopyOnWriteArrayList<>();
-                                            initializing = false;
                                         }
-                                    });
-                                }
+
+                                        // The list is replaced, not cleared, once all
+                                        // listeners are notified.
+                                        listeners = new CopyOnWriteArrayList<>();
+                                        initializing = false;
+                                    }
+                                });
                             }
 
                             else {

@@ -185,51 +185,48 @@ public final class AppBehaviorManager {
                             isFirstSync = calendar.getTimeInMillis() < now.getTime();
                         }
 
-                        if (isFirstSync && MdmUserService.getUser(context) != null) {
-                            MDMUser user = MdmUserService.getUser(context);
+                        MDMUser user = MdmUserService.getUser(context);
+                        if (isFirstSync && user != null) {
+                            String initalizeUrl = user.getEndpoints().getUrlByAlias("appInitialize", context);
 
-                            if (user != null) {
-                                String initalizeUrl = user.getEndpoints().getUrlByAlias("appInitialize", context);
+                            // The start time is set before the request. Another scan during
+                            // the call then sees a recent start.
+                            _installedApps.setDateStart(new Date());
 
-                                // The start time is set before the request. Another scan during
-                                // the call then sees a recent start.
-                                _installedApps.setDateStart(new Date());
+                            MDMOptIn monitorOptIn = _installedApps.getMonitorOptIn();
+                            JSONObject object = new JSONObject();
+                            object.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(monitorOptIn)));
 
-                                MDMOptIn monitorOptIn = _installedApps.getMonitorOptIn();
-                                JSONObject object = new JSONObject();
-                                object.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(monitorOptIn)));
+                            HttpClient.send(context, object.toString(), initalizeUrl, HttpMethod.POST, new ResponseCallback() {
+                                @Override
+                                public void onSuccess(JSONObject object) {
+                                    _installedApps.setStarted(true);
+                                }
 
-                                HttpClient.send(context, object.toString(), initalizeUrl, HttpMethod.POST, new ResponseCallback() {
-                                    @Override
-                                    public void onSuccess(JSONObject object) {
-                                        _installedApps.setStarted(true);
+                                @Override
+                                public void onError(int code) {
+                                    // A 400 reply keeps the start date, so no retry happens
+                                    // until the interval ends. Any other error clears it, so
+                                    // the next scan tries again.
+                                    if (code != 400) {
+                                        _installedApps.setDateStart(null);
                                     }
 
-                                    @Override
-                                    public void onError(int code) {
-                                        // A 400 reply keeps the start date, so no retry happens
-                                        // until the interval ends. Any other error clears it, so
-                                        // the next scan tries again.
-                                        if (code != 400) {
-                                            _installedApps.setDateStart(null);
-                                        }
+                                    _installedApps.setStarted(false);
+                                }
 
-                                        _installedApps.setStarted(false);
-                                    }
+                                @Override
+                                public void onFinish() {
+                                    // The snapshot must be saved first, because mergeApps and
+                                    // upload reload it from storage.
+                                    saveInstalledApps(_installedApps, context);
 
-                                    @Override
-                                    public void onFinish() {
-                                        // The snapshot must be saved first, because mergeApps and
-                                        // upload reload it from storage.
-                                        saveInstalledApps(_installedApps, context);
+                                    mergeApps(context);
+                                    registerPackageReceiver(context);
 
-                                        mergeApps(context);
-                                        registerPackageReceiver(context);
-
-                                        finishScan();
-                                    }
-                                });
-                            }
+                                    finishScan();
+                                }
+                            });
                         } else {
                             // No sync is due, or no user: the callbacks that joined still get their
                             // turn.
@@ -248,9 +245,10 @@ public final class AppBehaviorManager {
     }
 
     /**
-     * Calls the callbacks that joined, then lets the next scan run.
+     * Calls the callbacks that joined, then lets the next scan run; holds the class lock that
+     * startScan queues under, so no callback is lost in between.
      */
-    private static void finishScan() {
+    private static synchronized void finishScan() {
         for (StartCallback callback : callbacks) {
             if (callback != null) {
                 callback.onReady();
