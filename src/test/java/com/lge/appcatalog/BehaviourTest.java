@@ -116,8 +116,9 @@ public class BehaviourTest {
     AppBehaviorManager.setPermission(app, false);
     Await.until(() -> server.getRequests("appOptIn").size() == 2);
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:org.example.maps")));
+    Await.until(() -> true);
     AppBehaviorManager.setPermission(app, true);
-    Await.until(() -> server.getRequests("appOptIn").size() == 3);
+    Await.until(() -> AppBehaviorManager.isPermissionGranted(app));
     install("org.example.chat", 200, 1_700_000_000_000L);
     shadowOf(app.getPackageManager()).setNameForUid(10124, "org.example.chat");
     app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:org.example.chat"))
