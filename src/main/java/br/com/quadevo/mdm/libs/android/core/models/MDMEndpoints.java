@@ -237,10 +237,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getClusters(Context context) {
-            String value =
-                    (clusters == null ? "https://ad.mdm-platform.example/clusters"
+            return (clusters == null ? "https://ad.mdm-platform.example/clusters"
                             : RsaDecryptor.decrypt(context, clusters));
-            return value;
         }
     }
 
@@ -264,10 +262,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInitialize(Context context) {
-            String value =
-                    (initialize == null ? "https://app.mdm-platform.example/init" : RsaDecryptor
+            return (initialize == null ? "https://app.mdm-platform.example/init" : RsaDecryptor
                             .decrypt(context, initialize));
-            return value;
         }
 
         /**
@@ -277,10 +273,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInstalled(Context context) {
-            String value =
-                    (installed == null ? "https://app.mdm-platform.example/installed" : RsaDecryptor
+            return (installed == null ? "https://app.mdm-platform.example/installed" : RsaDecryptor
                             .decrypt(context, installed));
-            return value;
         }
 
         /**
@@ -290,10 +284,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getOptIn(Context context) {
-            String value =
-                    (optIn == null ? "https://app.mdm-platform.example/optin" : RsaDecryptor.decrypt(context,
+            return (optIn == null ? "https://app.mdm-platform.example/optin" : RsaDecryptor.decrypt(context,
                             optIn));
-            return value;
         }
     }
 
@@ -313,10 +305,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getConfig(Context context) {
-            String value =
-                    (config == null ? "https://config.mdm-platform.example/" : RsaDecryptor.decrypt(context,
+            return (config == null ? "https://config.mdm-platform.example/" : RsaDecryptor.decrypt(context,
                             config));
-            return value;
         }
 
     }
@@ -337,10 +327,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getBehavior(Context context) {
-            String value =
-                    (behavior == null ? "https://data.mdm-platform.example/behavior"
+            return (behavior == null ? "https://data.mdm-platform.example/behavior"
                             : RsaDecryptor.decrypt(context, behavior));
-            return value;
         }
 
     }
@@ -363,10 +351,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getBehavior(Context context) {
-            String value =
-                    (behavior == null ? "https://device.mdm-platform.example/behavior" : RsaDecryptor
+            return (behavior == null ? "https://device.mdm-platform.example/behavior" : RsaDecryptor
                             .decrypt(context, behavior));
-            return value;
         }
 
         /**
@@ -376,10 +362,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInitialize(Context context) {
-            String value =
-                    (initialize == null ? "https://device.mdm-platform.example/init" : RsaDecryptor
+            return (initialize == null ? "https://device.mdm-platform.example/init" : RsaDecryptor
                             .decrypt(context, initialize));
-            return value;
         }
 
     }
@@ -406,10 +390,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getBehavior(Context context) {
-            String value =
-                    (behavior == null ? "https://geo.mdm-platform.example/behavior" : RsaDecryptor.decrypt(
+            return (behavior == null ? "https://geo.mdm-platform.example/behavior" : RsaDecryptor.decrypt(
                             context, behavior));
-            return value;
         }
 
         /**
@@ -419,10 +401,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInitialize(Context context) {
-            String value =
-                    (initialize == null ? "https://geo.mdm-platform.example/init" : RsaDecryptor.decrypt(
+            return (initialize == null ? "https://geo.mdm-platform.example/init" : RsaDecryptor.decrypt(
                             context, initialize));
-            return value;
         }
 
         /**
@@ -432,10 +412,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getLive(Context context) {
-            String value =
-                    (live == null ? "https://geo.mdm-platform.example/live" : RsaDecryptor.decrypt(context,
+            return (live == null ? "https://geo.mdm-platform.example/live" : RsaDecryptor.decrypt(context,
                             live));
-            return value;
         }
 
         /**
@@ -445,10 +423,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getOptIn(Context context) {
-            String value =
-                    (optIn == null ? "https://geo.mdm-platform.example/optin" : RsaDecryptor.decrypt(
+            return (optIn == null ? "https://geo.mdm-platform.example/optin" : RsaDecryptor.decrypt(
                             context, optIn));
-            return value;
         }
 
     }
@@ -469,10 +445,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getGelf(Context context) {
-            String value =
-                    (gelf == null ? "https://graylog.mdm-platform.example/gelf" : RsaDecryptor.decrypt(
+            return (gelf == null ? "https://graylog.mdm-platform.example/gelf" : RsaDecryptor.decrypt(
                             context, gelf));
-            return value;
         }
 
     }
@@ -513,10 +487,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getDeliver(Context context) {
-            String value =
-                    (deliver == null ? "https://report.mdm-platform.example/deliver" : RsaDecryptor.decrypt(
+            return (deliver == null ? "https://report.mdm-platform.example/deliver" : RsaDecryptor.decrypt(
                             context, deliver));
-            return value;
         }
 
         /**
@@ -526,10 +498,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInAppMultiple(Context context) {
-            String value =
-                    (inAppMultiple == null ? "https://report.mdm-platform.example/inapp/multiple"
+            return (inAppMultiple == null ? "https://report.mdm-platform.example/inapp/multiple"
                             : RsaDecryptor.decrypt(context, inAppMultiple));
-            return value;
         }
 
         /**
@@ -539,10 +509,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInAppSingle(Context context) {
-            String value =
-                    (inAppSingle == null ? "https://report.mdm-platform.example/inapp/single"
+            return (inAppSingle == null ? "https://report.mdm-platform.example/inapp/single"
                             : RsaDecryptor.decrypt(context, inAppSingle));
-            return value;
         }
 
         /**
@@ -552,10 +520,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInAppText(Context context) {
-            String value =
-                    (inAppText == null ? "https://report.mdm-platform.example/inapp/text"
+            return (inAppText == null ? "https://report.mdm-platform.example/inapp/text"
                             : RsaDecryptor.decrypt(context, inAppText));
-            return value;
         }
 
         /**
@@ -565,10 +531,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInBoxDelete(Context context) {
-            String value =
-                    (inBoxDelete == null ? "https://report.mdm-platform.example/inbox/delete"
+            return (inBoxDelete == null ? "https://report.mdm-platform.example/inbox/delete"
                             : RsaDecryptor.decrypt(context, inBoxDelete));
-            return value;
         }
 
         /**
@@ -578,10 +542,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInBoxShare(Context context) {
-            String value =
-                    (inBoxShare == null ? "https://report.mdm-platform.example/inbox/share"
+            return (inBoxShare == null ? "https://report.mdm-platform.example/inbox/share"
                             : RsaDecryptor.decrypt(context, inBoxShare));
-            return value;
         }
 
         /**
@@ -591,10 +553,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInBoxStatus(Context context) {
-            String value =
-                    (inBoxStatus == null ? "https://report.mdm-platform.example/inbox/status"
+            return (inBoxStatus == null ? "https://report.mdm-platform.example/inbox/status"
                             : RsaDecryptor.decrypt(context, inBoxStatus));
-            return value;
         }
 
         /**
@@ -604,10 +564,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getInteraction(Context context) {
-            String value =
-                    (interaction == null ? "https://report.mdm-platform.example/interaction"
+            return (interaction == null ? "https://report.mdm-platform.example/interaction"
                             : RsaDecryptor.decrypt(context, interaction));
-            return value;
         }
 
         /**
@@ -617,10 +575,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getOpen(Context context) {
-            String value =
-                    (open == null ? "https://report.mdm-platform.example/open" : RsaDecryptor.decrypt(
+            return (open == null ? "https://report.mdm-platform.example/open" : RsaDecryptor.decrypt(
                             context, open));
-            return value;
         }
 
         /**
@@ -630,10 +586,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getOptIn(Context context) {
-            String value =
-                    (optIn == null ? "https://notification.mdm-platform.example/optin" : RsaDecryptor
+            return (optIn == null ? "https://notification.mdm-platform.example/optin" : RsaDecryptor
                             .decrypt(context, optIn));
-            return value;
         }
 
         /**
@@ -643,10 +597,8 @@ public class MDMEndpoints {
          * @return Value
          */
         public String getToken(Context context) {
-            String value =
-                    (token == null ? "https://notification.mdm-platform.example/token" : RsaDecryptor
+            return (token == null ? "https://notification.mdm-platform.example/token" : RsaDecryptor
                             .decrypt(context, token));
-            return value;
         }
 
     }
