@@ -1,5 +1,7 @@
 package app.crypto;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 
 import java.security.MessageDigest;
@@ -30,7 +32,7 @@ public final class HashUtils {
             return hexString.toString();
 
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
         return UUID.randomUUID().toString();
     }

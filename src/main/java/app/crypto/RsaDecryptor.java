@@ -28,7 +28,7 @@ public class RsaDecryptor {
             String alias = ks.aliases().nextElement();
             PrivateKey key = (PrivateKey) ks.getKey(alias, "KEYSTORE_PASSWORD".toCharArray());
             Cipher cipher = Cipher.getInstance("RSA/NONE/PKCS1Padding");
-            cipher.init(Cipher.PRIVATE_KEY, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
 
             // The input is Base64 text; decryption runs on the decoded bytes.
             resultBytes = cipher.doFinal(Base64.decode(bytesToBeDecrypted, Base64.DEFAULT));

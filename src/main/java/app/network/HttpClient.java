@@ -79,7 +79,7 @@ public final class HttpClient {
                         appId = mdmUser.getAppId();
                     }
 
-                    String fullRequest = String.format("" +
+                    String fullRequest = String.format(
                             "%s %s\nCode: %s\neuid: %s\napid: %s\nRequest: %s\nResponse: %s",
                             method, fullUrl, code, euid, appId, body, errorLog.isEmpty() ? logRequest : errorLog);
 
@@ -91,7 +91,7 @@ public final class HttpClient {
             // Without a user, no headers are sent at all, not even Content-Type.
             @Override
             public Map<String, String> getHeaders() {
-                Map headers = new HashMap();
+                Map<String, String> headers = new HashMap<>();
                 MDMUser mdmUser = MdmUserService.getUser(context.getApplicationContext());
 
                 if (mdmUser != null) {

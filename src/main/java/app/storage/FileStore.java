@@ -1,6 +1,7 @@
 package app.storage;
 
 import android.content.Context;
+import android.util.Log;
 
 import mdm.core.DebugLogger;
 
@@ -87,7 +88,7 @@ public class FileStore {
             fos.close();
             return clazz.cast(obj);
         } catch (Throwable t) {
-            DebugLogger.logError(new Throwable(String.format("Error saving data for %s. ", clazz.getSimpleName()), t), "mdm-core", 5);
+            DebugLogger.logError(new Throwable(String.format("Error saving data for %s. ", clazz.getSimpleName()), t), "mdm-core", Log.WARN);
             return null;
         }
     }
@@ -101,7 +102,7 @@ public class FileStore {
                 fos.write(json.getBytes());
             }
         } catch (Throwable t) {
-            DebugLogger.logError(new Throwable(String.format("Error saving data for %s. ", clazz.getSimpleName()), t), "mdm-core", 5);
+            DebugLogger.logError(new Throwable(String.format("Error saving data for %s. ", clazz.getSimpleName()), t), "mdm-core", Log.WARN);
         }
     }
 }

@@ -150,11 +150,7 @@ public final class DeviceInfo {
       // Root-check failures stay inside this block: rooted becomes false and init goes on.
       try {
         if (new RootBeer(appContext).canLoadNativeLibrary()) {
-
-          if (new RootBeer(appContext).isRooted())
-            rooted = true;
-          else
-            rooted = false;
+          rooted = new RootBeer(appContext).isRooted();
         } else {
           rooted = false;
           DebugLogger.logError(new Throwable("Cannot verify if device is rooted."), "mdm-core", Log.WARN);

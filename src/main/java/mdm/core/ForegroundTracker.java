@@ -52,7 +52,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
   public void onActivityResumed(Activity activity) {
     currentActivity = activity;
 
-    if (foreground == false) {
+    if (!foreground) {
       foreground = true;
       if (listener != null)
         listener.onForegroundEntered();
@@ -86,7 +86,7 @@ public class ForegroundTracker implements Application.ActivityLifecycleCallbacks
   public void onTrimMemory(int level) {
     // Only the UI-hidden level ends the foreground state, and it notifies at most once per visit.
     if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-      if (foreground == true) {
+      if (foreground) {
         foreground = false;
         if (listener != null)
           listener.onForegroundLeft();

@@ -14,6 +14,7 @@ import app.network.HttpClient;
 import app.network.ResponseCallback;
 import app.storage.FileStore;
 import app.storage.JsonSerializable;
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.core.receivers.ConfigUpdateReceiver;
 import br.com.quadevo.mdm.libs.android.core.services.ConfigJobService;
@@ -367,7 +368,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
    * including after an exception.
    */
   public static void startUpdate(Context context) {
-    if (updating == true)
+    if (updating)
       return;
 
     updating = true;
@@ -382,7 +383,7 @@ public final class MDMConfig implements Serializable, JsonSerializable {
           MDMUser user = MdmUserService.getUser(context);
 
           if (user != null) {
-            String url = user.getEndpoints().getUrlByAlias("config", context);
+            String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.CONFIG, context);
 
             HttpClient.send(context, null, url, HttpClient.HttpMethod.GET, new ResponseCallback() {
               @Override
@@ -444,10 +445,9 @@ public final class MDMConfig implements Serializable, JsonSerializable {
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         ComponentName jobService = new ComponentName(context, ConfigJobService.class);
 
-        Date currentCalendar = new Date();
         // Minimum latency and deadline are equal, so the job is due at the target time, or at once
         // when that has passed. The fixed job id replaces any earlier pending job with that id.
-        long milliseconds = Math.max(0, nextCalendar.getTimeInMillis() - currentCalendar.getTime());
+        long milliseconds = Math.max(0, nextCalendar.getTimeInMillis() - new Date().getTime());
 
         JobInfo.Builder builder = new JobInfo.Builder(ConfigJobService.JOB_ID, jobService);
         builder.setMinimumLatency(milliseconds);

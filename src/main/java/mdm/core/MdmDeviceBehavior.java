@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 import android.view.accessibility.AccessibilityManager;
 
 import app.network.HttpClient;
@@ -14,6 +15,7 @@ import app.network.ResponseCallback;
 import app.storage.FileStore;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMDevice;
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,7 +126,7 @@ public class MdmDeviceBehavior {
     try {
       json = new JSONObject(storeJson);
     } catch (Throwable throwable) {
-      DebugLogger.logError(throwable, "mdm-devicebehavior", 4);
+      DebugLogger.logError(throwable, "mdm-devicebehavior", Log.INFO);
     }
     return new MDMDevice(json);
   }
@@ -132,30 +134,30 @@ public class MdmDeviceBehavior {
   private static MDMDevice fillDeviceInfo(MDMDevice device, Context context) {
     var platform = "ANDROID";
     var osVersion = Integer.toString(android.os.Build.VERSION.SDK_INT);
-    boolean hasRootedPermission = false;
+    boolean rooted = false;
 
     try {
       // Root status is read only after the first call returns true; otherwise it stays false and a
       // lower-level error is logged.
       if (new RootBeer(context).canLoadNativeLibrary()) {
-        hasRootedPermission = new RootBeer(context).isRooted();
+        rooted = new RootBeer(context).isRooted();
       }  else {
         DebugLogger.logError(
                 new Throwable("Cannot verify if device is rooted."),
                 "mdm-devicebehavior",
-                5);
+                Log.WARN);
       }
 
     } catch (Throwable throwable) {
       DebugLogger.logError(
           new Throwable("Cannot verify if device is rooted.", throwable),
           "mdm-devicebehavior",
-          4);
+          Log.INFO);
     }
 
     final var manufacturer = android.os.Build.MANUFACTURER;
     final var model = android.os.Build.MODEL;
-    final var serial = android.os.Build.DEVICE;
+    final var codename = android.os.Build.DEVICE;
     final var simOperator = MdmDeviceBehavior.getSimOperator(context);
     final var accessibilityFeatures = MdmDeviceBehavior.getAccessibilityFeatures(context);
     var timezoneName = TimeZone.getDefault().getDisplayName();
@@ -164,10 +166,10 @@ public class MdmDeviceBehavior {
     device.updateDeviceInfo(
         platform,
         osVersion,
-        hasRootedPermission,
+        rooted,
         manufacturer,
         model,
-        serial,
+        codename,
         simOperator,
         accessibilityFeatures,
         timezoneName,
@@ -231,7 +233,7 @@ public class MdmDeviceBehavior {
             finishStart();
             return;
           }
-          final var urlInit = user.getEndpoints().getUrlByAlias("deviceInitialize", context);
+          final var urlInit = user.getEndpoints().getUrlByAlias(MDMEndpoints.DEVICE_INITIALIZE, context);
 
           // Mark the start date before asking the backend.
           device.setDateStart(new Date());
@@ -273,7 +275,7 @@ public class MdmDeviceBehavior {
           DebugLogger.logError(
               new Throwable("Could not start MDMDeviceBehavior.", throwable),
               "mdm-devicebehavior",
-              4);
+              Log.INFO);
         }
       }
     }.start();
@@ -315,7 +317,7 @@ public class MdmDeviceBehavior {
           // Getting Url to send device behavior.
           var user = MdmUserService.getUser(context);
           if (user == null) return;
-          var urlUpdate = user.getEndpoints().getUrlByAlias("deviceBehavior", context);
+          var urlUpdate = user.getEndpoints().getUrlByAlias(MDMEndpoints.DEVICE_BEHAVIOR, context);
 
           // Send device update to mdm-backend.
           HttpClient
@@ -340,7 +342,7 @@ public class MdmDeviceBehavior {
                     public void onError(int code) {}
                   });
         } catch (Throwable throwable) {
-          DebugLogger.logError(throwable, "mdm-devicebehavior", 4);
+          DebugLogger.logError(throwable, "mdm-devicebehavior", Log.INFO);
 
         } finally {
           // Runs on every early return too, but clears the flag before the asynchronous send

@@ -4,6 +4,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import app.crypto.RsaDecryptor;
 import app.network.HttpClient;
@@ -26,10 +27,7 @@ import org.json.JSONObject;
  */
 public final class MdmUserService {
   private static Boolean started = false;
-  /**
-   * Starts equal to started, so both begin false.
-   */
-  private static Boolean starting = started;
+  private static Boolean starting = false;
   /**
    * Callers that arrive while a start is running queue here and are all called once that start
    * reports success.
@@ -189,10 +187,9 @@ public final class MdmUserService {
       currentUser.setStarted(false);
       currentUser.setStartedDate(new Date());
 
-      final Context contextFinal = context;
       HttpClient
           .send(
-              contextFinal,
+              context,
               body,
               urlStart,
               HttpClient.HttpMethod.POST,
@@ -208,9 +205,9 @@ public final class MdmUserService {
                       mdmUser.setStarted(true);
                       mdmUser.setStartedSdkVersion("3.7.11");
                       mdmUser.setStartedAppVersion(
-                          contextFinal
+                          context
                               .getPackageManager()
-                              .getPackageInfo(contextFinal.getPackageName(), 0)
+                              .getPackageInfo(context.getPackageName(), 0)
                               .versionName);
                       mdmUser.setEuid(response.getString("euid"));
                       mdmUser.setAdvertisingId(newAdvertisingId);
@@ -229,7 +226,7 @@ public final class MdmUserService {
                       }
                     }
                   } catch (Throwable e) {
-                    DebugLogger.logError(e, "mdm-core", 4);
+                    DebugLogger.logError(e, "mdm-core", Log.INFO);
                   }
                 }
 
@@ -238,7 +235,7 @@ public final class MdmUserService {
                   // Saved whether or not the response succeeded, which persists the retry date set
                   // before the request.
                   FileStore.writeJsonFile(
-                      contextFinal,
+                      context,
                       mdmUser.toJson().toString(),
                       MDMUser.class);
                   listener.onResult(mdmUser.isStarted());
@@ -248,7 +245,7 @@ public final class MdmUserService {
                 public void onError(int code) {}
               });
     } catch (Throwable throwable) {
-      DebugLogger.logError(throwable, "mdm-core", 4);
+      DebugLogger.logError(throwable, "mdm-core", Log.INFO);
     }
   }
 
@@ -303,7 +300,7 @@ public final class MdmUserService {
           DebugLogger.logError(
               new Throwable("Could not ask backend permission to start service.", throwable),
               "mdm-core",
-              4);
+              Log.INFO);
         }
       }
     }.start();

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.core.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import app.storage.JsonSerializable;
@@ -97,7 +99,7 @@ public class MDMDevice implements JsonSerializable {
             locale = json.optString("locale");
 
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-devicebehavior", 4);
+            DebugLogger.logError(e, "mdm-devicebehavior", Log.INFO);
         }
     }
 
@@ -209,7 +211,7 @@ public class MDMDevice implements JsonSerializable {
             json.put("locale", locale);
 
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-devicebehavior", 4);
+            DebugLogger.logError(e, "mdm-devicebehavior", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.core.models;
 
+import android.util.Log;
+
 import app.storage.JsonSerializable;
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
@@ -70,7 +72,7 @@ public class MDMNewQueue implements Serializable, JsonSerializable {
             }
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
     }
@@ -119,7 +121,7 @@ public class MDMNewQueue implements Serializable, JsonSerializable {
                 jsonObj.put("dateLastTry", mdmDateFormat.format(this.dateLastTry));
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
         return jsonObj;

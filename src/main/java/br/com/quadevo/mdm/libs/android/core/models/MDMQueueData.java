@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.core.models;
 
+import android.util.Log;
+
 import app.crypto.HashUtils;
 import app.storage.JsonSerializable;
 import mdm.core.DebugLogger;
@@ -57,7 +59,7 @@ public class MDMQueueData implements Serializable, JsonSerializable {
             this.method = jsonObj.getString("method");
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
     }
@@ -122,7 +124,7 @@ public class MDMQueueData implements Serializable, JsonSerializable {
             jsonObj.put("method", this.method);
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
         return jsonObj;

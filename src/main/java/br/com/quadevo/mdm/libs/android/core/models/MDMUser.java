@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.core.models;
 
+import android.util.Log;
+
 import app.storage.JsonSerializable;
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
@@ -54,7 +56,7 @@ public class MDMUser implements Serializable, JsonSerializable {
             this.endpoints = JsonDateFormats.createGson().fromJson(jsonObj.getString("endpoints"), MDMEndpoints.class);
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
     }
@@ -153,7 +155,7 @@ public class MDMUser implements Serializable, JsonSerializable {
             jsonObj.put("endpoints", new JSONObject(JsonDateFormats.createGson().toJson(this.endpoints)));
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
         return jsonObj;

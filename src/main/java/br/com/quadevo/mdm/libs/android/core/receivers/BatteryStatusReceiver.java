@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.util.Log;
 
 import mdm.core.DebugLogger;
 import mdm.core.DeviceInfo;
@@ -30,7 +31,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
             DeviceInfo.setBatteryTemperature(temp / 10);
 
         }catch (Throwable e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
     }

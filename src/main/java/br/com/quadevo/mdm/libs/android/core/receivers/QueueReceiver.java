@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.util.Log;
 
 import br.com.quadevo.mdm.libs.android.core.models.MDMNewQueue;
 import br.com.quadevo.mdm.libs.android.core.models.MDMQueueData;
@@ -86,7 +87,7 @@ public class QueueReceiver extends BroadcastReceiver {
 
                     if(mdmQueue == null || mdmQueue.getData().isEmpty()){
                         running = false;
-                    }else if(mdmQueue != null){
+                    }else{
 
                         boolean isWifi = isNetworkConnected(getAppContext());
 
@@ -141,7 +142,7 @@ public class QueueReceiver extends BroadcastReceiver {
 
                 }catch (Exception e){
                     running = false;
-                    DebugLogger.logError(e, "mdm-core", 4);
+                    DebugLogger.logError(e, "mdm-core", Log.INFO);
                 }
 
             }
@@ -288,12 +289,10 @@ public class QueueReceiver extends BroadcastReceiver {
             }
 
         }catch (Exception e){
-            DebugLogger.logError(e, "mdm-core", 4);
+            DebugLogger.logError(e, "mdm-core", Log.INFO);
         }
 
     }
-
-    // Override
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -301,8 +300,8 @@ public class QueueReceiver extends BroadcastReceiver {
         this.appContext = context;
 
         // Skips the broadcast while a pass is already running.
-        if(!this.running){
-            this.running = true;
+        if(!running){
+            running = true;
             processQueue();
         }
 
