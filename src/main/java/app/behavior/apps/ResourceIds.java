@@ -7,9 +7,9 @@ import com.lge.appcatalog.v2.R;
  * view ids.
  */
 public final class ResourceIds {
-    public static final int resIdFirst = 2131492894;
-    public static final int resIdSecond = 2131493041;
-    public static final int resIdThird = 2131493042;
+    public static final int activityAppBehaviorLayout = 2131492894;
+    public static final int sortSheetLayout = 2131493041;
+    public static final int appListItemLayout = 2131493042;
 
     public static final int sortButton = R.id.sort_button;
     public static final int sortTitle = R.id.sort_title;

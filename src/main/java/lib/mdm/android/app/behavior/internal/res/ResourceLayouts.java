@@ -6,7 +6,7 @@ import app.behavior.apps.ResourceIds;
  * The app-behaviour screen's layouts.
  */
 public final class ResourceLayouts {
-    public static final int activityAppBehavior = ResourceIds.resIdFirst;
-    public static final int sortSheet = ResourceIds.resIdSecond;
-    public static final int appListItem = ResourceIds.resIdThird;
+    public static final int activityAppBehavior = ResourceIds.activityAppBehaviorLayout;
+    public static final int sortSheet = ResourceIds.sortSheetLayout;
+    public static final int appListItem = ResourceIds.appListItemLayout;
 }
