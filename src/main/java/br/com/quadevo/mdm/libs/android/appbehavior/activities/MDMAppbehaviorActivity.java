@@ -48,7 +48,7 @@ public class MDMAppbehaviorActivity extends AppCompatActivity {
         // Returns null when the stored file is empty. In that case the list, the storage summary
         // and the sort button are never set up.
         MDMInstalledApps mdmInstalledApps = loadInstalledApps(getApplicationContext());
-        if (!(mdmInstalledApps == null)) {
+        if (mdmInstalledApps != null) {
             for(MDMApp app: mdmInstalledApps.getApps()) {
                 PackageManager packageManager = getPackageManager();
                 ApplicationInfo applicationInfo = null;
@@ -59,7 +59,7 @@ public class MDMAppbehaviorActivity extends AppCompatActivity {
                 }
                 // Apps from the stored list that are no longer installed are dropped here, so
                 // appItems holds only packages the PackageManager can resolve.
-                if (!(applicationInfo == null)) {
+                if (applicationInfo != null) {
                     final AppItem appItem = new AppItem(
                             applicationInfo.loadLabel(packageManager).toString(),
                             applicationInfo.loadIcon(packageManager),
@@ -161,16 +161,14 @@ public class MDMAppbehaviorActivity extends AppCompatActivity {
         if (jsonData.isEmpty()) {
             return null;
         }
-        JSONObject getInstalledApps = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            getInstalledApps =  new JSONObject(jsonData);
+            json = new JSONObject(jsonData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        MDMInstalledApps mdmInstalledApps = new MDMInstalledApps(getInstalledApps);
-
-        return mdmInstalledApps;
+        return new MDMInstalledApps(json);
     }
 
     /**
@@ -184,7 +182,7 @@ public class MDMAppbehaviorActivity extends AppCompatActivity {
                 // The title is set from inside the comparator, so it only changes when the sort
                 // makes at least one comparison. With fewer than two items, it keeps its previous
                 // text.
-                TextView sortText = (TextView) findViewById(ResourceIds.sortTitle);
+                TextView sortText = findViewById(ResourceIds.sortTitle);
                 switch (sortMode) {
                     case SIZE_MORE:
                         sortText.setText("Aplicativos mais pesados");
@@ -213,9 +211,9 @@ public class MDMAppbehaviorActivity extends AppCompatActivity {
 
         // A fresh vertical LinearLayoutManager and adapter are set on every sort instead of
         // notifying the existing adapter.
-        final RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.appList);
-        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        ((LinearLayoutManager)layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        final RecyclerView recyclerView = findViewById(ResourceIds.appList);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(new AppListAdapter(getApplicationContext(), appItems));
     }
@@ -228,58 +226,58 @@ public class MDMAppbehaviorActivity extends AppCompatActivity {
         StatFs systemStat = new StatFs(Environment.getRootDirectory().getAbsolutePath());
         StatFs externalStat = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         long internalTotal;
-        long internalAvaible;
+        long internalAvailable;
         long externalTotal;
-        long externalAvaible;
+        long externalAvailable;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Dividing by 1024^3 truncates to whole GB, so 63.9 GB becomes 63. The constant fits
             // in an int, while the product is a long.
             internalTotal = ((systemStat.getBlockCountLong() * systemStat.getBlockSizeLong()) / (1024 * 1024 * 1024));
-            internalAvaible = ((systemStat.getAvailableBlocksLong() * systemStat.getBlockSizeLong()) / (1024 * 1024 * 1024));
+            internalAvailable = ((systemStat.getAvailableBlocksLong() * systemStat.getBlockSizeLong()) / (1024 * 1024 * 1024));
             externalTotal = ((externalStat.getBlockCountLong() * externalStat.getBlockSizeLong()) / (1024 * 1024 * 1024));
-            externalAvaible = ((externalStat.getAvailableBlocksLong() * externalStat.getBlockSizeLong()) / (1024 * 1024 * 1024));
+            externalAvailable = ((externalStat.getAvailableBlocksLong() * externalStat.getBlockSizeLong()) / (1024 * 1024 * 1024));
         } else {
             // Before API 18, StatFs only offers int getters. They are widened to long before
             // multiplying so the byte count does not overflow an int.
             internalTotal = (((long) systemStat.getBlockCount() * (long) systemStat.getBlockSize()) / (1024 * 1024 * 1024));
-            internalAvaible = (((long) systemStat.getAvailableBlocks() * (long) systemStat.getBlockSize()) / (1024 * 1024 * 1024));
+            internalAvailable = (((long) systemStat.getAvailableBlocks() * (long) systemStat.getBlockSize()) / (1024 * 1024 * 1024));
             externalTotal = (((long) externalStat.getBlockCount() * (long) externalStat.getBlockSize()) / (1024 * 1024 * 1024));
-            externalAvaible = (((long) externalStat.getAvailableBlocks() * (long) externalStat.getBlockSize()) / (1024 * 1024 * 1024));
+            externalAvailable = (((long) externalStat.getAvailableBlocks() * (long) externalStat.getBlockSize()) / (1024 * 1024 * 1024));
         }
 
-        long longValue = (internalTotal + externalTotal);
+        long roundedTotal = (internalTotal + externalTotal);
 
-        int newLongValue = 1;
+        int powerOfTwo = 1;
 
         // Doubles until it reaches or passes the sum. For example, 25 + 100 = 125 GB becomes 128
         // GB. A sum that is already a power of two, or one that is 0 or 1, stays unchanged.
-        while (newLongValue < longValue) {
-            newLongValue *= 2;
+        while (powerOfTwo < roundedTotal) {
+            powerOfTwo *= 2;
 
             // Arredonda o total para a próxima potência de dois
-            if (newLongValue > longValue) {
-                longValue = newLongValue;
+            if (powerOfTwo > roundedTotal) {
+                roundedTotal = powerOfTwo;
             }
         }
 
         // Free space, still in whole GB, held as a double so the ratio below is not integer
         // division.
-        double totalSize = (internalAvaible + externalAvaible);
-        double newTotalSize = longValue;
+        double freeSize = (internalAvailable + externalAvailable);
+        double roundedTotalSize = roundedTotal;
 
-        TextView textStorage = (TextView) findViewById(ResourceIds.storagePercent);
+        TextView textStorage = findViewById(ResourceIds.storagePercent);
         // Percent used is 100 minus the truncated free percent. With 40 GB free of 128, 31.25
         // becomes 31, and the result is 69%.
-        textStorage.setText(String.format(Locale.getDefault(),"%d%%", (( ( (int) ( totalSize / newTotalSize * 100)) -100) * -1) ));
-        final ProgressBar progressBar = (ProgressBar) findViewById(ResourceIds.storageProgress);
-        progressBar.setProgress((( ( (int) ( totalSize / newTotalSize * 100)) -100) * -1) );
+        textStorage.setText(String.format(Locale.getDefault(),"%d%%", (( ( (int) ( freeSize / roundedTotalSize * 100)) -100) * -1) ));
+        final ProgressBar progressBar = findViewById(ResourceIds.storageProgress);
+        progressBar.setProgress((( ( (int) ( freeSize / roundedTotalSize * 100)) -100) * -1) );
 
-        TextView textAvaible = (TextView) findViewById(ResourceIds.storageUsed);
+        TextView textUsed = findViewById(ResourceIds.storageUsed);
         // Used GB is measured against the rounded total, so it includes the padding added by the
         // power-of-two rounding.
-        textAvaible.setText(String.format(Locale.getDefault(),"%d GB", (longValue - (internalAvaible + externalAvaible))));
+        textUsed.setText(String.format(Locale.getDefault(),"%d GB", (roundedTotal - (internalAvailable + externalAvailable))));
 
-        TextView textTotal = (TextView) findViewById(ResourceIds.storageTotal);
-        textTotal.setText(String.format(Locale.getDefault(),"%d GB", longValue));
+        TextView textTotal = findViewById(ResourceIds.storageTotal);
+        textTotal.setText(String.format(Locale.getDefault(),"%d GB", roundedTotal));
     }
 }
