@@ -5,8 +5,11 @@ import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.Log;
 
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.welvofen.models.MDMSnapshot;
@@ -21,6 +24,7 @@ import mdm.core.StartCallback;
 import app.network.HttpClient;
 import app.network.ResponseCallback;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.Calendar;
@@ -100,7 +104,7 @@ public final class WelvoFen {
                     String jsonBody = JsonDateFormats.createGson()
                             .toJson(finalOptIn);
 
-                    HttpClient.send(context, jsonBody, mdmUser.getEndpoints().getUrlByAlias("geoOptIn", context), HttpClient.HttpMethod.POST, new ResponseCallback() {
+                    HttpClient.send(context, jsonBody, mdmUser.getEndpoints().getUrlByAlias(MDMEndpoints.GEO_OPT_IN, context), HttpClient.HttpMethod.POST, new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
 
@@ -129,7 +133,7 @@ public final class WelvoFen {
 
         } catch(Exception error) {
             optInSyncing = false;
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
 
         return false;
@@ -146,21 +150,21 @@ public final class WelvoFen {
             boolean isOptedOut = isOptedOut(context);
 
             if (!isOptedOut &&
-                    (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == 0
-                            || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == 0)
+                    (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                            || ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             ) {
 
                 // Before Android Q, background location comes with foreground permission, so it
                 // counts as granted.
-                return syncLocationOptIn(context, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0,
-                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == 0 : true);
+                return syncLocationOptIn(context, GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED : true);
             }
 
             else {
                 syncLocationOptIn(context, false, false);
             }
         } catch(Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
 
         return false;
@@ -180,7 +184,7 @@ public final class WelvoFen {
             isOptedOut = sp.getBoolean("MDMWelvoFenOptOut", false); // default is "not opted out"
 
         } catch(Exception ex) {
-            DebugLogger.logError(ex, "mdm-welvofen", 4);
+            DebugLogger.logError(ex, "mdm-welvofen", Log.INFO);
         }
 
         return isOptedOut;
@@ -236,7 +240,7 @@ public final class WelvoFen {
                             // Without a user nothing is started, and the listeners are called as below.
                             MDMUser mdmUser = MdmUserService.getUser(context);
                             if (shouldCallStart && mdmUser != null) {
-                                String url = mdmUser.getEndpoints().getUrlByAlias("geoInitialize", context);
+                                String url = mdmUser.getEndpoints().getUrlByAlias(MDMEndpoints.GEO_INITIALIZE, context);
                                 final MDMSnapshot finalSnapshot = snapshot;
                                 // The start date is set before sending, so a 400 keeps it and
                                 // waits for the next interval.
@@ -310,7 +314,7 @@ public final class WelvoFen {
 
                         } catch (Throwable error) {
                             initializing = false;
-                            DebugLogger.logError(new Throwable("Could not start MDMWelvoFen.", error), "mdm-welvofen", 4);
+                            DebugLogger.logError(new Throwable("Could not start MDMWelvoFen.", error), "mdm-welvofen", Log.INFO);
                         }
                     }
                 };

@@ -14,11 +14,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
+import android.util.Log;
 
 import br.com.quadevo.mdm.libs.android.appbehavior.models.MDMApp;
 import br.com.quadevo.mdm.libs.android.appbehavior.models.MDMInstalledApps;
 import br.com.quadevo.mdm.libs.android.appbehavior.receivers.MDMAppBehaviorReceiver;
 import br.com.quadevo.mdm.libs.android.appbehavior.services.SyncJobService;
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 
@@ -82,7 +84,7 @@ public final class AppBehaviorManager {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), (int) calendar.getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = ((AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE));
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                ComponentName mServiceComponent = new ComponentName(context, SyncJobService.class);
+                ComponentName serviceComponent = new ComponentName(context, SyncJobService.class);
 
                 // The wait in milliseconds until the target time. Latency and deadline both get
                 // this value, so the job runs as close to that moment as the scheduler allows.
@@ -90,7 +92,7 @@ public final class AppBehaviorManager {
 
                 // The job id is fixed. Scheduling again replaces any pending job instead of adding a
                 // second one.
-                JobInfo.Builder builder = new JobInfo.Builder(SyncJobService.JOB_ID, mServiceComponent);
+                JobInfo.Builder builder = new JobInfo.Builder(SyncJobService.JOB_ID, serviceComponent);
                 builder.setMinimumLatency(delayJob);
                 builder.setOverrideDeadline(delayJob);
 
@@ -106,7 +108,7 @@ public final class AppBehaviorManager {
                 }
             }
         } catch (Throwable t) {
-            DebugLogger.logError(t, "mdm-appbehavior", 4);
+            DebugLogger.logError(t, "mdm-appbehavior", Log.INFO);
         }
     }
 
@@ -117,7 +119,7 @@ public final class AppBehaviorManager {
             editor.putBoolean("MDMAppBehaviorAskedPermission", askedPermission);
             editor.apply();
         } catch (Exception e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
     }
 
@@ -137,7 +139,7 @@ public final class AppBehaviorManager {
 
             sendOptIn(context, permission);
         } catch (Exception e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
     }
 
@@ -187,7 +189,7 @@ public final class AppBehaviorManager {
 
                         MDMUser user = MdmUserService.getUser(context);
                         if (isFirstSync && user != null) {
-                            String initalizeUrl = user.getEndpoints().getUrlByAlias("appInitialize", context);
+                            String initializeUrl = user.getEndpoints().getUrlByAlias(MDMEndpoints.APP_INITIALIZE, context);
 
                             // The start time is set before the request. Another scan during
                             // the call then sees a recent start.
@@ -197,7 +199,7 @@ public final class AppBehaviorManager {
                             JSONObject object = new JSONObject();
                             object.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(monitorOptIn)));
 
-                            HttpClient.send(context, object.toString(), initalizeUrl, HttpMethod.POST, new ResponseCallback() {
+                            HttpClient.send(context, object.toString(), initializeUrl, HttpMethod.POST, new ResponseCallback() {
                                 @Override
                                 public void onSuccess(JSONObject object) {
                                     _installedApps.setStarted(true);
@@ -234,7 +236,7 @@ public final class AppBehaviorManager {
                         }
                     } catch (Throwable t) {
                         scanning = false;
-                        DebugLogger.logError(new Throwable("Could not start MDMAppBehavior.", t), "mdm-appbehavior", 4);
+                        DebugLogger.logError(new Throwable("Could not start MDMAppBehavior.", t), "mdm-appbehavior", Log.INFO);
                     }
                 }
             }.start();
@@ -288,7 +290,7 @@ public final class AppBehaviorManager {
                 MDMUser user = MdmUserService.getUser(context);
 
                 if (user != null) {
-                    String url = user.getEndpoints().getUrlByAlias("appInstalled", context);
+                    String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.APP_INSTALLED, context);
                     HttpMethod method = installedApps.getDateSync() == null ? HttpClient.HttpMethod.POST : HttpMethod.PUT;
 
                     HttpClient.send(context, array.toString(), url, method, new ResponseCallback() {
@@ -371,7 +373,7 @@ public final class AppBehaviorManager {
                 }
             }
         } catch (Exception e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
     }
 
@@ -396,7 +398,6 @@ public final class AppBehaviorManager {
             }
 
             final MDMOptIn _optIn = optIn;
-            final boolean _permission = permission;
 
             boolean isSameMonitorVersion = "3.7.11".equals(_optIn.getSdkVersion());
 
@@ -412,7 +413,7 @@ public final class AppBehaviorManager {
 
                     String json = JsonDateFormats.createGson().toJson(optIn);
 
-                    HttpClient.send(context, json, user.getEndpoints().getUrlByAlias("appOptIn", context), HttpMethod.POST, new ResponseCallback() {
+                    HttpClient.send(context, json, user.getEndpoints().getUrlByAlias(MDMEndpoints.APP_OPT_IN, context), HttpMethod.POST, new ResponseCallback() {
                         @Override
                         public void onSuccess(JSONObject object) {
                             MDMInstalledApps installedApps = loadInstalledApps(context);
@@ -425,7 +426,7 @@ public final class AppBehaviorManager {
                             saveInstalledApps(installedApps, context);
 
                             // A newly accepted permission starts the scan right away.
-                            if (_permission) {
+                            if (permission) {
                                 start(context);
                             }
                         }
@@ -444,7 +445,7 @@ public final class AppBehaviorManager {
             }
         } catch (Exception e) {
             optInInProgress = false;
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
 
         return false;
@@ -475,7 +476,7 @@ public final class AppBehaviorManager {
 
                     mdmApps.add(app);
                 } catch (Throwable t) {
-                    DebugLogger.logError(t, "mdm-appbehavior", 4);
+                    DebugLogger.logError(t, "mdm-appbehavior", Log.INFO);
                 }
             }
         }
@@ -546,7 +547,7 @@ public final class AppBehaviorManager {
             // Reading the permission also triggers the opt-in upload when one is due.
             return sendOptIn(context, permission);
         } catch (Exception e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
             return false;
         }
     }

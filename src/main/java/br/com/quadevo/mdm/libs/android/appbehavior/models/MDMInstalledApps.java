@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.appbehavior.models;
 
+import android.util.Log;
+
 import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 
 import mdm.core.DebugLogger;
@@ -89,7 +91,7 @@ public class MDMInstalledApps implements Serializable, JsonSerializable {
                     JsonDateFormats.createGson().fromJson(json.getString("monitorOptIn"),MDMOptIn.class);
 
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
     }
 
@@ -187,7 +189,7 @@ public class MDMInstalledApps implements Serializable, JsonSerializable {
                     new JSONObject(JsonDateFormats.createGson()
                             .toJson(monitorOptIn)));
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -33,7 +35,7 @@ public class MDMBattery implements Serializable, JsonSerializable {
             this.charging = obj.getBoolean("charging");
             this.temperature = obj.getInt("temperature");
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -57,7 +59,7 @@ public class MDMBattery implements Serializable, JsonSerializable {
             obj.put("charging", this.charging);
             obj.put("temperature", this.temperature);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

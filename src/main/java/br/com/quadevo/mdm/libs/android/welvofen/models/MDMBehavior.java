@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import app.storage.JsonSerializable;
@@ -80,7 +82,7 @@ public class MDMBehavior implements Serializable, JsonSerializable {
                 this.wifiAvailable = wifiAvailableList.toArray(new MDMWifi[0]);
             }
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -149,7 +151,7 @@ public class MDMBehavior implements Serializable, JsonSerializable {
             }
             obj.put("wifiAvailable", wifiAvailable);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

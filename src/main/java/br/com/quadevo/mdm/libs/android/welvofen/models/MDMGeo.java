@@ -1,6 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
 import android.content.Context;
+import android.util.Log;
 
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
@@ -84,7 +85,7 @@ public class MDMGeo implements Serializable, JsonSerializable {
                 this.behaviors = behaviorList.toArray(new MDMBehavior[0]);
             }
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -134,7 +135,7 @@ public class MDMGeo implements Serializable, JsonSerializable {
             }
             obj.put("behaviors", behaviorArray);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

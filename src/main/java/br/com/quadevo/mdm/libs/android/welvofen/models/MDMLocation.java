@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import app.storage.JsonSerializable;
@@ -46,7 +48,7 @@ public class MDMLocation implements Serializable, JsonSerializable {
             this.accuracy = (float) obj.getDouble("accuracy");
             this.speed = (float) obj.getDouble("speed");
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -87,7 +89,7 @@ public class MDMLocation implements Serializable, JsonSerializable {
             obj.put("accuracy", accuracy);
             obj.put("speed", speed);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

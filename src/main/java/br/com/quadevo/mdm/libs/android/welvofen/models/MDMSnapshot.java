@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
+import android.util.Log;
+
 import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 
 import mdm.core.DebugLogger;
@@ -51,7 +53,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
             long gTime = g.getLocation().getDateTime().getTime();
             boolean expired = gTime <= oldestAllowedTime;
             boolean sameGeo = gTime == geoTime;
-            if (expired == false && sameGeo == false) {
+            if (!expired && !sameGeo) {
                 geos.add(g);
             }
         }
@@ -94,7 +96,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
             // set. The value is a JSON string, not a nested object.
             this.locationOptIn = JsonDateFormats.createGson().fromJson(obj.getString("locationOptIn"), MDMOptIn.class);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -158,7 +160,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
             // Written as a nested object even though fromJson reads it back with getString.
             obj.put("locationOptIn", new JSONObject(JsonDateFormats.createGson().toJson(locationOptIn)));
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

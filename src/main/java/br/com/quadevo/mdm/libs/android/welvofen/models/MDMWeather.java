@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -31,7 +33,7 @@ public class MDMWeather implements Serializable, JsonSerializable {
             this.feelsLike = (float) obj.getDouble("feelsLike");
             this.condition = obj.getString("condition");
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -55,7 +57,7 @@ public class MDMWeather implements Serializable, JsonSerializable {
             obj.put("feelsLike", this.feelsLike);
             obj.put("condition", this.condition);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.welvofen.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -36,7 +38,7 @@ public class MDMWifi implements Serializable, JsonSerializable {
             this.frequency = obj.getInt("frequency");
             this.signalStrenght = obj.getInt("signalStrenght");
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
     }
 
@@ -65,7 +67,7 @@ public class MDMWifi implements Serializable, JsonSerializable {
             obj.put("frequency", this.frequency);
             obj.put("signalStrenght", this.signalStrenght);
         } catch (Throwable error) {
-            DebugLogger.logError(error, "mdm-welvofen", 4);
+            DebugLogger.logError(error, "mdm-welvofen", Log.INFO);
         }
         return obj;
     }

@@ -12,7 +12,9 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.util.Log;
 
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.welvofen.models.MDMBattery;
 import br.com.quadevo.mdm.libs.android.welvofen.models.MDMBehavior;
@@ -67,7 +69,7 @@ public class MDMSnapshotReceiver extends BroadcastReceiver {
                 try {
                     collect(appContext);
                 } catch (Throwable t) {
-                    DebugLogger.logError(t, "mdm-welvofen", 4);
+                    DebugLogger.logError(t, "mdm-welvofen", Log.INFO);
                 } finally {
                     result.finish();
                 }
@@ -136,7 +138,7 @@ public class MDMSnapshotReceiver extends BroadcastReceiver {
         snapshot.addGeoHistory(geo);
         saveSnapshot(snapshot, context);
 
-        HttpClient.send(context, geo.toJson().toString(), user.getEndpoints().getUrlByAlias("welvoFen", context),
+        HttpClient.send(context, geo.toJson().toString(), user.getEndpoints().getUrlByAlias(MDMEndpoints.GEO_BEHAVIOR, context),
                 HttpClient.HttpMethod.POST, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
