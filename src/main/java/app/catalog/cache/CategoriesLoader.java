@@ -16,7 +16,7 @@ import app.model.CacheState;
 import app.model.HttpMethod;
 import app.support.AppConfig;
 import app.support.CacheManager;
-import app.drawer2.NavigationDrawer;
+import app.drawer.NavigationDrawer;
 import app.remoteconfig.AppPrefs;
 
 import com.google.gson.JsonSyntaxException;

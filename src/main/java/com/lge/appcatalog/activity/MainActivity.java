@@ -20,7 +20,7 @@ import com.lge.appcatalog.application.MainApplication;
 import com.lge.appcatalog.bean.webservice.response.content.DrawerItem;
 import com.lge.appcatalog.v2.R;
 
-import app.drawer2.NavigationDrawer;
+import app.drawer.NavigationDrawer;
 import app.model.DrawerItemType;
 import app.remoteconfig.AppPrefs;
 import app.support.HandsManager;

@@ -1,4 +1,4 @@
-package app.drawer2;
+package app.drawer;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -24,7 +24,6 @@ import com.lge.appcatalog.application.MainApplication;
 import com.lge.appcatalog.bean.webservice.response.content.DrawerItem;
 import com.lge.appcatalog.v2.R;
 
-import app.drawer.DrawerAdapter;
 import app.catalog.cache.CategoriesLoader;
 import app.model.DrawerItemType;
 import app.model.SectionType;
