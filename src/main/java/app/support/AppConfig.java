@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import java.io.File;
 
-import app.model.Environment2;
+import app.model.ServerEnvironment;
 import app.remoteconfig.AppPrefs;
 
 public final class AppConfig {
@@ -23,17 +23,17 @@ public final class AppConfig {
   /**
    * The dev directory wins over homolog; with neither, production is used.
    */
-  public static Environment2 resolveServerMode() {
+  public static ServerEnvironment resolveServerMode() {
 
     final File devFile = new File(devDirPath);
 
-    if (devFile.exists()) return Environment2.DEV;
+    if (devFile.exists()) return ServerEnvironment.DEV;
 
     final File homologFile = new File(homologDirPath);
 
-    if (homologFile.exists()) return Environment2.HOMOLOG;
+    if (homologFile.exists()) return ServerEnvironment.HOMOLOG;
 
-    return Environment2.PROD;
+    return ServerEnvironment.PROD;
   }
 
   public static int getBuildNumber(Context context) {
@@ -46,7 +46,7 @@ public final class AppConfig {
     final SharedPreferences sharedPreferences  = PreferenceManager.getDefaultSharedPreferences(context);
     final boolean           isTestMode         = sharedPreferences.getBoolean("test_mode", false);
     // The server preference is parsed from its stored string, with production as default.
-    final Environment2           appMode= Environment2.parseOrDefault(sharedPreferences.getString("server", Environment2.PROD.toString()));
+    final ServerEnvironment           appMode= ServerEnvironment.parseOrDefault(sharedPreferences.getString("server", ServerEnvironment.PROD.toString()));
 
     Log.d("AppCatalogLog", "APP_MODE: " + appMode);
 
@@ -59,11 +59,11 @@ public final class AppConfig {
     }
   }
 
-  public static Environment2 getServerMode(Context context) {
+  public static ServerEnvironment getServerMode(Context context) {
 
     final SharedPreferences sharedPreferences  = PreferenceManager.getDefaultSharedPreferences(context);
 
-    return Environment2.parseOrDefault(sharedPreferences.getString("server", Environment2.PROD.toString()));
+    return ServerEnvironment.parseOrDefault(sharedPreferences.getString("server", ServerEnvironment.PROD.toString()));
   }
 
   public static boolean isTestMode(Context context) {

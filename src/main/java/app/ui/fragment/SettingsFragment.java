@@ -16,7 +16,7 @@ import br.ufc.great.termsandconditionslib.TermsAndConditions;
 
 import com.lge.appcatalog.v2.R;
 
-import app.model.Environment2;
+import app.model.ServerEnvironment;
 import app.remoteconfig.AppPrefs;
 import app.support.Analytics;
 import app.support.AnimationHelper;
@@ -40,12 +40,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         View rlAppMode = contentView.findViewById(R.id.rl_app_mode);
         TextView txtServer = rlAppMode.findViewById(R.id.txt_server);
 
-        Environment2 server = AppConfig.getServerMode(getContext());
+        ServerEnvironment server = AppConfig.getServerMode(getContext());
         boolean testMode = AppConfig.isTestMode(getContext());
 
         // The mode row is hidden only for production without test mode; otherwise it shows the
         // server and the test label.
-        if (server == Environment2.PROD && testMode == false) {
+        if (server == ServerEnvironment.PROD && !testMode) {
 
             rlAppMode.setVisibility(View.GONE);
 
@@ -129,7 +129,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // The guard stays up until both listeners are attached, so setup does not fire them.
         ignoreSwitchEvents = true;
-        pushSwitch = (Switch) view.findViewById(R.id.pushNotificationSwitch);
+        pushSwitch = view.findViewById(R.id.pushNotificationSwitch);
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -157,7 +157,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        behaviourSwitch = (Switch) view.findViewById(R.id.appBehaviourSwitch);
+        behaviourSwitch = view.findViewById(R.id.appBehaviourSwitch);
         behaviourSwitch.setOnCheckedChangeListener(
             (button, checked) -> onBehaviourChanged(button, checked));
         ignoreSwitchEvents = false;

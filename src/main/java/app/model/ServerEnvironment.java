@@ -1,6 +1,6 @@
 package app.model;
 
-public enum Environment2 {
+public enum ServerEnvironment {
     DEV,
     HOMOLOG,
     PROD;
@@ -8,9 +8,9 @@ public enum Environment2 {
     /**
      * Unknown, misspelled or null values all fall back to PROD; matching is case-sensitive.
      */
-    public static Environment2 parseOrDefault(String env) {
+    public static ServerEnvironment parseOrDefault(String env) {
         try {
-            return Environment2.valueOf(env);
+            return ServerEnvironment.valueOf(env);
         } catch (Exception e) {
             return PROD;
         }
