@@ -135,7 +135,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                 if (convertView == null) {
                     view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_button, parent, false);
                     buttonHolder = new ButtonHolder();
-                    buttonHolder.actionButton = (Button) view.findViewById(R.id.actionButton);
+                    buttonHolder.actionButton = view.findViewById(R.id.actionButton);
                     view.setTag(buttonHolder);
                 } else {
                     buttonHolder = (ButtonHolder) convertView.getTag();
@@ -161,7 +161,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                 if (convertView == null) {
                     view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_apps, parent, false);
                     appsHolder = new AppsHolder();
-                    appsHolder.container = (LinearLayout) view.findViewById(R.id.block_apps_container);
+                    appsHolder.container = view.findViewById(R.id.block_apps_container);
                     view.setTag(appsHolder);
                 } else {
                     appsHolder = (AppsHolder) convertView.getTag();
@@ -192,14 +192,14 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                         view.setLayoutParams(params);
 
                         singleBannerHolder = new SingleBannerHolder();
-                        singleBannerHolder.bannerFrame = (FrameLayout) view.findViewById(R.id.fl_banner);
-                        singleBannerHolder.playIcon = (ImageView) view.findViewById(R.id.img_play);
-                        singleBannerHolder.bannerImage = (ImageView) view.findViewById(R.id.block_banner_imageview);
-                        singleBannerHolder.progressBar = (ProgressBar) view.findViewById(R.id.block_banner_progress);
-                        singleBannerHolder.errorLayout = (LinearLayout) view.findViewById(R.id.block_banner_error);
-                        singleBannerHolder.playerContainer = (LinearLayout) view.findViewById(R.id.ll_yt_player);
-                        singleBannerHolder.videoSlot = (FrameLayout) view.findViewById(R.id.fl_yt_slot);
-                        singleBannerHolder.closeButton = (ImageView) view.findViewById(R.id.img_close);
+                        singleBannerHolder.bannerFrame = view.findViewById(R.id.fl_banner);
+                        singleBannerHolder.playIcon = view.findViewById(R.id.img_play);
+                        singleBannerHolder.bannerImage = view.findViewById(R.id.block_banner_imageview);
+                        singleBannerHolder.progressBar = view.findViewById(R.id.block_banner_progress);
+                        singleBannerHolder.errorLayout = view.findViewById(R.id.block_banner_error);
+                        singleBannerHolder.playerContainer = view.findViewById(R.id.ll_yt_player);
+                        singleBannerHolder.videoSlot = view.findViewById(R.id.fl_yt_slot);
+                        singleBannerHolder.closeButton = view.findViewById(R.id.img_close);
                         view.setTag(singleBannerHolder);
                     } else {
                         singleBannerHolder = (SingleBannerHolder) convertView.getTag();
@@ -236,18 +236,14 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     singleBannerHolder.closeButton.setOnClickListener(clickListeners.get(position).get(0));
                     singleBannerHolder.bannerFrame.setOnClickListener(clickListeners.get(position).get(0));
 
-                    boolean playIsVisible;
-                    if (videoId.isEmpty())
-                        playIsVisible = false;
-                    else
-                        playIsVisible = true;
+                    boolean playIsVisible = !videoId.isEmpty();
                     // The target is stored on the ImageView as a tag. This holds a strong
                     // reference for as long as the image loads.
                     ImageTarget target = new ImageTarget(singleBannerHolder.bannerImage, singleBannerHolder.progressBar, singleBannerHolder.errorLayout, playIsVisible ? singleBannerHolder.playIcon : null);
                     singleBannerHolder.bannerImage.setTag(target);
                     // The width is the screen width and the height is -1, so the image loader
                     // takes the height from the image's own aspect.
-                    ImageLoader.loadInto(host.getActivity(), block.getItems().get((0)).getIcon(), target, screenWidth, -1);
+                    ImageLoader.loadInto(host.getActivity(), block.getItems().get(0).getIcon(), target, screenWidth, -1);
                 } else {
                     if (convertView == null) {
                         view = LayoutInflater.from(host.getActivity()).inflate(R.layout.block_banners, parent, false);
@@ -255,12 +251,12 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                         view.setLayoutParams(params);
 
                         bannerHolder = new BannerHolder();
-                        bannerHolder.pager = (InfiniteViewPager) view.findViewById(R.id.block_banner_viewpager);
-                        bannerHolder.indicator = (InfiniteCirclePageIndicator) view.findViewById(R.id.block_banner_indicator);
+                        bannerHolder.pager = view.findViewById(R.id.block_banner_viewpager);
+                        bannerHolder.indicator = view.findViewById(R.id.block_banner_indicator);
                         bannerHolder.indicator.setSnap(true);
-                        bannerHolder.playerContainer = (LinearLayout) view.findViewById(R.id.ll_yt_player);
-                        bannerHolder.videoSlot = (FrameLayout) view.findViewById(R.id.fl_yt_slot);
-                        bannerHolder.closeButton = (ImageView) view.findViewById(R.id.img_close);
+                        bannerHolder.playerContainer = view.findViewById(R.id.ll_yt_player);
+                        bannerHolder.videoSlot = view.findViewById(R.id.fl_yt_slot);
+                        bannerHolder.closeButton = view.findViewById(R.id.img_close);
 
                         view.setTag(bannerHolder);
                     } else {
@@ -310,7 +306,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     view.setOnClickListener(null);
 
                     titleHolder = new TitleHolder();
-                    titleHolder.titleView = (TextView) view.findViewById(R.id.titleBlockTextView);
+                    titleHolder.titleView = view.findViewById(R.id.titleBlockTextView);
                     view.setTag(titleHolder);
 
                 } else {
@@ -326,7 +322,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
                     view.setOnClickListener(null);
 
                     titleHolder = new TitleHolder();
-                    titleHolder.titleView = (TextView) view.findViewById(R.id.subtitleBlockTextView);
+                    titleHolder.titleView = view.findViewById(R.id.subtitleBlockTextView);
                     view.setTag(titleHolder);
                 } else {
                     titleHolder = (TitleHolder) convertView.getTag();
@@ -359,9 +355,8 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
      * turns that into Integer.MAX_VALUE.
      */
     private AbsListView.LayoutParams createBannerLayoutParams(float ratio) {
-        int width = Math.round(screenWidth / ratio);
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, width);
-        return params;
+        int height = Math.round(screenWidth / ratio);
+        return new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
     }
 
     /**
@@ -603,7 +598,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
     static class VideoBannerClickListener implements YouTubePlayer.OnInitializedListener, View.OnClickListener, Animation.AnimationListener {
 
         private String url;
-        private YouTubePlayer videoListener;
+        private YouTubePlayer youTubePlayer;
         private BlockAdapter adapter;
         private BlockItem blockItem;
         private int position;
@@ -629,10 +624,10 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
             // callback for a video that was closed or replaced is ignored.
             if (adapter.getActiveVideo() != null && adapter.getActiveVideo() == activeVideo) {
                 Analytics.logEvent((androidx.appcompat.app.AppCompatActivity) adapter.host.getActivity(), Analytics.AnalyticsSource.BANNER.getLabel(), "banner_video", Analytics.AnalyticsEvent.VIDEO_INIT.getLabel() + "_" + blockItem.getName().replace(" ", "_").toLowerCase());
-                videoListener = player;
-                videoListener.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
+                youTubePlayer = player;
+                youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 
-                videoListener.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
+                youTubePlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {
                     @Override
                     public void onVideoEnded() {
                         // End-of-video path: the fragment is removed, auto-scroll resumes for this
@@ -680,7 +675,7 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
 
                 // Loads the video only on a fresh start. A restored player keeps its own state.
                 if (!wasRestored) {
-                    videoListener.loadVideo(url);
+                    youTubePlayer.loadVideo(url);
                 }
             }
         }
@@ -788,8 +783,8 @@ public class BlockAdapter extends ArrayAdapter<Block> implements AbsListView.OnS
         if (activeBannerPosition != -1 && activeVideo != null) {
             // Close the video once its banner has scrolled out of sight
             if (activeBannerPosition < firstVisibleItem || activeBannerPosition >= firstVisibleItem + visibleItemCount) {
-                FragmentManager fragment_manager = host.getChildFragmentManager();
-                FragmentTransaction fragmentTransaction = fragment_manager.beginTransaction();
+                FragmentManager fragmentManager = host.getChildFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.remove(activeVideo);
                 fragmentTransaction.commit();
                 activeVideo = null;

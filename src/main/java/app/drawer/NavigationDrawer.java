@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lge.appcatalog.activity.MainActivity;
@@ -57,7 +58,7 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
         loader = new CategoriesLoader(activity, this);
         updateReceiver = new DrawerBroadcastReceiver();
 
-        drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout = activity.findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(activity, drawerLayout, toolbar,
                 R.string.drawer_open,
                 R.string.drawer_close
@@ -65,7 +66,7 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
         toggle.syncState();
         drawerLayout.addDrawerListener(toggle);
 
-        drawerList = (ListView) activity.findViewById(R.id.left_drawer);
+        drawerList = activity.findViewById(R.id.left_drawer);
         drawerList.setOnItemClickListener(this);
 
         toolbar.setNavigationOnClickListener(this);
@@ -304,16 +305,16 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
             switch (type) {
                 case HIGHLIGHTS:
                     if (currentSection != DrawerItemType.HIGHLIGHTS) {
-                        // Passing 1 as the flag pops inclusive, down to the bottom of the back
-                        // stack, revealing the root highlights screen.
-                        activity.getSupportFragmentManager().popBackStack(null, 1);
+                        // Popping inclusive goes down to the bottom of the back stack, revealing
+                        // the root highlights screen.
+                        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         Analytics.logScreenNamed(activity, Analytics.HomeSection.HIGHLIGHTS.getLabel());
                     }
                     break;
                 case CATEGORY:
                     // Category is rebuilt even when already in a category, since each position
                     // carries a different item.
-                    activity.getSupportFragmentManager().popBackStack(null, 1);
+                    activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     Bundle arguments = new Bundle();
                     arguments.putParcelable("category", item);
                     Fragment categoryFragment = new CategoryFragment();
@@ -322,7 +323,7 @@ public class NavigationDrawer implements AdapterView.OnItemClickListener, View.O
                     break;
                 case SETTINGS:
                     if (currentSection != DrawerItemType.SETTINGS) {
-                        activity.getSupportFragmentManager().popBackStack(null, 1);
+                        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         Fragment settingsFragment = new SettingsFragment();
                         activity.showFragment(settingsFragment, SettingsFragment.class.getName());
                     }

@@ -100,7 +100,7 @@ public abstract class Analytics {
   private static void sendEvent(Activity appCompatActivity, String event, String key, String value) {
 
     if (!AppConfig.isTestEnvironment()) {
-      FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(appCompatActivity);
+      FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(appCompatActivity);
 
       Bundle bundle = new Bundle();
 
@@ -109,14 +109,14 @@ public abstract class Analytics {
 
         bundle.putString(key, value);
 
-        mFirebaseAnalytics.logEvent(event, bundle);
+        firebaseAnalytics.logEvent(event, bundle);
       } else {
 
-        mFirebaseAnalytics.logEvent(event, null);
+        firebaseAnalytics.logEvent(event, null);
       }
-      Timber.d("Analytics: sent",new Object[0]);
+      Timber.d("Analytics: sent");
     } else {
-      Timber.d("Analytics: not sent",new Object[0]);
+      Timber.d("Analytics: not sent");
     }
   }
 

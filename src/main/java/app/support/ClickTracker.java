@@ -38,7 +38,7 @@ public class ClickTracker {
                         connection.getResponseMessage();
 
                         // Only 200 counts as success; redirects and errors are logged as failures.
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             response = responseOK;
                         }
 

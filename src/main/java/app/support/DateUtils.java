@@ -25,12 +25,12 @@ public class DateUtils {
    */
   public static boolean isExpired(Date requestDate, Date currentDate) {
 
-    Calendar cal1 = new GregorianCalendar();
-    cal1.setTime(requestDate);
-    Calendar cal2 = new GregorianCalendar();
-    cal2.setTime(currentDate);
-    cal1.add(Calendar.DAY_OF_MONTH, 10);
+    Calendar expiry = new GregorianCalendar();
+    expiry.setTime(requestDate);
+    Calendar current = new GregorianCalendar();
+    current.setTime(currentDate);
+    expiry.add(Calendar.DAY_OF_MONTH, 10);
 
-    return cal2.compareTo(cal1) >= 0;
+    return current.compareTo(expiry) >= 0;
   }
 }

@@ -30,10 +30,7 @@ public final class FileUtils {
 
   public static boolean fileExists(Context context, String filename) {
     File file = new File(getAppDataPath(context) + File.separator + filename);
-    if (file.exists()) {
-      return true;
-    }
-    return false;
+    return file.exists();
   }
 
   public static String getAppDataPath(Context context) {

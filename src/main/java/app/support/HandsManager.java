@@ -4,6 +4,8 @@ import timber.log.Timber;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.Log;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,17 +46,15 @@ public final class HandsManager {
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public final void onShow(DialogInterface di) {
-                    // -2 is DialogInterface.BUTTON_NEGATIVE; the button only exists once the
-                    // dialog is shown, hence the show listener.
-                    Button negButton = dialog.getButton(-2);
-                    // -7829368 is the ARGB int 0xFF888888, a gray, so the decline option looks
-                    // secondary.
-                    negButton.setTextColor(-7829368);
+                    // The button only exists once the dialog is shown, hence the show listener.
+                    Button negButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                    // Gray, so the decline option looks secondary.
+                    negButton.setTextColor(Color.GRAY);
                 }
             });
             dialog.show();
         } catch (Exception e) {
-            DebugLogger.logError(e, "mdm-appbehavior", 4);
+            DebugLogger.logError(e, "mdm-appbehavior", Log.INFO);
         }
     }
 
@@ -73,7 +73,7 @@ public final class HandsManager {
 
     private final void registerToken(Context context) {
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        messaging.getToken().addOnCompleteListener(new TokenCallback<>(context));
+        messaging.getToken().addOnCompleteListener(new TokenCallback(context));
     }
 
     /**
@@ -92,8 +92,7 @@ public final class HandsManager {
      * Does nothing when network use is disabled in prefs; the permission is then left unchanged.
      */
     public static final void setAppBehaviorEnabled(boolean appBehavior) {
-        if (!AppPrefs.isNetworkEnabled()) {
-        } else {
+        if (AppPrefs.isNetworkEnabled()) {
             Timber.d("Set App Behavior enabled: " + appBehavior);
             AppBehaviorManager.setPermission(MainApplication.Companion.getInstance(), appBehavior);
             if (appBehavior) {
@@ -107,8 +106,7 @@ public final class HandsManager {
      * only if none is stored yet.
      */
     public static final void startMdm() {
-        if (!AppPrefs.isNetworkEnabled()) {
-        } else {
+        if (AppPrefs.isNetworkEnabled()) {
             if (AppPrefs.isHandsEnabled()) {
                 if (TermsAndConditions.isAccepted()) {
                     Timber.d("Starting MDMCore.");

@@ -24,10 +24,9 @@ public abstract class ImageLoader {
      * switch. Asset URLs are left untouched.
      */
     public static Uri buildUri(Context context, String url, int height) {
-        int mHeight = 0;
 
         Uri.Builder uriBuilder = Uri.parse(resolveUrl(context, url)).buildUpon();
-        if (!url.contains("android_asset") && height > mHeight) {
+        if (!url.contains("android_asset") && height > 0) {
             uriBuilder.appendQueryParameter("height", String.valueOf(480));
         }
         Uri uri = uriBuilder.build();
@@ -117,13 +116,13 @@ public abstract class ImageLoader {
             if (this.context != null) {
                 if (this.placeholderResId > 0) {
                     // The themed getDrawable overload exists from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         this.imageView.setImageDrawable(this.context.getResources().getDrawable(this.placeholderResId, this.context.getTheme()));
                     } else {
                         this.imageView.setImageDrawable(this.context.getResources().getDrawable(this.placeholderResId));
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         this.imageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.invisible_icon, this.context.getTheme()));
                     } else {
                         this.imageView.setImageDrawable(this.context.getResources().getDrawable(R.drawable.invisible_icon));

@@ -8,21 +8,20 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import app.remoteconfig.AppPrefs;
-import kotlin.jvm.internal.Intrinsics;
 import app.notification.PushNotifier;
 
 /**
  * Receives the messaging token and forwards it only when it differs from the stored one, avoiding
  * duplicate sends.
  */
-final class TokenCallback<TResult> implements OnCompleteListener<String> {
+final class TokenCallback implements OnCompleteListener<String> {
     final Context context;
 
     @Override
     public final void onComplete(Task<String> task) {
         if (task.isSuccessful()) {
-            String token = task.getResult().toString();
-            if (!Intrinsics.areEqual(AppPrefs.getHandsToken(), token)) {
+            String token = task.getResult();
+            if (!token.equals(AppPrefs.getHandsToken())) {
                 // Sent before storing, so a crash in between leaves the token unstored and it is
                 // retried next time.
                 PushNotifier.sendToken(token, context);

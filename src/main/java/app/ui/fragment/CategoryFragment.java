@@ -184,7 +184,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
         refreshLayout = view.findViewById(R.id.swipe_refresh_category);
         refreshLayout.setOnRefreshListener(this);
 
-        listView = (ListView) view.findViewById(R.id.appsByCategoryListView);
+        listView = view.findViewById(R.id.appsByCategoryListView);
         loadingHelper = new NoInternetView(view.findViewById(R.id.loader), this);
 
         // The fragment must be created with a "category" argument; drawerItem.getId() fails on
@@ -204,11 +204,11 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
                 // START AD MODULE
                 FrameLayout plugin = view.findViewById(R.id.banner_container_category);
-                AdView mAdView = new AdView(view.getContext());
+                AdView adView = new AdView(view.getContext());
 
                 AdSize adSize = createAdSize();
 
-                mAdView.setAdSize(adSize);
+                adView.setAdSize(adSize);
                 String categTitle = " - ";
                 if (drawerItem != null) {
                     categTitle = getCategoryTitle();
@@ -217,15 +217,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
                 String adUnit = AdUnit.findAdUnit(getCategoryTitle());
                 Log.d("AppsByCategory", categTitle + " CATEG -> " + categTitle + " - AD-UNIT -> " + adUnit);
 
-                mAdView.setAdUnitId(adUnit);
-                ViewGroup.LayoutParams mLayoutParam = plugin.getLayoutParams();
+                adView.setAdUnitId(adUnit);
+                ViewGroup.LayoutParams layoutParams = plugin.getLayoutParams();
                 // The container is sized to the banner height before the ad loads, so the layout
                 // does not jump.
-                mLayoutParam.height = adSize.getHeightInPixels(getActivity());
-                plugin.addView(mAdView);
+                layoutParams.height = adSize.getHeightInPixels(getActivity());
+                plugin.addView(adView);
 
                 // previne erro com banner sendo instanciado e componente já em estado destruído
-                mAdView.setAdListener(new AdListener() {
+                adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         // The fragment may already be detached when the ad loads; the context
@@ -253,7 +253,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener, 
 
                 // Create an ad request.
                 AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         }
         return view;

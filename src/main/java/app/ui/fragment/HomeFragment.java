@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -250,7 +251,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     public void updateRefreshEnabled(int scrollState) {
         if (!touching) {
-            refreshLayout.setEnabled(scrollState == 0);
+            refreshLayout.setEnabled(scrollState == ViewPager.SCROLL_STATE_IDLE);
 
             // The spinner state is reapplied because enabling or disabling the layout can drop it.
             if (refreshLayout.isRefreshing() != refreshing) {
@@ -345,11 +346,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
         touching = false;
 
         // Setup SwipeRefresh Layout
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
         // Tracks touches so scroll callbacks do not toggle refresh during a gesture.
         refreshLayout.setOnTouchListener((v, ev) -> trackTouch(v, ev));
@@ -365,19 +366,19 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (!DeviceUtils.isLgDevice() || DeviceUtils.isOpenSoftware()) {
             if (AppPrefs.isNetworkEnabled()) {
                 FrameLayout plugin = view.findViewById(R.id.banner_container_home);
-                AdView mAdView = new AdView(view.getContext());
+                AdView adView = new AdView(view.getContext());
 
                 String adUnit = AdUnit.findAdUnit("highlights");
                 AdSize adSize = createAdSize();
 
-                mAdView.setAdSize(adSize);
-                mAdView.setAdUnitId(adUnit);
-                ViewGroup.LayoutParams mLayoutParam = plugin.getLayoutParams();
-                mLayoutParam.height = adSize.getHeightInPixels(getActivity());
-                plugin.addView(mAdView);
+                adView.setAdSize(adSize);
+                adView.setAdUnitId(adUnit);
+                ViewGroup.LayoutParams layoutParams = plugin.getLayoutParams();
+                layoutParams.height = adSize.getHeightInPixels(getActivity());
+                plugin.addView(adView);
 
                 // previnie erro com banner sendo instanciado e componente já em estado destruído
-                mAdView.setAdListener(new AdListener() {
+                adView.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded() {
                         if (HomeFragment.this.getContext() != null) {
@@ -411,7 +412,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 Log.d("Home", "AD-MANAGER - Loading Ad Id = " + adUnit);
                 // Create an ad request.
                 AdRequest adRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(adRequest);
+                adView.loadAd(adRequest);
             }
         }
         return view;

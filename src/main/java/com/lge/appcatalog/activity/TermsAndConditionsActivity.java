@@ -159,7 +159,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
       intent.putExtra("RESULT", true);
       LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
-      acceptFrom(TermsAndConditionsActivity.this);
+      finishAccepted();
     });
 
     declineButton.setOnClickListener(v -> {
@@ -167,7 +167,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
       intent.putExtra("RESULT", false);
       LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
-      declineFrom(TermsAndConditionsActivity.this);
+      finishDeclined();
     });
 
     // Accepting requires the age checkbox; the button follows its checked state.
@@ -210,13 +210,5 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
       disclaimerWelcome.setVisibility(View.GONE);
       consentContainer.setVisibility(View.GONE);
     }
-  }
-
-  public static void acceptFrom(TermsAndConditionsActivity termsAndConditionsActivity) {
-    termsAndConditionsActivity.finishAccepted();
-  }
-
-  public static void declineFrom(TermsAndConditionsActivity termsAndConditionsActivity) {
-    termsAndConditionsActivity.finishDeclined();
   }
 }
