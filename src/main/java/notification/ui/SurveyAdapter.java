@@ -24,18 +24,18 @@ import java.util.List;
  */
 public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyViewHolder> {
     private List<SurveyOptionItem> items;
-    private Boolean singleChoice;
+    private Boolean multipleChoice;
     private SurveyOptionListener listener;
     private Context context;
 
     /**
-     * The singleChoice flag chooses which input is shown for each row and whether other selections
+     * The multipleChoice flag chooses which input is shown for each row and whether other selections
      * are cleared on a toggle.
      */
-    public SurveyAdapter(MDMSurveyOption[] options, Boolean singleChoice,
+    public SurveyAdapter(MDMSurveyOption[] options, Boolean multipleChoice,
                          SurveyOptionListener listener, Context context) {
 
-        this.singleChoice = singleChoice;
+        this.multipleChoice = multipleChoice;
         this.listener = listener;
         this.context = context;
 
@@ -54,9 +54,9 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
     }
 
     private void toggleOption(int position) {
-        // When singleChoice is false, every other selected option is cleared before this one
+        // A single choice clears every other selected option before this one
         // toggles. Each cleared row is redrawn individually.
-        if (!singleChoice) {
+        if (!multipleChoice) {
             clearSelection();
         }
 
@@ -89,8 +89,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.SurveyView
         holder.getCheckBox().setChecked(items.get(position).getSelected());
         holder.getRadioButton().setChecked(items.get(position).getSelected());
 
-        // When singleChoice is true, the checkbox row is shown. Otherwise the radio row is shown.
-        if (singleChoice) {
+        // A multiple choice shows the checkbox row, a single choice the radio row.
+        if (multipleChoice) {
             holder.getRadioLayout().setVisibility(View.GONE);
             holder.getCheckBoxLayout().setVisibility(View.VISIBLE);
 
