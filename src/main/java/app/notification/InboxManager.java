@@ -1,7 +1,9 @@
 package app.notification;
 
 import android.content.Context;
+import android.util.Log;
 
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMInboxItem;
@@ -31,19 +33,19 @@ public final class InboxManager {
         return inboxLabel;
     }
 
-    public static String getInboxTitle() {
-        return inboxTitle;
+    public static String getInboxPrimaryColor() {
+        return inboxPrimaryColor;
     }
 
     /**
      * Defaults returned by the getters; nothing shown here ever changes them.
      */
     private static String inboxLabel = "Inbox";
-    private static String inboxTitle = "";
-    private static String inboxSubtitle = "";
+    private static String inboxPrimaryColor = "";
+    private static String inboxStatusBarColor = "";
 
-    public static String getInboxSubtitle() {
-        return inboxSubtitle;
+    public static String getInboxStatusBarColor() {
+        return inboxStatusBarColor;
     }
 
     /**
@@ -65,12 +67,12 @@ public final class InboxManager {
             final MDMUser user = MdmUserService.getUser(context);
 
             if (user != null) {
-                String url = user.getEndpoints().getUrlByAlias("notificationInboxShare", context);
+                String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_INBOX_SHARE, context);
 
                 postReport(json.toString(), url, context);
             }
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-inbox", 4);
+            DebugLogger.logError(e, "mdm-inbox", Log.INFO);
         }
     }
 
@@ -91,12 +93,12 @@ public final class InboxManager {
             final MDMUser user = MdmUserService.getUser(context);
 
             if (user != null) {
-                String url = user.getEndpoints().getUrlByAlias("notificationInboxShare", context);
+                String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_INBOX_SHARE, context);
 
                 postReport(json.toString(), url, context);
             }
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-inbox", 4);
+            DebugLogger.logError(e, "mdm-inbox", Log.INFO);
         }
     }
 
@@ -121,12 +123,12 @@ public final class InboxManager {
             final MDMUser user = MdmUserService.getUser(context);
 
             if (user != null) {
-                String url = user.getEndpoints().getUrlByAlias("notificationInboxStatus", context);
+                String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_INBOX_STATUS, context);
 
                 postReport(json.toString(), url, context);
             }
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-inbox", 4);
+            DebugLogger.logError(e, "mdm-inbox", Log.INFO);
         }
     }
 
@@ -150,7 +152,7 @@ public final class InboxManager {
                 }
             });
         } catch (Throwable e) {
-            DebugLogger.logError(new Throwable("Could not save push report in queue.", e), "mdm-inbox", 4);
+            DebugLogger.logError(new Throwable("Could not save push report in queue.", e), "mdm-inbox", Log.INFO);
         }
     }
 
@@ -222,13 +224,13 @@ public final class InboxManager {
         // inicializa todas as notificações inbox a partir do json lido
         for (int index = 0; index < count; index++) {
             try {
-                final JSONObject json1 = jsonArray.getJSONObject(index);
-                final MDMInboxItem item = new MDMInboxItem(json1);
+                final JSONObject itemJson = jsonArray.getJSONObject(index);
+                final MDMInboxItem item = new MDMInboxItem(itemJson);
                 items.add(item);
             } catch (Throwable e) {
                 // An entry that cannot be parsed is logged and left out. The next write then drops
                 // it from the file for good.
-                DebugLogger.logError(e, "mdm-notification", 4);
+                DebugLogger.logError(e, "mdm-notification", Log.INFO);
             }
         }
 
@@ -251,7 +253,7 @@ public final class InboxManager {
                 try {
                     InboxManager.reportShare(notification, context);
                 } catch (Throwable e) {
-                    DebugLogger.logError(new Throwable("Could not process status.", e), "mdm-notification", 4);
+                    DebugLogger.logError(new Throwable("Could not process status.", e), "mdm-notification", Log.INFO);
                 }
             }
         }.start();
@@ -264,7 +266,7 @@ public final class InboxManager {
                 try {
                     InboxManager.reportShareWithoutStatus(notification, context);
                 } catch (Throwable e) {
-                    DebugLogger.logError(new Throwable("Could not process status.", e), "mdm-notification", 4);
+                    DebugLogger.logError(new Throwable("Could not process status.", e), "mdm-notification", Log.INFO);
                 }
             }
         }.start();
@@ -284,7 +286,7 @@ public final class InboxManager {
                 try {
                     InboxManager.reportStatus(notification, status, read, context);
                 } catch (Throwable e) {
-                    DebugLogger.logError(new Throwable("Could not process status.", e), "mdm-notification", 4);
+                    DebugLogger.logError(new Throwable("Could not process status.", e), "mdm-notification", Log.INFO);
                 }
             }
         }.start();

@@ -273,39 +273,39 @@ public class MDMInboxActivity extends AppCompatActivity implements ActionMode.Ca
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         final ViewPager viewPager = findViewById(R.id.activity_main_viewpager);
-        for (MDMInboxItem item_ : ((InboxAdapter) this.tabViews.get(viewPager.getCurrentItem()).getAdapter()).getSelectedItems()) {
+        for (MDMInboxItem inboxItem : ((InboxAdapter) this.tabViews.get(viewPager.getCurrentItem()).getAdapter()).getSelectedItems()) {
             if (item.getItemId() == R.id.action_mode_bookmark) {
                 // set status
-                item_.setStatus(MDMInboxItem.Status.BOOKMARK);
+                inboxItem.setStatus(MDMInboxItem.Status.BOOKMARK);
                 // update local storage
-                InboxManager.updateItem(item_, this);
+                InboxManager.updateItem(inboxItem, this);
                 // report status
-                InboxManager.reportStatusInBackground(item_.getData(), item_.getStatus(), !item_.isUnread(), this.getApplicationContext());
+                InboxManager.reportStatusInBackground(inboxItem.getData(), inboxItem.getStatus(), !inboxItem.isUnread(), this.getApplicationContext());
                 // update ui
                 viewPager.setCurrentItem(1, true);
             }
             else if (item.getItemId() == R.id.action_mode_archive) {
                 // set status
-                item_.setStatus(MDMInboxItem.Status.ARCHIVED);
+                inboxItem.setStatus(MDMInboxItem.Status.ARCHIVED);
                 // update local storage
-                InboxManager.updateItem(item_, this);
+                InboxManager.updateItem(inboxItem, this);
                 // report status
-                InboxManager.reportStatusInBackground(item_.getData(), item_.getStatus(), !item_.isUnread(), this.getApplicationContext());
+                InboxManager.reportStatusInBackground(inboxItem.getData(), inboxItem.getStatus(), !inboxItem.isUnread(), this.getApplicationContext());
                 // update ui
                 viewPager.setCurrentItem(2, true);
             }
             else if (item.getItemId() == R.id.action_mode_remove) {
-                InboxManager.removeItem(item_, this);
-                InboxManager.reportShareInBackground(item_.getData(), this.getApplicationContext());
+                InboxManager.removeItem(inboxItem, this);
+                InboxManager.reportShareInBackground(inboxItem.getData(), this.getApplicationContext());
             }
             // A survey has no page to share.
-            else if (item.getItemId() == R.id.action_mode_share && item_.getData().getContent().getWebView() != null) {
-                final String text = String.format("%s - %s", item_.getData().getContent().getWebView().getTitle(), item_.getData().getContent().getWebView().getUrl());
+            else if (item.getItemId() == R.id.action_mode_share && inboxItem.getData().getContent().getWebView() != null) {
+                final String text = String.format("%s - %s", inboxItem.getData().getContent().getWebView().getTitle(), inboxItem.getData().getContent().getWebView().getUrl());
                 final ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
                 builder.setType("text/plain");
                 builder.setText(text);
                 builder.startChooser();
-                InboxManager.reportShareWithoutStatusInBackground(item_.getData(), this.getApplicationContext());
+                InboxManager.reportShareWithoutStatusInBackground(inboxItem.getData(), this.getApplicationContext());
             }
         }
         onDestroyActionMode(actionMode);
@@ -353,7 +353,7 @@ public class MDMInboxActivity extends AppCompatActivity implements ActionMode.Ca
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             // Customize statusbar
-            String statusBarColor = InboxManager.getInboxSubtitle();
+            String statusBarColor = InboxManager.getInboxStatusBarColor();
             if (!statusBarColor.isEmpty()) {
                 window.setStatusBarColor(Color.parseColor(statusBarColor));
             }
@@ -361,7 +361,7 @@ public class MDMInboxActivity extends AppCompatActivity implements ActionMode.Ca
             setSupportActionBar(toolbar);
 
             // Customize top colors
-            final String primaryColor = InboxManager.getInboxTitle();
+            final String primaryColor = InboxManager.getInboxPrimaryColor();
             if (!primaryColor.isEmpty()) {
                 final CollapsingToolbarLayout toolbarLayout = findViewById(R.id.main_collapsibleToolbar);
                 toolbarLayout.setStatusBarScrimColor(Color.parseColor(primaryColor));
