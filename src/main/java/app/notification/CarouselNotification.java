@@ -2,6 +2,7 @@ package app.notification;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -33,7 +34,7 @@ final class CarouselNotification {
                     }
                     post(data, first, context);
                 } catch (Throwable t) {
-                    DebugLogger.logError(t, "mdm-notification", 4);
+                    DebugLogger.logError(t, "mdm-notification", Log.INFO);
                 }
             }
         }.start();

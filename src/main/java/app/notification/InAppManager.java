@@ -3,7 +3,9 @@ package app.notification;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMData;
 import br.com.quadevo.mdm.libs.android.notification.models.MDMInAppItem;
@@ -54,12 +56,12 @@ public final class InAppManager {
             // With no stored user there is no endpoint to resolve, so the report is silently
             // dropped and nothing is queued for later.
             if (user != null) {
-                String url = user.getEndpoints().getUrlByAlias("notificationInAppMultiple", context);
+                String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_INAPP_MULTIPLE, context);
 
                 postReport(json.toString(), url, context);
             }
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-inapp", 4);
+            DebugLogger.logError(e, "mdm-inapp", Log.INFO);
         }
     }
 
@@ -81,12 +83,12 @@ public final class InAppManager {
             final MDMUser user = MdmUserService.getUser(context);
 
             if (user != null) {
-                String url = user.getEndpoints().getUrlByAlias("notificationInAppSingle", context);
+                String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_INAPP_SINGLE, context);
 
                 postReport(json.toString(), url, context);
             }
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-inapp", 4);
+            DebugLogger.logError(e, "mdm-inapp", Log.INFO);
         }
     }
 
@@ -107,12 +109,12 @@ public final class InAppManager {
             final MDMUser user = MdmUserService.getUser(context);
 
             if (user != null) {
-                String url = user.getEndpoints().getUrlByAlias("notificationInAppText", context);
+                String url = user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_INAPP_TEXT, context);
 
                 postReport(json.toString(), url, context);
             }
         } catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-inapp", 4);
+            DebugLogger.logError(e, "mdm-inapp", Log.INFO);
         }
     }
 
@@ -136,7 +138,7 @@ public final class InAppManager {
                 }
             });
         } catch (Throwable e) {
-            DebugLogger.logError(new Throwable("Could not save push report in queue.", e), "mdm-inapp", 4);
+            DebugLogger.logError(new Throwable("Could not save push report in queue.", e), "mdm-inapp", Log.INFO);
         }
     }
 
@@ -195,11 +197,11 @@ public final class InAppManager {
 
         for (int index = 0; index < count; index++) {
             try {
-                final JSONObject json1 = jsonArray.getJSONObject(index);
-                final MDMInAppItem item = new MDMInAppItem(json1);
+                final JSONObject itemJson = jsonArray.getJSONObject(index);
+                final MDMInAppItem item = new MDMInAppItem(itemJson);
                 items.add(item);
             } catch (Throwable e) {
-                DebugLogger.logError(e, "mdm-inapp", 4);
+                DebugLogger.logError(e, "mdm-inapp", Log.INFO);
             }
         }
 
@@ -217,7 +219,7 @@ public final class InAppManager {
                 try {
                     reportMultipleItems(data, answers, context);
                 } catch (Throwable e) {
-                    DebugLogger.logError(new Throwable("Could not process multiple.", e), "mdm-inapp", 4);
+                    DebugLogger.logError(new Throwable("Could not process multiple.", e), "mdm-inapp", Log.INFO);
                 }
             }
         }.start();
@@ -230,7 +232,7 @@ public final class InAppManager {
                 try {
                     reportSingleItem(data, answerId, context);
                 } catch (Throwable e) {
-                    DebugLogger.logError(new Throwable("Could not process single.", e), "mdm-inapp", 4);
+                    DebugLogger.logError(new Throwable("Could not process single.", e), "mdm-inapp", Log.INFO);
                 }
             }
         }.start();
@@ -243,7 +245,7 @@ public final class InAppManager {
                 try {
                     reportTextItem(data, answer, context);
                 } catch (Throwable e) {
-                    DebugLogger.logError(new Throwable("Could not process text.", e), "mdm-inapp", 4);
+                    DebugLogger.logError(new Throwable("Could not process text.", e), "mdm-inapp", Log.INFO);
                 }
             }
         }.start();

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import br.com.quadevo.mdm.libs.android.core.models.MDMEndpoints;
 import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 import br.com.quadevo.mdm.libs.android.core.models.MDMUser;
 import br.com.quadevo.mdm.libs.android.core.receivers.QueueReceiver;
@@ -123,7 +125,7 @@ public final class PushNotifier {
           HttpClient.send(
                   context,
                   JsonDateFormats.createGson().toJson(optIn),
-                  user.getEndpoints().getUrlByAlias("notificationOptIn", context),
+                  user.getEndpoints().getUrlByAlias(MDMEndpoints.NOTIFICATION_OPT_IN, context),
                   HttpClient.HttpMethod.POST,
                   new ResponseCallback() {
             @Override
@@ -160,7 +162,7 @@ public final class PushNotifier {
       }
     } catch (Exception ex) {
       optInPending = false;
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
 
     return false;
@@ -179,14 +181,14 @@ public final class PushNotifier {
       SharedPreferences prefs = context.getSharedPreferences(
               "MDMNotificationPrefs", Context.MODE_PRIVATE);
 
-      boolean firebaseOptImplementation = prefs.getBoolean("MDMNotificationOptOut", false);
+      boolean optOut = prefs.getBoolean("MDMNotificationOptOut", false);
 
       // This call can start a network request as a side effect, so every isOptedOut check may
       // trigger an opt-in send.
-      optedOut = !updateOptIn(context, !firebaseOptImplementation);
+      optedOut = !updateOptIn(context, !optOut);
 
     } catch (Exception ex) {
-      DebugLogger.logError(ex,"mdm-notification", 4);
+      DebugLogger.logError(ex,"mdm-notification", Log.INFO);
     }
 
     return optedOut;
@@ -205,7 +207,7 @@ public final class PushNotifier {
       autoUpdate = prefs.getBoolean("MDMNotificationAutoUpdateToken", true);
 
     } catch (Exception ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
 
     return autoUpdate;
@@ -274,7 +276,7 @@ public final class PushNotifier {
         } catch (Throwable ex) {
           DebugLogger.logError(
                   new Throwable("Could not process interact.", ex),
-                  "mdm-notification", 4);
+                  "mdm-notification", Log.INFO);
         }
       }
 
@@ -296,7 +298,7 @@ public final class PushNotifier {
               message.get("sender").equals("mdm");
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
 
     return false;
@@ -344,7 +346,7 @@ public final class PushNotifier {
            }
          }
        } catch (Throwable ex) {
-         DebugLogger.logError(ex, "mdm-notification", 4);
+         DebugLogger.logError(ex, "mdm-notification", Log.INFO);
        } finally {
          // Cleared on every path, including exceptions, so a failing message does not block later
          // ones.
@@ -394,7 +396,7 @@ public final class PushNotifier {
 
         } catch (Throwable ex) {
           DebugLogger.logError(new Throwable("Could not process open.", ex),
-                  "mdm-notification", 4);
+                  "mdm-notification", Log.INFO);
         }
       }
 
@@ -444,7 +446,7 @@ public final class PushNotifier {
         // When no previous opt-in exists, pushOptIn is null here.
         jsonObject.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(pushOptIn)));
 
-        MdmQueueStore.enqueue("notificationToken", jsonObject.toString(),
+        MdmQueueStore.enqueue(MDMEndpoints.NOTIFICATION_TOKEN, jsonObject.toString(),
                 "POST", new Date(), context);
 
         // The broadcast wakes QueueReceiver, which can then process the entry just queued.
@@ -454,7 +456,7 @@ public final class PushNotifier {
       }
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
   }
 
@@ -488,14 +490,14 @@ public final class PushNotifier {
             }
 
           } catch (Throwable ex) {
-            DebugLogger.logError(ex, "mdm-notification", 4);
+            DebugLogger.logError(ex, "mdm-notification", Log.INFO);
           }
         }
 
       });
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
   }
 
@@ -542,14 +544,14 @@ public final class PushNotifier {
       // returns a token object, and needsTokenUpdate sees it as different from any real token.
       savePushToken(new MDMPushToken(""), context);
 
-      MdmQueueStore.enqueue("notificationToken", "",
+      MdmQueueStore.enqueue(MDMEndpoints.NOTIFICATION_TOKEN, "",
               "DELETE", new Date(), context);
 
       Intent broadcastIntent = new Intent(context, QueueReceiver.class);
       context.getApplicationContext().sendBroadcast(broadcastIntent);
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
   }
 
@@ -594,11 +596,11 @@ public final class PushNotifier {
       MDMUser user = MdmUserService.getUser(context);
 
       if (user != null) {
-        queueReport(report.toString(), "notificationDeliver", context);
+        queueReport(report.toString(), MDMEndpoints.NOTIFICATION_DELIVER, context);
       }
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
   }
 
@@ -623,11 +625,11 @@ public final class PushNotifier {
       MDMUser user = MdmUserService.getUser(context);
 
       if (user != null) {
-        queueReport(report.toString(), "notificationOpen", context);
+        queueReport(report.toString(), MDMEndpoints.NOTIFICATION_OPEN, context);
       }
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
   }
 
@@ -652,11 +654,11 @@ public final class PushNotifier {
       MDMUser user = MdmUserService.getUser(context);
 
       if (user != null) {
-        queueReport(report.toString(), "notificationInteraction", context);
+        queueReport(report.toString(), MDMEndpoints.NOTIFICATION_INTERACTION, context);
       }
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
   }
 
@@ -709,7 +711,7 @@ public final class PushNotifier {
     } catch (Throwable ex) {
       DebugLogger.logError(
               new Throwable("Could not save push report in queue.", ex),
-              "mdm-notification", 4);
+              "mdm-notification", Log.INFO);
     }
   }
 
@@ -751,7 +753,7 @@ public final class PushNotifier {
         MDMNotificationHistory history = new MDMNotificationHistory(jsonItem);
         historyItems.add(history);
       } catch (Throwable ex) {
-        DebugLogger.logError(ex, "mdm-notification", 4);
+        DebugLogger.logError(ex, "mdm-notification", Log.INFO);
       }
     }
 
@@ -852,7 +854,7 @@ public final class PushNotifier {
                     notificationBuilder.setLargeIcon(
                             ImageLoader.fetchImage(context, data.getIconLarge(), data.getId()));
                   } catch (Throwable ex) {
-                    DebugLogger.logError(ex, "mdm-notification", 4);
+                    DebugLogger.logError(ex, "mdm-notification", Log.INFO);
                   }
                 }
 
@@ -867,7 +869,7 @@ public final class PushNotifier {
       }
 
     } catch (Throwable ex) {
-      DebugLogger.logError(ex, "mdm-notification", 4);
+      DebugLogger.logError(ex, "mdm-notification", Log.INFO);
     }
 
   }

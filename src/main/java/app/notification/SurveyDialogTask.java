@@ -3,6 +3,7 @@ package app.notification;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -115,7 +116,7 @@ final class SurveyDialogTask implements Runnable {
             alertDialog.show();
 
         } catch (Throwable e) {
-            DebugLogger.logError(new Throwable("Could not save push report in queue.", e), "mdm-inapp", 4);
+            DebugLogger.logError(new Throwable("Could not save push report in queue.", e), "mdm-inapp", Log.INFO);
         }
     }
 

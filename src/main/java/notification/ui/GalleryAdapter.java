@@ -48,18 +48,17 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
     @Override
     public void onBindViewHolder(final GalleryViewHolder holder, int position) {
-        ImageLoader manager = null;
         // Images are read from the cache under the same "CarouselImage" + message id + entry id
         // key that InboxAdapter uses.
-        holder.getImage().setImageBitmap(manager.readImage(context, "CarouselImage" + messageId + items[position].getId()));
-        holder.getCaption2().setText(items[position].getCaption());
+        holder.getImage().setImageBitmap(ImageLoader.readImage(context, "CarouselImage" + messageId + items[position].getId()));
+        holder.getCaption().setText(items[position].getCaption());
 
         // The caller passes the item's unread flag here. It gives black captions for unread items
         // and semi-transparent black for read ones, matching the parent row.
         if (highlighted) {
-            holder.getCaption2().setTextColor(Color.parseColor("#000000"));
+            holder.getCaption().setTextColor(Color.parseColor("#000000"));
         } else {
-            holder.getCaption2().setTextColor(Color.parseColor("#96000000"));
+            holder.getCaption().setTextColor(Color.parseColor("#96000000"));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +102,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             this.caption = view.findViewById(IdRes.galleryCaption);
         }
 
-        public TextView getCaption2() {
+        public TextView getCaption() {
             return caption;
         }
 

@@ -80,7 +80,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         // order.
         Collections.sort(this.items, new Comparator<InboxItem>() {
             @Override
-            public int compare(InboxItem item, InboxItem t1) {
+            public int compare(InboxItem item, InboxItem other) {
                 int result = 0;
 
                 // Assumes every item has non-null data and content. Only the highlight may be
@@ -90,7 +90,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                     result -= 1;
                 }
 
-                MDMHighlight highlight2 = t1.getItem().getData().getContent().getHighlight();
+                MDMHighlight highlight2 = other.getItem().getData().getContent().getHighlight();
                 if (highlight2 != null) if (highlight2.getInbox()) {
                     result += 1;
                 }
@@ -135,8 +135,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         // adapter position 3 binds items index 2.
         if (this.featured != null) {
             if (position == 0) {
-                holder.getTitle2().setText(featured.getTitle());
-                holder.getBody2().setText(featured.getBody());
+                holder.getTitle().setText(featured.getTitle());
+                holder.getBody().setText(featured.getBody());
                 holder.getSingleCaption().setText(featured.getCaption());
                 // This is semi-transparent black, the same colour used below for read items.
                 holder.getSingleCaption().setTextColor(Color.parseColor("#96000000"));
@@ -218,8 +218,8 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         final MDMInboxItem inboxItem = items.get(position).getItem();
         String corUnread = "#96000000";
 
-        holder.getTitle2().setText(inboxItem.getData().getTitle());
-        holder.getBody2().setText(inboxItem.getData().getBody());
+        holder.getTitle().setText(inboxItem.getData().getTitle());
+        holder.getBody().setText(inboxItem.getData().getBody());
 
         // Icon
         holder.getIcon().setVisibility(View.GONE);
@@ -235,8 +235,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             Thread iconThread = new Thread() {
                 @Override
                 public void run() {
-                    ImageLoader manager = null;
-                    final Bitmap bitmap = manager.fetchImage(context, inboxItem.getData().getIconLarge(), inboxItem.getData().getId());
+                    final Bitmap bitmap = ImageLoader.fetchImage(context, inboxItem.getData().getIconLarge(), inboxItem.getData().getId());
 
                     handler.post(new Runnable() {
                         @Override
@@ -256,16 +255,16 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         if (inboxItem.isUnread()) {
             // Unread items are drawn bold and fully black. Read items use normal weight and
             // semi-transparent black. The same colour is reused for the gallery captions below.
-            holder.getTitle2().setTypeface(null, Typeface.BOLD);
-            holder.getBody2().setTypeface(null, Typeface.BOLD);
+            holder.getTitle().setTypeface(null, Typeface.BOLD);
+            holder.getBody().setTypeface(null, Typeface.BOLD);
             corUnread = "#000000";
         } else {
-            holder.getTitle2().setTypeface(null, Typeface.NORMAL);
-            holder.getBody2().setTypeface(null, Typeface.NORMAL);
+            holder.getTitle().setTypeface(null, Typeface.NORMAL);
+            holder.getBody().setTypeface(null, Typeface.NORMAL);
         }
 
-        holder.getTitle2().setTextColor(Color.parseColor(corUnread));
-        holder.getBody2().setTextColor(Color.parseColor(corUnread));
+        holder.getTitle().setTextColor(Color.parseColor(corUnread));
+        holder.getBody().setTextColor(Color.parseColor(corUnread));
 
         // Clicks read holder.getAdapterPosition() at click time rather than using the bound position, so they act
         // on the row's current position.
@@ -328,21 +327,19 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
         } else if (gallery != null && gallery.length == 2) {
             holder.getDoubleLayout().setVisibility(View.VISIBLE);
 
-            ImageLoader manager = null;
             // Cached images are looked up by "CarouselImage" followed by the message id and the
             // gallery entry id. The same key is used in GalleryAdapter.
-            holder.getFirstImage().setImageBitmap(manager.readImage(context, "CarouselImage" + inboxItem.getData().getId() + gallery[0].getId()));
+            holder.getFirstImage().setImageBitmap(ImageLoader.readImage(context, "CarouselImage" + inboxItem.getData().getId() + gallery[0].getId()));
             holder.getFirstCaption().setText(gallery[0].getCaption());
             holder.getFirstCaption().setTextColor(Color.parseColor(corUnread));
 
-            holder.getSecondImage().setImageBitmap(manager.readImage(context, "CarouselImage" + inboxItem.getData().getId() + gallery[1].getId()));
+            holder.getSecondImage().setImageBitmap(ImageLoader.readImage(context, "CarouselImage" + inboxItem.getData().getId() + gallery[1].getId()));
             holder.getSecondCaption().setText(gallery[1].getCaption());
             holder.getSecondCaption().setTextColor(Color.parseColor(corUnread));
         } else if (gallery != null && gallery.length == 1) {
             holder.getSingleLayout().setVisibility(View.VISIBLE);
 
-            ImageLoader manager = null;
-            holder.getSingleImage().setImageBitmap(manager.readImage(context, "CarouselImage" + inboxItem.getData().getId() + gallery[0].getId()));
+            holder.getSingleImage().setImageBitmap(ImageLoader.readImage(context, "CarouselImage" + inboxItem.getData().getId() + gallery[0].getId()));
             holder.getSingleCaption().setText(gallery[0].getCaption());
             holder.getSingleCaption().setTextColor(Color.parseColor(corUnread));
         }
@@ -543,11 +540,11 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
             return contentLayout;
         }
 
-        public TextView getBody2() {
+        public TextView getBody() {
             return body;
         }
 
-        public TextView getTitle2() {
+        public TextView getTitle() {
             return title;
         }
     }

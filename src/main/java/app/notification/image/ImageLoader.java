@@ -3,6 +3,7 @@ package app.notification.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +37,7 @@ public final class ImageLoader {
         try (InputStream in = new URL(url).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (Throwable t) {
-            DebugLogger.logError(t, "mdm-notification", 4);
+            DebugLogger.logError(t, "mdm-notification", Log.INFO);
             return null;
         }
         if (bitmap != null) {
@@ -45,7 +46,7 @@ public final class ImageLoader {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Throwable t) {
-                DebugLogger.logError(t, "mdm-notification", 4);
+                DebugLogger.logError(t, "mdm-notification", Log.INFO);
             }
         }
         return bitmap;

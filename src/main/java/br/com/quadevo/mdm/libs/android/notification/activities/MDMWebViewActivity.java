@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -55,7 +56,7 @@ public class MDMWebViewActivity extends AppCompatActivity {
                 result = new URL(url, redirect).toString();
             }
         } catch (Throwable err) {
-            DebugLogger.logError(err, "mdm-notification", 4);
+            DebugLogger.logError(err, "mdm-notification", Log.INFO);
         }
         return result;
     }
@@ -140,18 +141,18 @@ public class MDMWebViewActivity extends AppCompatActivity {
                                     });
                                     webviewComponent.loadUrl(finalTargetUrl);
                                 } catch (Throwable err) {
-                                    DebugLogger.logError(new Throwable("Error while loading url.", err), "mdm-notification", 4);
+                                    DebugLogger.logError(new Throwable("Error while loading url.", err), "mdm-notification", Log.INFO);
                                 }
                             }
                         });
                     } catch (Throwable err) {
-                        DebugLogger.logError(new Throwable("Error while setting url.", err), "mdm-notification", 4);
+                        DebugLogger.logError(new Throwable("Error while setting url.", err), "mdm-notification", Log.INFO);
                     }
 
                 }
             }.start();
         } catch (Throwable err) {
-            DebugLogger.logError(new Throwable("Error while setting view up.", err), "mdm-notification", 4);
+            DebugLogger.logError(new Throwable("Error while setting view up.", err), "mdm-notification", Log.INFO);
         }
         loading = false;
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -52,7 +53,7 @@ public class CustomAppBarLayoutBehavior extends AppBarLayout.Behavior {
         }
 
         pendingScrollType = -1;
-        // The parent always gets touch type (0), whatever type the caller passed.
-        super.onStopNestedScroll(coordinatorLayout, child, target, 0/*SCROLL_TYPE_TOUCH*/);
+        // The parent always gets the touch type, whatever type the caller passed.
+        super.onStopNestedScroll(coordinatorLayout, child, target, ViewCompat.TYPE_TOUCH);
     }
 }

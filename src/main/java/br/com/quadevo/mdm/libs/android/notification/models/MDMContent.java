@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -59,7 +61,7 @@ public class MDMContent implements Serializable, JsonSerializable {
                 highlight = new MDMHighlight(json.getJSONObject("highlight"));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -106,7 +108,7 @@ public class MDMContent implements Serializable, JsonSerializable {
                 json.put("highlight", highlight.toJson());
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

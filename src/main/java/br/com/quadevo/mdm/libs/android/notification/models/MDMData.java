@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import app.storage.JsonSerializable;
@@ -97,7 +99,7 @@ public class MDMData implements Serializable, JsonSerializable {
             content = new MDMContent(json.getJSONObject("content"));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -140,7 +142,7 @@ public class MDMData implements Serializable, JsonSerializable {
             content = new MDMContent(new JSONObject(data.get("content")));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -244,7 +246,7 @@ public class MDMData implements Serializable, JsonSerializable {
             json.put("content", content.toJson());
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

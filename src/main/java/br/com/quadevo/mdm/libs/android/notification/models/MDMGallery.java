@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -41,7 +43,7 @@ public class MDMGallery implements Serializable, JsonSerializable {
             url = json.getString("url");
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -77,7 +79,7 @@ public class MDMGallery implements Serializable, JsonSerializable {
             json.put("url", url);
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -27,7 +29,7 @@ public class MDMHighlight implements Serializable, JsonSerializable {
             inbox = json.getBoolean("inbox");
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -46,7 +48,7 @@ public class MDMHighlight implements Serializable, JsonSerializable {
             json.put("inbox", inbox);
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import app.storage.JsonSerializable;
@@ -35,7 +37,7 @@ public class MDMInAppItem implements Serializable, JsonSerializable {
                 dateLater = format.parse(json.getString("dateLater"));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -68,7 +70,7 @@ public class MDMInAppItem implements Serializable, JsonSerializable {
                 json.put("dateLater", format.format(dateLater));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -33,7 +35,7 @@ public class MDMInboxItem implements Serializable, JsonSerializable {
             status = Status.fromString(json.getString("status"));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -72,7 +74,7 @@ public class MDMInboxItem implements Serializable, JsonSerializable {
             json.put("status", status.toString());
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import mdm.core.JsonDateFormats;
 import app.storage.JsonSerializable;
@@ -39,7 +41,7 @@ public class MDMNotificationHistory implements Serializable, JsonSerializable {
             pushset = json.getString("pushset");
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -71,7 +73,7 @@ public class MDMNotificationHistory implements Serializable, JsonSerializable {
             json.put("pushset", pushset);
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

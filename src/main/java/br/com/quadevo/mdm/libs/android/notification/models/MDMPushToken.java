@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import br.com.quadevo.mdm.libs.android.core.models.MDMOptIn;
 
 import mdm.core.DebugLogger;
@@ -50,7 +52,7 @@ public class MDMPushToken implements Serializable, JsonSerializable {
             pushOptIn = JsonDateFormats.createGson().fromJson(json.getString("pushOptIn"), MDMOptIn.class);
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
     }
 
@@ -91,7 +93,7 @@ public class MDMPushToken implements Serializable, JsonSerializable {
             json.put("pushOptIn", new JSONObject(JsonDateFormats.createGson().toJson(pushOptIn)));
         }
         catch (Throwable e) {
-            DebugLogger.logError(e, "mdm-notification", 4);
+            DebugLogger.logError(e, "mdm-notification", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -105,7 +107,7 @@ public class MDMSurvey implements Serializable, JsonSerializable {
         catch (Throwable th){
             // Errors are swallowed and logged, so the constructor never throws and may leave the
             // object partly filled.
-            DebugLogger.logError(th, "mdm-notification", 4);
+            DebugLogger.logError(th, "mdm-notification", Log.INFO);
         }
     }
 
@@ -164,7 +166,7 @@ public class MDMSurvey implements Serializable, JsonSerializable {
             }
 
         } catch (Throwable th){
-            DebugLogger.logError(th, "mdm-notification", 4);
+            DebugLogger.logError(th, "mdm-notification", Log.INFO);
         }
 
         return json;

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -30,7 +32,7 @@ public class MDMSurveyOption implements Serializable, JsonSerializable {
             this.description = jsonObject.getString("description");
         }
         catch (Throwable th){
-            DebugLogger.logError(th, "mdm-notification", 4);
+            DebugLogger.logError(th, "mdm-notification", Log.INFO);
         }
     }
 
@@ -50,7 +52,7 @@ public class MDMSurveyOption implements Serializable, JsonSerializable {
             json.put("id", id);
             json.put("description", description);
         } catch (Throwable th){
-            DebugLogger.logError(th, "mdm-notification", 4);
+            DebugLogger.logError(th, "mdm-notification", Log.INFO);
         }
         return json;
     }

@@ -1,5 +1,7 @@
 package br.com.quadevo.mdm.libs.android.notification.models;
 
+import android.util.Log;
+
 import mdm.core.DebugLogger;
 import app.storage.JsonSerializable;
 
@@ -33,7 +35,7 @@ public class MDMWebView implements Serializable, JsonSerializable {
             this.url = jsonObject.getString("url");
         }
         catch (Throwable th){
-            DebugLogger.logError(th, "mdm-notification", 4);
+            DebugLogger.logError(th, "mdm-notification", Log.INFO);
         }
     }
 
@@ -57,7 +59,7 @@ public class MDMWebView implements Serializable, JsonSerializable {
             json.put("title", title);
             json.put("url", url);
         } catch (Throwable th){
-            DebugLogger.logError(th, "mdm-notification", 4);
+            DebugLogger.logError(th, "mdm-notification", Log.INFO);
         }
         return json;
     }

@@ -80,10 +80,10 @@ public class MDMNotificationReceiver extends BroadcastReceiver {
             final CustomTabsIntent.Builder builder =
                     new CustomTabsIntent.Builder();
             builder.setShowTitle(true);
-            final CustomTabsIntent intent1 = builder.build();
+            final CustomTabsIntent customTabsIntent = builder.build();
             // NEW_TASK is set here as well, because the page is started from a receiver context.
-            intent1.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.launchUrl(context, Uri.parse(url));
+            customTabsIntent.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            customTabsIntent.launchUrl(context, Uri.parse(url));
         }
     }
 
