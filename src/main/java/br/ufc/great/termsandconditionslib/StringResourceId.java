@@ -1,9 +1,9 @@
 package br.ufc.great.termsandconditionslib;
 
 /**
- * A resource id constant. It must stay in step with the generated resources.
+ * The terms dialog's style id. It must stay in step with the generated resources.
  */
 public final class StringResourceId {
 
-    public static final int stringResourceId = 2131820877;
+    public static final int termsDialogStyle = 2131820877;
 }

@@ -119,7 +119,7 @@ internal class TermsAndConditionsViewModel(
         updateTitle(dialogType)
 
         resetTargetIndex()
-        setNavVisibility(view = View.GONE)
+        setNavVisibility(visibility = View.GONE)
         _connectionVisibility.value = View.GONE
         _actionVisibility.value = View.GONE
         _contentVisibility.value = View.VISIBLE
@@ -153,10 +153,10 @@ internal class TermsAndConditionsViewModel(
         val index = results[_targetIndex.value!!]
         // End is exclusive, so a match at 10 for "abc" covers offsets 10 to 12.
         val endIndex = index + _target.value!!.length
-        val redBackgroundSpan = BackgroundColorSpan(Color.LTGRAY)
+        val highlightSpan = BackgroundColorSpan(Color.LTGRAY)
         val spannableText = SpannableString(_text.value)
         spannableText.setSpan(
-            redBackgroundSpan, index, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
+            highlightSpan, index, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         _highlightedText.value = spannableText
     }
@@ -185,8 +185,8 @@ internal class TermsAndConditionsViewModel(
         _targetIndex.value = 0
     }
 
-    fun setNavVisibility(view: Int) {
-        _navVisibility.value = view
+    fun setNavVisibility(visibility: Int) {
+        _navVisibility.value = visibility
     }
 
     val actionVisibility: LiveData<Int> get() = _actionVisibility

@@ -46,9 +46,9 @@ class TermsDialogFragment: DialogFragment(){
     }
 
     private fun scrollToResult(binding: DialogTermsAndConditionsBinding, targetIndex: Int){
-        val title = binding.bodyText
+        val bodyText = binding.bodyText
         val scrollView = binding.contentScroll
-        val layout: Layout? = title.layout
+        val layout: Layout? = bodyText.layout
 
         if(layout != null){
             val indexes = binding.model!!.resultIndexes.value
@@ -65,7 +65,7 @@ class TermsDialogFragment: DialogFragment(){
         super.onCreate(savedInstanceState)
         sharedPreferences = application.getTermsSharedPrefs()
         dialogType = arguments?.getString("dialog_text_key")!!
-        setStyle(DialogFragment.STYLE_NO_TITLE, StringResourceId.stringResourceId)
+        setStyle(DialogFragment.STYLE_NO_TITLE, StringResourceId.termsDialogStyle)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
