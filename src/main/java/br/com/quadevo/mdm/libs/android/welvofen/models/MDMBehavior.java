@@ -75,7 +75,7 @@ public class MDMBehavior implements Serializable, JsonSerializable {
                 // field is assigned only after the loop.
                 JSONArray wifiAvailable = obj.getJSONArray("wifiAvailable");
                 List<MDMWifi> wifiAvailableList = new ArrayList<MDMWifi>();
-                for (int i = 0; i < wifiAvailable.length(); i = i + 1) {
+                for (int i = 0; i < wifiAvailable.length(); i++) {
                     JSONObject wifiAvailableItem = wifiAvailable.getJSONObject(i);
                     wifiAvailableList.add(new MDMWifi(wifiAvailableItem));
                 }

@@ -78,7 +78,7 @@ public class MDMGeo implements Serializable, JsonSerializable {
             if (obj.has("behaviors")) {
                 JSONArray behaviors = obj.getJSONArray("behaviors");
                 List<MDMBehavior> behaviorList = new ArrayList<MDMBehavior>();
-                for (int i = 0; i < behaviors.length(); i = i + 1) {
+                for (int i = 0; i < behaviors.length(); i++) {
                     JSONObject behavior = behaviors.getJSONObject(i);
                     behaviorList.add(new MDMBehavior(behavior));
                 }

@@ -84,7 +84,7 @@ public class MDMSnapshot implements Serializable, JsonSerializable {
             if (obj.has("geoHistory")) {
                 JSONArray geoHistory = obj.getJSONArray("geoHistory");
                 List<MDMGeo> geoHistoryList = new ArrayList<MDMGeo>();
-                for (int i = 0; i < geoHistory.length(); i = i + 1) {
+                for (int i = 0; i < geoHistory.length(); i++) {
                     JSONObject geo = geoHistory.getJSONObject(i);
                     geoHistoryList.add(new MDMGeo(geo));
                 }
