@@ -59,7 +59,7 @@ public final class HandsManager {
     }
 
     public static final boolean isBehaviorEnabled() {
-        return AppBehaviorManager.isPermissionGranted(MainApplication.Companion.getInstance());
+        return AppBehaviorManager.isPermissionGranted(MainApplication.getInstance());
     }
 
     /**
@@ -67,7 +67,7 @@ public final class HandsManager {
      * granted, i.e. there is still something to ask.
      */
     public static final boolean isFeatureActive() {
-        boolean isBehaviorActive = AppBehaviorManager.isPermissionGranted(MainApplication.Companion.getInstance());
+        boolean isBehaviorActive = AppBehaviorManager.isPermissionGranted(MainApplication.getInstance());
         return AppPrefs.isHandsEnabled() && AppPrefs.isNotificationsEnabled() && !isBehaviorActive;
     }
 
@@ -94,9 +94,9 @@ public final class HandsManager {
     public static final void setAppBehaviorEnabled(boolean appBehavior) {
         if (AppPrefs.isNetworkEnabled()) {
             Timber.d("Set App Behavior enabled: " + appBehavior);
-            AppBehaviorManager.setPermission(MainApplication.Companion.getInstance(), appBehavior);
+            AppBehaviorManager.setPermission(MainApplication.getInstance(), appBehavior);
             if (appBehavior) {
-                AppBehaviorManager.start(MainApplication.Companion.getInstance());
+                AppBehaviorManager.start(MainApplication.getInstance());
             }
         }
     }
@@ -110,9 +110,9 @@ public final class HandsManager {
             if (AppPrefs.isHandsEnabled()) {
                 if (TermsAndConditions.isAccepted()) {
                     Timber.d("Starting MDMCore.");
-                    MdmUserService.start(MainApplication.Companion.getInstance(), "YOUR_MDM_KEY", MdmStartedListener.instance);
+                    MdmUserService.start(MainApplication.getInstance(), "YOUR_MDM_KEY", MdmStartedListener.instance);
                     if (AppPrefs.isNotificationsEnabled() && AppPrefs.getHandsToken().length() == 0) {
-                        instance.registerToken(MainApplication.Companion.getInstance());
+                        instance.registerToken(MainApplication.getInstance());
                     }
                 }
             }
@@ -137,9 +137,9 @@ public final class HandsManager {
      */
     public static final void syncRegistration() {
         if (AppPrefs.isHandsEnabled() && AppPrefs.isNotificationsEnabled() && TermsAndConditions.isAccepted()) {
-            instance.registerToken(MainApplication.Companion.getInstance());
+            instance.registerToken(MainApplication.getInstance());
         } else {
-            instance.unregisterToken(MainApplication.Companion.getInstance());
+            instance.unregisterToken(MainApplication.getInstance());
         }
 
     }
@@ -149,7 +149,7 @@ public final class HandsManager {
      */
     public final void onMessageReceived(Map<String, String> data) {
         if (AppPrefs.isHandsEnabled() && AppPrefs.isNotificationsEnabled() && TermsAndConditions.isAccepted()) {
-            PushNotifier.handleMessage(data, MainApplication.Companion.getInstance());
+            PushNotifier.handleMessage(data, MainApplication.getInstance());
             Timber.d("Hands message received: " + data);
         }
     }
@@ -159,7 +159,7 @@ public final class HandsManager {
      */
     public final void onTokenRefreshed(String newToken) {
         if (AppPrefs.isHandsEnabled() && AppPrefs.isNotificationsEnabled() && TermsAndConditions.isAccepted()) {
-            PushNotifier.sendToken(newToken, MainApplication.Companion.getInstance());
+            PushNotifier.sendToken(newToken, MainApplication.getInstance());
             Timber.d("Hands token registered: %s", newToken);
         }
     }

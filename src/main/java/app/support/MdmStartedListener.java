@@ -19,8 +19,8 @@ final class MdmStartedListener implements StartCallback {
     @Override
     public final void onReady() {
         Timber.d("MDMCore started.");
-        PushNotifier.registerToken(MainApplication.Companion.getInstance());
-        AppBehaviorManager.start(MainApplication.Companion.getInstance());
-        WelvoFen.start(MainApplication.Companion.getInstance());
+        PushNotifier.registerToken(MainApplication.getInstance());
+        AppBehaviorManager.start(MainApplication.getInstance());
+        WelvoFen.start(MainApplication.getInstance());
     }
 }

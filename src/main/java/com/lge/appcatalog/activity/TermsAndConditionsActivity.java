@@ -80,8 +80,8 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
     super.onConfigurationChanged(newConfig);
     // Texts are rebound only when the system language actually changed, so other configuration
     // changes keep the current layout.
-    if (!MainApplication.Companion.getLanguage().equals(Locale.getDefault().getLanguage())) {
-      MainApplication.Companion.setLanguage(Locale.getDefault().getLanguage());
+    if (!MainApplication.getLanguage().equals(Locale.getDefault().getLanguage())) {
+      MainApplication.setLanguage(Locale.getDefault().getLanguage());
       bindTexts();
       adjustDisclaimerLayout();
     }
@@ -109,7 +109,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
 
               // Bottom margin is whatever the screen leaves below the content and top margin, e.g.
               // 1920 px screen, 1200 px content, 100 px offset gives 620 px.
-              int adjustSize = (MainApplication.Companion.getLanguage().equals(Language.ENGLISH.getCode())) ?
+              int adjustSize = (MainApplication.getLanguage().equals(Language.ENGLISH.getCode())) ?
                   screenHeight - centralDisclaimer.getMeasuredHeight() - (int) getResources().getDimension(R.dimen.disclaimer_top_margin) :
                   screenHeight - centralDisclaimer.getMeasuredHeight() - (int) getResources().getDimension(R.dimen.disclaimer_space_15);
               RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

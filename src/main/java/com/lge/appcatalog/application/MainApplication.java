@@ -28,7 +28,6 @@ public final class MainApplication extends MultiDexApplication {
      */
     private static boolean languageChanged;
     private static boolean initialized;
-    public static final MainApplication.Companion Companion = new MainApplication.Companion();
     public static Application instance;
     /**
      * Holds the language code in use; onConfigurationChanged compares it with the system default
@@ -97,30 +96,5 @@ public final class MainApplication extends MultiDexApplication {
         initializer.setNotificationIcon(R.drawable.ic_launcher2);
         initializer.start();
         InAppManager.trackForeground(this);
-    }
-
-    /**
-     * Static accessors for callers that go through Companion; setters for initialized and
-     * languageChanged are only on the outer class.
-     */
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public final Application getInstance() {
-            return MainApplication.getInstance();
-        }
-
-        public final String getLanguage() {
-            return MainApplication.getLanguage();
-        }
-
-        public final boolean isInitialized() {
-            return MainApplication.isInitialized();
-        }
-
-        public final void setLanguage(String language) {
-            MainApplication.setLanguage(language);
-        }
     }
 }
