@@ -169,15 +169,15 @@ public final class AppBehaviorManager {
                             scanning = true;
                         }
 
-                        MDMInstalledApps installedApps = loadInstalledApps(context);
+                        MDMInstalledApps storedApps = loadInstalledApps(context);
 
-                        final MDMInstalledApps _installedApps = installedApps != null ? installedApps : new MDMInstalledApps();
+                        final MDMInstalledApps installedApps = storedApps != null ? storedApps : new MDMInstalledApps();
 
                         // Initialize when never started or when the configured interval since the last start has passed
-                        boolean isFirstSync = _installedApps.getDateStart() == null;
+                        boolean isFirstSync = installedApps.getDateStart() == null;
                         if (!isFirstSync) {
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(_installedApps.getDateStart());
+                            calendar.setTime(installedApps.getDateStart());
                             // The initialize step runs again once this many hours have passed
                             // since the last one. With 24 hours, a start at 10:00 runs it again
                             // after 10:00 the next day.
@@ -193,16 +193,16 @@ public final class AppBehaviorManager {
 
                             // The start time is set before the request. Another scan during
                             // the call then sees a recent start.
-                            _installedApps.setDateStart(new Date());
+                            installedApps.setDateStart(new Date());
 
-                            MDMOptIn monitorOptIn = _installedApps.getMonitorOptIn();
+                            MDMOptIn monitorOptIn = installedApps.getMonitorOptIn();
                             JSONObject object = new JSONObject();
                             object.put("optIn", new JSONObject(JsonDateFormats.createGson().toJson(monitorOptIn)));
 
                             HttpClient.send(context, object.toString(), initializeUrl, HttpMethod.POST, new ResponseCallback() {
                                 @Override
                                 public void onSuccess(JSONObject object) {
-                                    _installedApps.setStarted(true);
+                                    installedApps.setStarted(true);
                                 }
 
                                 @Override
@@ -211,17 +211,17 @@ public final class AppBehaviorManager {
                                     // until the interval ends. Any other error clears it, so
                                     // the next scan tries again.
                                     if (code != 400) {
-                                        _installedApps.setDateStart(null);
+                                        installedApps.setDateStart(null);
                                     }
 
-                                    _installedApps.setStarted(false);
+                                    installedApps.setStarted(false);
                                 }
 
                                 @Override
                                 public void onFinish() {
                                     // The snapshot must be saved first, because mergeApps and
                                     // upload reload it from storage.
-                                    saveInstalledApps(_installedApps, context);
+                                    saveInstalledApps(installedApps, context);
 
                                     mergeApps(context);
                                     registerPackageReceiver(context);
@@ -298,11 +298,11 @@ public final class AppBehaviorManager {
                         public void onSuccess(JSONObject object) {
                             // The data is reloaded, not the captured copy, so changes saved during
                             // the request are kept.
-                            MDMInstalledApps _installedApps = loadInstalledApps(context);
-                            if (_installedApps != null) {
-                                _installedApps.setDateSync(new Date());
+                            MDMInstalledApps syncedApps = loadInstalledApps(context);
+                            if (syncedApps != null) {
+                                syncedApps.setDateSync(new Date());
 
-                                saveInstalledApps(_installedApps, context);
+                                saveInstalledApps(syncedApps, context);
 
                                 // The next upload is scheduled only after one succeeds.
                                 scheduleSync(context);
@@ -397,11 +397,11 @@ public final class AppBehaviorManager {
                 optIn = new MDMOptIn("MONITOR", permission, null, JsonDateFormats.createDateFormat().format(new Date()));
             }
 
-            final MDMOptIn _optIn = optIn;
+            final MDMOptIn optInToSend = optIn;
 
-            boolean isSameMonitorVersion = "3.7.11".equals(_optIn.getSdkVersion());
+            boolean isSameMonitorVersion = "3.7.11".equals(optInToSend.getSdkVersion());
 
-            if (_optIn.getPermission() && isSameMonitorVersion) {
+            if (optInToSend.getPermission() && isSameMonitorVersion) {
                 return true;
             } else if (!isSameMonitorVersion) {
                 final MDMUser user = MdmUserService.getUser(context);
@@ -409,7 +409,7 @@ public final class AppBehaviorManager {
                 // Only one opt-in request runs at a time. It needs a user, or nothing is sent.
                 if (user != null && !optInInProgress) {
                     optInInProgress = true;
-                    _optIn.setSdkVersion("3.7.11");
+                    optInToSend.setSdkVersion("3.7.11");
 
                     String json = JsonDateFormats.createGson().toJson(optIn);
 
@@ -422,7 +422,7 @@ public final class AppBehaviorManager {
                                 installedApps = new MDMInstalledApps();
                             }
 
-                            installedApps.setMonitorOptIn(_optIn);
+                            installedApps.setMonitorOptIn(optInToSend);
                             saveInstalledApps(installedApps, context);
 
                             // A newly accepted permission starts the scan right away.
