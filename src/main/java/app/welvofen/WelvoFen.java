@@ -283,16 +283,7 @@ public final class WelvoFen {
                                             sendSnapshotBroadcast(context);
                                         }
 
-                                        for(StartCallback callback : listeners) {
-                                            if(callback != null) {
-                                                callback.onReady();
-                                            }
-                                        }
-
-                                        // The list is replaced, not cleared, once all
-                                        // listeners are notified.
-                                        listeners = new CopyOnWriteArrayList<>();
-                                        initializing = false;
+                                        finishStart();
                                     }
                                 });
                             }
@@ -302,14 +293,7 @@ public final class WelvoFen {
                                     sendSnapshotBroadcast(context);
                                 }
 
-                                for (StartCallback callback : listeners) {
-                                    if (callback != null) {
-                                        callback.onReady();
-                                    }
-                                }
-
-                                listeners = new CopyOnWriteArrayList<>();
-                                initializing = false;
+                                finishStart();
                             }
 
                         } catch (Throwable error) {
@@ -322,6 +306,22 @@ public final class WelvoFen {
                 mdmStartThread.start();
             }
         }
+    }
+
+    /**
+     * Calls the listeners that joined, then lets the next start run; holds the class lock that
+     * startWithListener queues under, so no listener is lost in between. The list is replaced, not
+     * cleared, once all listeners are notified.
+     */
+    private static synchronized void finishStart() {
+        for (StartCallback callback : listeners) {
+            if (callback != null) {
+                callback.onReady();
+            }
+        }
+
+        listeners = new CopyOnWriteArrayList<>();
+        initializing = false;
     }
 
     private static void sendSnapshotBroadcast(Context context) {
